@@ -1,0 +1,90 @@
+package com.quarator.emr.android.common.data.sync;
+
+import android.content.Context;
+
+import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
+import com.quarator.emr.android.common.dao.entity.DoctorPatientEntity;
+import com.quarator.emr.android.common.data.DoctorPatientDataManager;
+import com.quarator.emr.android.common.data.State;
+import com.quarator.emr.android.common.entity.BaseEntity;
+import com.quarator.emr.android.common.entity.DoctorPatient;
+import com.quarator.emr.android.common.entity.Result;
+import com.quarator.emr.android.common.rest.RestClient;
+import com.quarator.emr.android.common.rest.RestResult;
+
+public class DoctorPatientSyncService extends BaseSyncService {
+
+    public DoctorPatientSyncService(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean Sync2ServerCreate(BaseDataEntity entity) {
+        // Starts false, so a failed server call or a failed local save both report failure.
+        boolean ret = false;
+        DoctorPatientEntity docPaitententity = (DoctorPatientEntity) entity;
+
+        RestResult restResult = RestClient.createFollow(docPaitententity.getDoctorPatient());
+        if (restResult.getResult()) {
+            Result result = (Result) restResult.getRestEntity();
+            docPaitententity.getDoctorPatient().setId(result.id);
+            ret = DoctorPatientDataManager.getInstance(mContext).SyncDoctorPatientEntity(docPaitententity);
+        }
+
+        return ret;
+    }
+
+    @Override
+    public boolean Sync2ServerUpdate(BaseDataEntity entity) {
+        // Updates are never sent to the server; this always reports success.
+        return true;
+    }
+
+    @Override
+    public boolean Sync2ServerDelete(BaseDataEntity entity) {
+        DoctorPatientEntity docPaitententity = (DoctorPatientEntity) entity;
+
+        // An id of 0 means the follow was never created on the server, so only the local row is
+        // removed.
+        if (docPaitententity.getDoctorPatient().getId() != 0) {
+            if (RestClient.deleteFollow(docPaitententity.getDoctorPatient().getId()).getResult() == false) {
+                return false;
+            }
+        }
+
+        return DoctorPatientDataManager.getInstance(mContext).DeleteDoctorPatient(docPaitententity);
+    }
+
+    @Override
+    public boolean UpdateStateToSynced(BaseDataEntity entity) {
+        DoctorPatientEntity bloodEntity = (DoctorPatientEntity) entity;
+        return DoctorPatientDataManager.getInstance(mContext).UpdateStateToSynced(bloodEntity.getId());
+    }
+
+    @Override
+    public boolean Sync2Local(BaseEntity entity) {
+        boolean ret = true;
+
+        DoctorPatient doctorPatient = (DoctorPatient) entity;
+        DoctorPatientEntity docPaitententity = DoctorPatientDataManager.getInstance(mContext).GetDoctorPatientEntityByServerId(doctorPatient.getId());
+        // Unlike the other services, existing rows are overwritten whatever their local state.
+        if (docPaitententity == null) {
+            // only follow states 2 and 1 are stored locally
+            if (doctorPatient.getState() == 2
+                    || doctorPatient.getState() == 1) {
+                docPaitententity = DoctorPatientDataManager.getInstance(mContext).AddDoctorPatient(doctorPatient, State.SYNCED);
+                if (docPaitententity == null) {
+                    ret = false;
+                }
+            }
+        } else if (doctorPatient.getState() == 4) {
+            docPaitententity.setDoctorPatient(doctorPatient);
+            ret = DoctorPatientDataManager.getInstance(mContext).DeleteDoctorPatient(docPaitententity);
+        } else {
+            docPaitententity.setDoctorPatient(doctorPatient);
+            ret = DoctorPatientDataManager.getInstance(mContext).SyncDoctorPatientEntity(docPaitententity);
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,35 @@
+package com.quarator.emr.android.patient.broadcastreciever;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quarator.emr.android.common.dao.entity.AlarmEntity;
+import com.quarator.emr.android.common.data.AlarmDataManager;
+import com.quarator.emr.android.common.util.Utils;
+
+import java.util.Date;
+import java.util.List;
+
+public class BootReciever extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent receivedIntent) {
+		AlarmDataManager adm = AlarmDataManager.getInstance(context);
+		List<AlarmEntity> aes = adm.getAllAlarms();
+		for(int i=0; i<aes.size(); i++){
+			AlarmEntity ae = aes.get(i);
+			Intent intent = new Intent(context, AlarmReceiver.class); // 创建Intent对象
+			intent.setAction(AlarmReceiver.REMINDER_ACTION);
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			long at = Utils.ConvertDatetimeLong(Utils.ConvertDateToString(new Date().getTime(), "yyyy/MM/dd")
+					+ " " + Utils.ConvertDateToString(ae.getAlarmTime(), "HH:mm"), "yyyy/MM/dd HH:mm");
+			am.setRepeating(AlarmManager.RTC_WAKEUP, at, AlarmManager.INTERVAL_DAY, pi);
+			
+		}
+	}
+
+}
