@@ -102,7 +102,7 @@ public class RestClient {
     }
 
     public static String getApiUrl() {
-        return "https://api.example/rest";
+        return System.getProperty("byk.api.url", "https://api.example/rest");
     }
 
     /**

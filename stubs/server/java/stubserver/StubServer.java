@@ -1,0 +1,806 @@
+/*
+ * Stands in for the app's REST server, which can't be had: the JDK's HttpServer and Gson on 127.0.0.1, data in
+ * memory, seeded from stubs/server/seed.json (system property stubserver.seed overrides the path). It serves under
+ * /rest what the patient app calls (accounts, profile, sync of records, documents, blood pressures, prescriptions and
+ * risk assessments, doctors and follows, instant messages, feedback, push registration, the app version and the
+ * knowledge feed), under /files the files behind the URLs it hands out, and plain methods for a test that plays the
+ * doctor. Errors are an HTTP status with a RestError body {"code", "errorDetails"}, as RestClient.handleError reads
+ * them.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class StubServer {
+    private static final Gson GSON = new Gson();
+    private static final String JSON = "application/json; charset=UTF-8";
+    /** Lists of PatientLatestData besides the profile, each a table of rows owned by patientId. */
+    private static final String[] SYNCED = {"records", "documents", "bloodPressures", "prescriptions",
+            "riskAssessments"};
+    private static final String[] PROFILE_FIELDS = {"firstName", "lastName", "birthday", "gender", "height", "weight",
+            "ethnicity", "smoking", "diabetes"};
+    private static final Set<String> KEPT_ON_UPDATE = Set.of("id", "patientId", "providerId", "uuid", "deleteFlag",
+            "updateTime");
+    private static final Pattern NUMBER = Pattern.compile("(?<=/)-?\\d+(?=/|$)");
+
+    private record Part(String type, String filename, byte[] data) { }
+    private record Pin(String pin, long expires) { }
+    private record StoredFile(String type, byte[] data) { }
+
+    /** An error answer: HTTP status plus the RestError code the app maps to a message. */
+    private static class Fail extends RuntimeException {
+        final int status, code;
+
+        Fail(int status, int code, String details) {
+            super(details);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    private final HttpServer http;
+    private final String base;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Map<Long, JsonObject>> tables = new HashMap<>();
+    private final Map<Long, JsonObject> doctors = new LinkedHashMap<>();
+    private final Map<Long, String> passwords = new HashMap<>();
+    private final Map<String, Long> sessions = new HashMap<>();
+    private final Map<String, Pin> pins = new HashMap<>();
+    private final Map<String, StoredFile> files = new HashMap<>();
+    private final JsonArray knowledge = new JsonArray();
+    private final JsonObject appVersion = new JsonObject();
+    private long lastId = 1000, lastTime;
+
+    private StubServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        seed(Path.of(System.getProperty("stubserver.seed", "stubs/server/seed.json")));
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts a server on 127.0.0.1, on any free port for 0. The app's API address is http://127.0.0.1:port/rest. */
+    public static StubServer start(int port) {
+        try {
+            StubServer server = new StubServer(port);
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Stub REST server at " + server.base + "/rest");
+    }
+
+    // ---- the doctor's side, for tests ----
+
+    /** The doctor approves (or refuses) the patient's pending follow request; returns the relation id. */
+    public synchronized long confirmFollow(long doctorId, long patientId, boolean approve) {
+        for (JsonObject f : table("follows").values()) {
+            if (num(f, "providerId") == doctorId && num(f, "patientId") == patientId && num(f, "state") == 1) {
+                return num(confirm(f, approve ? 2 : 3), "id");
+            }
+        }
+        throw new IllegalStateException("no pending follow request of patient " + patientId + " to doctor " + doctorId);
+    }
+
+    /** The doctor prescribes a drug to the patient; returns the prescription id. */
+    public synchronized long addPrescription(long doctorId, long patientId, String drugName, int drugID,
+                                             int quantity, float size, String drugunit) {
+        doctor(doctorId);
+        patient(patientId);
+        JsonObject p = new JsonObject();
+        p.addProperty("patientId", patientId);
+        p.addProperty("providerId", doctorId);
+        p.addProperty("drugName", drugName);
+        p.addProperty("drugID", drugID);
+        p.addProperty("quantity", quantity);
+        p.addProperty("size", size);
+        p.addProperty("drugunit", drugunit);
+        p.addProperty("uuid", UUID.randomUUID().toString());
+        p.addProperty("deleteFlag", false);
+        return num(insert("prescriptions", p), "id");
+    }
+
+    /** The doctor sends the patient a text message; returns the message id. */
+    public synchronized long sendMessage(long doctorId, long patientId, String text) {
+        doctor(doctorId);
+        patient(patientId);
+        JsonObject m = new JsonObject();
+        m.addProperty("from", doctorId);
+        m.addProperty("fromType", "doctor");
+        m.addProperty("to", patientId);
+        m.addProperty("toType", "public");
+        m.addProperty("content", text);
+        m.addProperty("state", 1);
+        m.addProperty("uuid", UUID.randomUUID().toString());
+        m.addProperty("deleteFlag", false);
+        insert("messages", m).addProperty("createTime", num(m, "updateTime"));
+        return num(m, "id");
+    }
+
+    /** The last PIN sent to a phone by SMS, or null. */
+    public synchronized String getPin(String phonecell) {
+        Pin pin = pins.get(phonecell);
+        return pin == null ? null : pin.pin();
+    }
+
+    /**
+     * Copies of the stored rows of one kind: patients, records, documents, bloodPressures, prescriptions,
+     * riskAssessments, follows, messages, feedback or pushes.
+     */
+    public synchronized List<JsonObject> list(String kind) {
+        return table(kind).values().stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+    }
+
+    // ---- HTTP ----
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        String type = JSON;
+        byte[] out;
+        try {
+            String path = ex.getRequestURI().getPath();
+            StoredFile file = path.startsWith("/files/") ? files.get(path.substring(7)) : null;
+            if (file != null && ex.getRequestMethod().equals("GET")) {
+                type = file.type();
+                out = file.data();
+            } else if (path.startsWith("/rest/")) {
+                out = GSON.toJson(api(ex, path.substring(6))).getBytes(UTF_8);
+            } else {
+                throw new Fail(404, 1002, "not found: " + path);
+            }
+        } catch (Fail f) {
+            status = f.status;
+            out = error(f.code, f.getMessage());
+        } catch (JsonParseException | NumberFormatException | IllegalStateException | ClassCastException
+                 | UnsupportedOperationException e) {
+            status = 400;
+            out = error(1001, "bad request: " + e);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            status = 500;
+            out = error(1009, "server error: " + e);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream body = ex.getResponseBody()) {
+            body.write(out);
+        }
+    }
+
+    private static byte[] error(int code, String details) {
+        JsonObject e = new JsonObject();
+        e.addProperty("code", code);
+        e.addProperty("errorDetails", details);
+        return GSON.toJson(e).getBytes(UTF_8);
+    }
+
+    private JsonElement api(HttpExchange ex, String path) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        boolean multipart = contentType.startsWith("multipart/");
+        Map<String, Part> parts = multipart ? multipart(body, contentType) : Map.of();
+        JsonObject in = multipart || body.length == 0 ? new JsonObject() : object(body);
+        List<Long> n = new ArrayList<>();
+        Matcher m = NUMBER.matcher(path);
+        while (m.find()) {
+            n.add(Long.parseLong(m.group()));
+        }
+        String route = ex.getRequestMethod() + " " + NUMBER.matcher(path).replaceAll("#");
+
+        switch (route) {  // open to everyone
+            case "POST patient/pin": return pin(in);
+            case "POST patient/register/phonecell": return register(in);
+            case "POST patient/session": return login(in);
+            case "PUT patient/password/pin": return resetPassword(in);
+            case "GET patient/android/latest_version/#": return appVersion;
+            case "POST feedback": return result(insert("feedback", in));
+            case "GET knowledge/#": return knowledge;
+            default: break;
+        }
+        long me = session(ex);
+        switch (route) {
+            case "PUT patient/password/oldpassword": return changePassword(in, me);
+            case "GET patient/profile/#":
+                if (n.get(0) != me) throw new Fail(403, 1003, "not your profile");
+                return patient(me);
+            case "PUT patient/profile": return updateProfile(in, me);
+            case "PUT common/avatar": return avatar(parts.get("stream"), me);
+            case "GET patient/latest_data/#": return latestData(me, n.get(0));
+            case "GET patient/latest_update_time": return latestUpdateTime(me);
+
+            case "POST patient/record":
+                stampDates(in, true);
+                return result(create("records", in, "patientId", me));
+            case "GET patient/record/#": return live("records", n.get(0), me, 2101);
+            case "PUT patient/record":
+                stampDates(in, false);
+                return result(update("records", in, me, 2107));
+            case "DELETE patient/record/#": return deleteRecord(n.get(0), me);
+            case "POST patient/document": return createDocument(parts, me);
+            case "PUT patient/document/content": {
+                JsonObject doc = live("documents", num(in, "id"), me, 2110);
+                doc.add("content", in.get("content"));
+                doc.addProperty("updateTime", now());
+                return result(doc);
+            }
+            case "DELETE patient/document/#": return result(delete("documents", n.get(0), me, 2111));
+
+            case "POST patient/blood_pressure": return result(create("bloodPressures", in, "patientId", me));
+            case "PUT patient/blood_pressure": return result(update("bloodPressures", in, me, 1002));
+            case "DELETE patient/blood_pressure/#": return result(delete("bloodPressures", n.get(0), me, 1002));
+            case "POST common/prescription": return result(create("prescriptions", in, "patientId", me));
+            case "PUT common/prescription": return result(update("prescriptions", in, me, 1002));
+            case "DELETE common/prescription/#": return result(delete("prescriptions", n.get(0), me, 1002));
+            case "POST common/risk_assess": return result(create("riskAssessments", in, "patientId", me));
+            case "PUT common/risk_assess": return result(update("riskAssessments", in, me, 1002));
+            case "DELETE common/risk_assess/#": return result(delete("riskAssessments", n.get(0), me, 1002));
+
+            case "POST user/doctor_list/filter": return findDoctors(in);
+            case "GET common/follow/doctor_info/#": return doctor(n.get(0));
+            case "POST common/follow": return follow(in, me);
+            case "PUT common/follow": {  // the side that did not ask approves (2) or refuses (3) a pending request
+                JsonObject f = relation(num(in, "id"), me);
+                long asked = num(f, str(f, "requester").equals("doctor") ? "patientId" : "providerId");
+                int state = (int) num(in, "state");
+                if (num(f, "state") != 1 || asked != me || (state != 2 && state != 3)) {
+                    throw new Fail(400, 1001, "only the side asked can approve (2) or refuse (3) a pending request");
+                }
+                return result(confirm(f, state));
+            }
+            case "DELETE common/follow/#": {
+                JsonObject f = relation(n.get(0), me);
+                f.addProperty("state", 4);
+                f.addProperty("updateTime", now());
+                return result(f);
+            }
+            case "GET common/follow/latest_providers/#": {
+                JsonArray out = new JsonArray();
+                table("follows").values().stream()
+                        .filter(f -> num(f, "patientId") == me && num(f, "updateTime") > n.get(0))
+                        .sorted(Comparator.comparingLong(f -> num(f, "updateTime"))).forEach(out::add);
+                return out;
+            }
+
+            case "POST common/instant_message": return sendInstantMessage(parts, me);
+            case "GET common/instant_message/old_paged_list": return messages(ex, me, true);
+            case "GET common/instant_message/new_paged_list": return messages(ex, me, false);
+            case "POST common/push_notification": {
+                JsonObject row = table("pushes").values().stream().filter(p -> num(p, "userId") == me).findFirst()
+                        .orElseGet(() -> insert("pushes", new JsonObject()));
+                in.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+                row.addProperty("userId", me);
+                return result(row);
+            }
+            default: throw new Fail(404, 1002, "no such interface: " + route);
+        }
+    }
+
+    // ---- accounts ----
+
+    private JsonObject pin(JsonObject in) {
+        String phone = phone(str(in, "phonecell"));
+        boolean registered = patientByPhone(phone) != null;
+        if (bool(in, "checkPhonecell") && !registered) throw new Fail(400, 2002, "phone not registered");
+        if (!bool(in, "checkPhonecell") && registered) throw new Fail(400, 2001, "phone already registered");
+        String pin = String.format("%06d", random.nextInt(1_000_000));
+        pins.put(phone, new Pin(pin, System.currentTimeMillis() + 10 * 60_000));
+        System.out.println("SMS to " + phone + ": " + pin);
+        JsonObject out = new JsonObject();
+        out.addProperty("pin", pin);
+        return out;
+    }
+
+    private void usePin(String phone, String pin) {
+        Pin issued = pins.get(phone);
+        if (issued == null || !issued.pin().equals(pin) || issued.expires() < System.currentTimeMillis()) {
+            throw new Fail(400, 2004, "wrong or expired PIN");
+        }
+        pins.remove(phone);
+    }
+
+    private JsonObject register(JsonObject in) {
+        String phone = phone(str(in, "phonecell")), password = password(str(in, "password"));
+        if (patientByPhone(phone) != null) throw new Fail(400, 2001, "phone already registered");
+        usePin(phone, str(in, "pin"));
+        JsonObject p = new JsonObject();
+        for (String k : new String[]{"username", "phonecell"}) p.addProperty(k, phone);
+        for (String k : new String[]{"firstName", "lastName", "birthday", "gender", "ethnicity", "avatarUrl"}) {
+            p.addProperty(k, "");
+        }
+        for (String k : new String[]{"height", "weight", "providerId"}) p.addProperty(k, 0);
+        for (String k : new String[]{"smoking", "diabetes", "favorite", "deleteFlag"}) p.addProperty(k, false);
+        p.addProperty("createTime", System.currentTimeMillis());
+        p.addProperty("uuid", UUID.randomUUID().toString());
+        insert("patients", p);
+        passwords.put(num(p, "id"), password);
+        return result(p);
+    }
+
+    private JsonObject login(JsonObject in) {
+        String phone = str(in, "username").isEmpty() ? str(in, "phonecell") : str(in, "username");
+        JsonObject p = patientByPhone(phone);
+        if (p == null) throw new Fail(400, 2002, "phone not registered");
+        long id = num(p, "id");
+        if (!passwords.get(id).equals(str(in, "password"))) throw new Fail(400, 2003, "wrong password");
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, id);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.addProperty("session_id", token);
+        out.addProperty("em_username", "public" + id);
+        return out;
+    }
+
+    private JsonObject resetPassword(JsonObject in) {
+        JsonObject p = patientByPhone(str(in, "username"));
+        if (p == null) throw new Fail(400, 2002, "phone not registered");
+        String password = password(str(in, "password"));
+        usePin(str(p, "phonecell"), str(in, "pin"));
+        passwords.put(num(p, "id"), password);
+        return result(p);
+    }
+
+    private JsonObject changePassword(JsonObject in, long me) {
+        if (num(in, "id") != me) throw new Fail(403, 1003, "not your account");
+        if (!passwords.get(me).equals(str(in, "oldPassword"))) throw new Fail(400, 2003, "wrong password");
+        passwords.put(me, password(str(in, "password")));
+        return result(patient(me));
+    }
+
+    private long session(HttpExchange ex) {
+        Long user = sessions.get(String.valueOf(ex.getRequestHeaders().getFirst("session_id")));
+        if (user == null || !user.toString().equals(ex.getRequestHeaders().getFirst("id"))) {
+            throw new Fail(401, 401, "invalid session");
+        }
+        return user;
+    }
+
+    private static String phone(String phone) {
+        if (!phone.matches("1\\d{10}")) throw new Fail(400, 2005, "invalid phone number");
+        return phone;
+    }
+
+    private static String password(String password) {
+        if (password.isEmpty()) throw new Fail(400, 2005, "empty password");
+        return password;
+    }
+
+    private JsonObject patientByPhone(String phone) {
+        return table("patients").values().stream().filter(p -> str(p, "phonecell").equals(phone)).findFirst()
+                .orElse(null);
+    }
+
+    private JsonObject patient(long id) {
+        JsonObject p = table("patients").get(id);
+        if (p == null) throw new Fail(404, 1002, "no such patient");
+        return p;
+    }
+
+    private JsonObject updateProfile(JsonObject in, long me) {
+        JsonObject p = patient(me);
+        for (String k : PROFILE_FIELDS) {
+            if (in.has(k)) p.add(k, in.get(k));
+        }
+        p.addProperty("updateTime", now());
+        return result(p);
+    }
+
+    private JsonObject avatar(Part stream, long me) {
+        if (stream == null) throw new Fail(400, 1001, "part stream missing");
+        JsonObject p = patient(me);
+        String url = putFile("avatar" + me + "_" + (++lastId) + "." + extension(stream), stream.type(), stream.data());
+        p.addProperty("avatarUrl", url);
+        p.addProperty("updateTime", now());
+        JsonObject out = new JsonObject();
+        out.addProperty("url", url);
+        return out;
+    }
+
+    // ---- sync ----
+
+    private JsonObject latestData(long me, long since) {
+        JsonObject out = new JsonObject();
+        out.add("patientProfile", patient(me));
+        for (String kind : SYNCED) {
+            JsonArray rows = new JsonArray();
+            table(kind).values().stream().filter(r -> num(r, "patientId") == me && num(r, "updateTime") > since)
+                    .sorted(kind.equals("riskAssessments")   // newest first
+                            ? Comparator.comparingLong((JsonObject r) -> -num(r, "createTime"))
+                                    .thenComparingLong(r -> -num(r, "id"))
+                            : Comparator.comparingLong(r -> num(r, "id")))
+                    .forEach(rows::add);
+            out.add(kind, rows);
+        }
+        return out;
+    }
+
+    private JsonObject latestUpdateTime(long me) {
+        long latest = num(patient(me), "updateTime");
+        for (String kind : SYNCED) {
+            for (JsonObject r : table(kind).values()) {
+                if (num(r, "patientId") == me) latest = Math.max(latest, num(r, "updateTime"));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("latest_update_time", latest);
+        return out;
+    }
+
+    /** Stores a new row owned by me, or returns the one the same client already created (same owner and uuid). */
+    private JsonObject create(String kind, JsonObject in, String ownerKey, long me) {
+        String uuid = str(in, "uuid");
+        for (JsonObject row : table(kind).values()) {
+            if (num(row, ownerKey) == me && !uuid.isEmpty() && uuid.equals(str(row, "uuid"))) return row;
+        }
+        in.addProperty(ownerKey, me);
+        in.addProperty("deleteFlag", false);
+        return insert(kind, in);
+    }
+
+    private JsonObject insert(String kind, JsonObject row) {
+        long id = ++lastId;
+        row.addProperty("id", id);
+        row.addProperty("updateTime", now());
+        table(kind).put(id, row);
+        return row;
+    }
+
+    /** A row of mine that is not deleted. */
+    private JsonObject live(String kind, long id, long me, int notFound) {
+        JsonObject row = table(kind).get(id);
+        if (row == null || num(row, "patientId") != me || bool(row, "deleteFlag")) {
+            throw new Fail(404, notFound, "no such " + kind + " row " + id);
+        }
+        return row;
+    }
+
+    private JsonObject update(String kind, JsonObject in, long me, int notFound) {
+        JsonObject row = live(kind, num(in, "id"), me, notFound);
+        in.entrySet().stream().filter(e -> !KEPT_ON_UPDATE.contains(e.getKey()))
+                .forEach(e -> row.add(e.getKey(), e.getValue()));
+        row.addProperty("updateTime", now());
+        return row;
+    }
+
+    /** Soft delete, so that latest_data reports it; deleting again answers as the first time did. */
+    private JsonObject delete(String kind, long id, long me, int notFound) {
+        JsonObject row = table(kind).get(id);
+        if (row == null || num(row, "patientId") != me) throw new Fail(404, notFound, "no such " + kind + " row " + id);
+        if (!bool(row, "deleteFlag")) {
+            row.addProperty("deleteFlag", true);
+            row.addProperty("updateTime", now());
+        }
+        return row;
+    }
+
+    private JsonObject deleteRecord(long id, long me) {
+        delete("records", id, me, 2105);
+        for (JsonObject doc : table("documents").values()) {
+            if (num(doc, "recordId") == id) delete("documents", num(doc, "id"), me, 2111);
+        }
+        return result(id);
+    }
+
+    private static void stampDates(JsonObject record, boolean create) {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        if (create && str(record, "createDate").isEmpty()) record.addProperty("createDate", now);
+        record.addProperty("modifyDate", now);
+    }
+
+    private JsonObject createDocument(Map<String, Part> parts, long me) {
+        Part part = parts.get("document"), stream = parts.get("stream");
+        if (part == null || stream == null) throw new Fail(400, 2109, "parts document and stream needed");
+        JsonObject in = object(part.data());
+        live("records", num(in, "recordId"), me, 2109);
+        if (str(in, "mimetype").isEmpty()) in.addProperty("mimetype", stream.type());
+        JsonObject doc = create("documents", in, "patientId", me);
+        if (doc == in) {
+            String name = "doc" + num(doc, "id"), ext = extension(stream), mime = str(doc, "mimetype");
+            doc.addProperty("docUrl", putFile(name + "." + ext, mime, stream.data()));
+            doc.addProperty("iconUrl", mime.startsWith("image/")
+                    ? putFile(name + "_thumb." + ext, mime, thumbnail(stream.data(), ext)) : "");
+            doc.addProperty("length", stream.data().length);
+        }
+        return doc;
+    }
+
+    // ---- doctors and follows ----
+
+    private JsonObject doctor(long id) {
+        JsonObject d = doctors.get(id);
+        if (d == null) throw new Fail(404, 2202, "no such doctor " + id);
+        return d;
+    }
+
+    private JsonArray findDoctors(JsonObject in) {
+        String name = str(in, "name"), organization = str(in, "organization");
+        long offset = num(in, "offset"), rows = num(in, "rows") > 0 ? num(in, "rows") : 20;
+        JsonArray out = new JsonArray();
+        doctors.values().stream()
+                .filter(d -> str(d, "name").contains(name) && str(d, "organization").contains(organization))
+                .skip(offset).limit(rows).forEach(out::add);
+        return out;
+    }
+
+    private JsonObject follow(JsonObject in, long me) {
+        long doctorId = num(in, "providerId");
+        JsonObject doctor = doctor(doctorId);
+        for (JsonObject f : table("follows").values()) {
+            if (num(f, "patientId") == me && num(f, "providerId") == doctorId
+                    && (num(f, "state") == 1 || num(f, "state") == 2)) {
+                throw new Fail(400, 2203, "already following this doctor");
+            }
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("patientId", me);
+        f.addProperty("providerId", doctorId);
+        f.addProperty("requester", str(in, "requester").isEmpty() ? "public" : str(in, "requester"));
+        f.addProperty("message", str(in, "message"));
+        f.addProperty("state", 1);
+        f.addProperty("requestTime", System.currentTimeMillis());
+        for (String k : new String[]{"confirmTime", "lastEncounter", "encounterCount"}) f.addProperty(k, 0);
+        f.add("doctorInfo", doctor.deepCopy());
+        return result(insert("follows", f));
+    }
+
+    /** A follow relation that the caller is a side of. */
+    private JsonObject relation(long id, long me) {
+        JsonObject f = table("follows").get(id);
+        if (f == null || (num(f, "patientId") != me && num(f, "providerId") != me)) {
+            throw new Fail(404, 2205, "no such follow " + id);
+        }
+        return f;
+    }
+
+    private JsonObject confirm(JsonObject follow, int state) {
+        follow.addProperty("state", state);
+        follow.addProperty("confirmTime", now());
+        follow.addProperty("updateTime", num(follow, "confirmTime"));
+        return follow;
+    }
+
+    // ---- instant messages ----
+
+    private JsonObject sendInstantMessage(Map<String, Part> parts, long me) {
+        Part part = parts.get("document"), stream = parts.get("stream");
+        if (part == null) throw new Fail(400, 1001, "part document missing");
+        JsonObject in = object(part.data());
+        doctor(num(in, "to"));
+        JsonObject message = create("messages", in, "from", me);
+        if (message == in) {
+            message.addProperty("createTime", num(message, "updateTime"));  // the app sends a placeholder
+            message.addProperty("state", 1);
+            if (stream != null) {
+                String name = "im" + num(message, "id"), ext = extension(stream);
+                message.addProperty("mimetype", stream.type());
+                message.addProperty("docUrl", putFile(name + "." + ext, stream.type(), stream.data()));
+                message.addProperty("iconUrl",
+                        putFile(name + "_thumb." + ext, stream.type(), thumbnail(stream.data(), ext)));
+            }
+        }
+        return message;
+    }
+
+    /** Messages between me and peerId, newest first: older than updateTime (0: the newest), or newer than it. */
+    private JsonArray messages(HttpExchange ex, long me, boolean older) {
+        Map<String, String> q = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : (query == null ? "" : query).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) q.put(kv[0], URLDecoder.decode(kv[1], UTF_8));
+        }
+        long peer = Long.parseLong(q.get("peerId")), time = Long.parseLong(q.get("updateTime"));
+        long rows = Long.parseLong(q.get("rows"));
+        JsonArray out = new JsonArray();
+        table("messages").values().stream()
+                .filter(m -> num(m, "from") == me && num(m, "to") == peer
+                        || num(m, "from") == peer && num(m, "to") == me)
+                .filter(m -> older ? time == 0 || num(m, "createTime") < time : num(m, "createTime") > time)
+                .sorted(Comparator.comparingLong(m -> -num(m, "createTime"))).limit(rows).forEach(out::add);
+        return out;
+    }
+
+    // ---- files, seed ----
+
+    private String putFile(String name, String type, byte[] data) {
+        files.put(name, new StoredFile(type, data));
+        return base + "/files/" + name;
+    }
+
+    private static String extension(Part part) {
+        String name = part.filename() == null ? "" : part.filename();
+        if (name.matches(".*\\.\\w+")) return name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        switch (part.type()) {
+            case "image/jpeg": case "image/jpg": return "jpg";
+            case "image/png": return "png";
+            case "image/gif": return "gif";
+            case "audio/mpeg": return "mp3";
+            case "audio/x-wave": return "wav";
+            case "text/plain": return "txt";
+            default: return "bin";
+        }
+    }
+
+    /** The picture scaled to at most 100 pixels a side, or the bytes as they are when ImageIO can't read them. */
+    private static byte[] thumbnail(byte[] data, String format) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+            if (image != null) {
+                double scale = Math.min(1, 100.0 / Math.max(image.getWidth(), image.getHeight()));
+                int w = Math.max(1, (int) (image.getWidth() * scale));
+                int h = Math.max(1, (int) (image.getHeight() * scale));
+                BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = small.createGraphics();
+                g.drawImage(image, 0, 0, w, h, null);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                if (ImageIO.write(small, format, out)) return out.toByteArray();
+            }
+        } catch (IOException | RuntimeException e) {
+            System.out.println("no thumbnail: " + e);
+        }
+        return data;
+    }
+
+    private void seed(Path path) throws IOException {
+        JsonObject seed = JsonParser.parseString(Files.readString(path)).getAsJsonObject();
+        JsonObject version = seed.getAsJsonObject("appVersion");
+        appVersion.add("latest_version_code", version.get("code"));
+        appVersion.add("latest_version", version.get("name"));
+        appVersion.addProperty("latest_url", base + "/files/patient-" + version.get("name").getAsString() + ".apk");
+        for (JsonElement e : seed.getAsJsonArray("doctors")) {
+            JsonObject d = e.getAsJsonObject();
+            d.addProperty("avatarUrl", "");
+            doctors.put(num(d, "id"), d);
+        }
+        for (JsonElement e : seed.getAsJsonArray("articles")) {
+            JsonObject a = e.getAsJsonObject();
+            long id = num(a, "id");
+            BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.getHSBColor(id * 0.27f, 0.5f, 0.85f));
+            g.fillRect(0, 0, 160, 90);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            String picture = putFile("article" + id + ".png", "image/png", png.toByteArray());
+            String page = "<html><head><meta charset=\"utf-8\"/><title>" + str(a, "title") + "</title></head><body><h2>"
+                    + str(a, "title") + "</h2><img src=\"" + picture + "\" width=\"100%\"/><p>" + str(a, "summary")
+                    + "</p></body></html>";
+            JsonObject k = new JsonObject();
+            k.addProperty("ID", id);
+            k.addProperty("Title", str(a, "title"));
+            k.addProperty("IsHeadline", bool(a, "headline"));
+            k.addProperty("Publish_Time", num(a, "published"));  // seconds, as ArticleAdapter reads it
+            k.addProperty("Img_Small", picture);
+            k.addProperty("Img_Large", picture);
+            k.addProperty("ContentUrl",
+                    putFile("article" + id + ".html", "text/html; charset=UTF-8", page.getBytes(UTF_8)));
+            knowledge.add(k);
+        }
+    }
+
+    // ---- helpers ----
+
+    private Map<Long, JsonObject> table(String kind) {
+        return tables.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+    }
+
+    /** A server time in ms, strictly increasing, so that "changed since t" never misses or repeats a row. */
+    private long now() {
+        return lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+    }
+
+    private static JsonObject result(JsonObject row) {
+        return result(num(row, "id"));
+    }
+
+    private static JsonObject result(long id) {
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        return out;
+    }
+
+    private static JsonObject object(byte[] json) {
+        return JsonParser.parseString(new String(json, UTF_8)).getAsJsonObject();
+    }
+
+    private static long num(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static boolean bool(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    /** The parts of a multipart/form-data body as Retrofit 1 writes it, by name. */
+    private static Map<String, Part> multipart(byte[] body, String contentType) {
+        String boundary = contentType.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(UTF_8);
+        Map<String, Part> parts = new HashMap<>();
+        int pos = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) - 2;
+        while (pos >= -2) {
+            int start = pos + delimiter.length, head = indexOf(body, "\r\n\r\n".getBytes(UTF_8), start);
+            int next = head < 0 ? -1 : indexOf(body, delimiter, head + 4);
+            if (next < 0) break;
+            String headers = new String(body, start, head - start, UTF_8);
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            Matcher type = Pattern.compile("(?im)^content-type:\\s*([^;\\s]+)").matcher(headers);
+            if (name.find()) {
+                parts.put(name.group(1), new Part(type.find() ? type.group(1) : "application/octet-stream",
+                        file.find() ? file.group(1) : null, Arrays.copyOfRange(body, head + 4, next)));
+            }
+            pos = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) {
+                if (data[i + j] != what[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+}
