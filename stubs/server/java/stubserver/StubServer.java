@@ -167,6 +167,13 @@ public class StubServer {
         return num(m, "id");
     }
 
+    /** Publishes the app's latest version, which the version check offers when it is newer than the app's. */
+    public synchronized void publishAppVersion(int code, String name) {
+        appVersion.addProperty("latest_version_code", code);
+        appVersion.addProperty("latest_version", name);
+        appVersion.addProperty("latest_url", base + "/files/patient-" + name + ".apk");
+    }
+
     /** The last PIN sent to a phone by SMS, or null. */
     public synchronized String getPin(String phonecell) {
         Pin pin = pins.get(phonecell);
@@ -695,9 +702,7 @@ public class StubServer {
     private void seed(Path path) throws IOException {
         JsonObject seed = JsonParser.parseString(Files.readString(path)).getAsJsonObject();
         JsonObject version = seed.getAsJsonObject("appVersion");
-        appVersion.add("latest_version_code", version.get("code"));
-        appVersion.add("latest_version", version.get("name"));
-        appVersion.addProperty("latest_url", base + "/files/patient-" + version.get("name").getAsString() + ".apk");
+        publishAppVersion(version.get("code").getAsInt(), version.get("name").getAsString());
         for (JsonElement e : seed.getAsJsonArray("doctors")) {
             JsonObject d = e.getAsJsonObject();
             d.addProperty("avatarUrl", "");

@@ -70,9 +70,10 @@ public class BykApplication extends Application {
 	}
 
 	/**
-	 * 清除会话，丢弃当前用户的数据单例
+	 * 关闭打开的界面，清除会话，丢弃当前用户的数据单例
 	 */
 	public void Logout() {
+		AppExit();
 		SessionManager sessionManager = SessionManager.getInstance(this);
 		sessionManager.getSession();
 		sessionManager.clearSession();
