@@ -1,0 +1,243 @@
+package com.quarator.emr.android.patient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quarator.emr.android.AppTestCase;
+import com.quarator.emr.android.common.assessment.RiskAssess;
+import com.quarator.emr.android.common.assessment.RiskAssessExecute;
+import com.quarator.emr.android.common.assessment.RiskAssessResult;
+import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
+import com.quarator.emr.android.common.dao.entity.RiskAssessEntity;
+import com.quarator.emr.android.common.data.RiskAssessDataManager;
+import com.quarator.emr.android.common.data.State;
+import com.quarator.emr.android.common.data.sync.SyncManager;
+import com.quarator.emr.android.common.entity.BaseEntity;
+import com.quarator.emr.patient.android.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+public class RiskAssessTest extends AppTestCase {
+
+	private Activity mForm;
+
+	private Activity openForm() {
+		mForm = Robolectric.buildActivity(RiskAssessActivity.class, new Intent(app, RiskAssessActivity.class)).setup().get();
+		return mForm;
+	}
+
+	private void click(int id) {
+		mForm.findViewById(id).performClick();
+		idle();
+	}
+
+	private void type(int id, String text) {
+		((TextView) mForm.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Picks a choice of the height or weight list dialog and confirms it. */
+	private void choose(int panel, int index) {
+		click(panel);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(index);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Step 1 of a new patient: 42 years old, male, 170 cm, 80 kg, smoker. */
+	private void answerStep1() {
+		click(R.id.risk_assess_panel_birthday);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -42);
+		born.add(Calendar.MONTH, -1);
+		((DatePicker) picker.findViewById(com.quarator.emr.android.common.R.id.startDatePicker))
+				.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+		picker.findViewById(com.quarator.emr.android.common.R.id.apply).performClick();
+		click(R.id.risk_assess_gender_male);
+		choose(R.id.risk_assess_panel_height, 170 - 110);
+		choose(R.id.risk_assess_panel_weight, 80 - 30);
+		click(R.id.risk_assess_smoking_yes);
+	}
+
+	/** Moves through steps 2 and 3 with the given answers and returns the result screen it starts. */
+	private Activity submit(String sp, boolean diabetes) {
+		click(R.id.riskassess_button_left);
+		type(R.id.risk_assess_sp, sp);
+		type(R.id.risk_assess_dp, "95");
+		type(R.id.risk_assess_fbs, "5.0");
+		type(R.id.risk_assess_ppbs, "6.0");
+		click(diabetes ? R.id.risk_assess_diabetes_yes : R.id.risk_assess_diabetes_no);
+		click(R.id.riskassess_button_right);
+		type(R.id.risk_assess_tg, "1.5");
+		type(R.id.risk_assess_tc, "5.5");
+		type(R.id.risk_assess_ldl, "3.0");
+		type(R.id.risk_assess_hdl, "1.2");
+		click(R.id.riskassess_button_right);
+		Intent next = shadowOf(mForm).getNextStartedActivity();
+		return Robolectric.buildActivity(RiskAssessResultActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void answerTheQuestionnaireAndGetTheResultSavedCountedAndUploaded() {
+		long patientId = loginNewPatient("13812340601");
+		openForm();
+		click(R.id.riskassess_button_left);
+		assertEquals("出生日期必须输入！", alert());
+		answerStep1();
+		assertEquals("170", text(mForm, R.id.risk_assess_height));
+
+		// age 1 + SP 150 2 + BMI 27.7 1 + TC 5.5*38.67 1 + smoking 2 = 7 points: 3.9% for a man of 42
+		Activity result = submit("150", false);
+		assertEquals("您属于低危人群", text(result, R.id.risk_assess_result));
+		assertEquals("3.9%", text(result, R.id.risk_value));
+		assertEquals("1.4%", text(result, R.id.risk_average_value));
+		assertEquals("0.4%", text(result, R.id.risk_min_value));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.tv_risk_value_lable_left).getVisibility());
+		assertEquals("150/95", text(result, R.id.risk_assess_result_bp_value));
+		assertTrue(((RadioButton) result.findViewById(R.id.risk_assess_result_bp_bg)).isChecked());
+		assertEquals("异常", text(result, R.id.risk_assess_result_bl_value));
+		assertEquals("正常", text(result, R.id.risk_assess_result_diabetes_value));
+		assertEquals("超重", text(result, R.id.risk_assess_result_bmi_value));
+		assertEquals("第1次", text(result, R.id.risk_assess_count));
+
+		RiskAssessEntity saved = RiskAssessDataManager.getInstance(app).GetLatestRiskAssessEntity();
+		assertEquals(State.CREATED, saved.getState());
+		assertEquals(patientId, saved.getRiskAssessData().getPatientId());
+
+		// the home screen's sync: apply the server's changes, then upload what is unsynced
+		SyncManager sync = new SyncManager(app);
+		for (BaseEntity down : sync.GetLatestSyncData(0)) {
+			assertTrue(sync.Sync2Local(down));
+		}
+		for (BaseDataEntity up : sync.GetLocalUnSyncData()) {
+			assertTrue(sync.Sync2Server(up));
+		}
+		JsonObject uploaded = null;
+		for (JsonObject row : server().list("riskAssessments")) {
+			if (row.get("patientId").getAsLong() == patientId) {
+				uploaded = row;
+			}
+		}
+		assertEquals(3.9f, uploaded.get("absoluteRiskValue").getAsFloat(), 0.001f);
+		assertEquals(150, uploaded.get("bps").getAsInt());
+		saved = RiskAssessDataManager.getInstance(app).GetLatestRiskAssessEntity();
+		assertEquals(State.SYNCED, saved.getState());
+		assertEquals(uploaded.get("id").getAsLong(), saved.getRiskAssessData().getId());
+	}
+
+	@Test
+	public void aLaterAssessmentShowsItsOwnResultAndCountAndIsTheLatest() {
+		loginNewPatient("13812340602");
+		openForm();
+		answerStep1();
+		submit("150", false);
+
+		// the form comes back filled with the last answers; only the blood pressure and diabetes change
+		openForm();
+		assertEquals("170", text(mForm, R.id.risk_assess_height));
+		assertEquals("80", text(mForm, R.id.risk_assess_weight));
+		assertTrue(((RadioButton) mForm.findViewById(R.id.risk_assess_smoking_yes)).isChecked());
+		Activity result = submit("185", true);
+		assertEquals("您属于高危人群", text(result, R.id.risk_assess_result));
+		assertEquals("27.7%", text(result, R.id.risk_value));
+		assertEquals("糖尿病", text(result, R.id.risk_assess_result_diabetes_value));
+		assertEquals("第2次", text(result, R.id.risk_assess_count));
+
+		RiskAssess latest = RiskAssessDataManager.getInstance(app).GetLatestRiskAssessEntity().getRiskAssessData();
+		assertEquals(27.7f, latest.getAbsoluteRiskValue(), 0.001f);
+		assertEquals(185, latest.getSP());
+		List<RiskAssessEntity> all = RiskAssessDataManager.getInstance(app).FectchAllRiskAssess();
+		assertEquals(2, all.size());
+	}
+
+	@Test
+	public void eachStepRefusesAnswersOutOfRangeAndGoingBackKeepsThem() {
+		loginNewPatient("13812340603");
+		openForm();
+		type(R.id.risk_assess_birthday, "2999-01-01");
+		click(R.id.riskassess_button_left);
+		assertEquals("出生年月不能大于当前日期！", alert());
+		answerStep1();
+		click(R.id.riskassess_button_left);
+		type(R.id.risk_assess_sp, "221");
+		type(R.id.risk_assess_dp, "95");
+		type(R.id.risk_assess_fbs, "5.0");
+		type(R.id.risk_assess_ppbs, "6.0");
+		click(R.id.risk_assess_diabetes_no);
+		click(R.id.riskassess_button_right);
+		assertEquals("收缩压值应该在60至220之间！", alert());
+		type(R.id.risk_assess_sp, "90");
+		click(R.id.riskassess_button_right);
+		assertEquals("舒张压不能高于收缩压！", alert());
+		type(R.id.risk_assess_sp, "130");
+		type(R.id.risk_assess_ppbs, "28");
+		click(R.id.riskassess_button_right);
+		assertEquals("餐后血糖值应该在0.5至27.7之间！", alert());
+		type(R.id.risk_assess_ppbs, "6.0");
+		click(R.id.riskassess_button_right);
+		type(R.id.risk_assess_tg, "1.5");
+		click(R.id.riskassess_button_right);
+		assertEquals("血总胆固醇必须输入！", alert());
+		type(R.id.risk_assess_tc, "31");
+		type(R.id.risk_assess_ldl, "3.0");
+		type(R.id.risk_assess_hdl, "1.2");
+		click(R.id.riskassess_button_right);
+		assertEquals("血总胆固醇值不能大于30！", alert());
+		click(R.id.riskassess_button_left);
+		assertEquals(View.VISIBLE, mForm.findViewById(R.id.riskassess_gorup_step2).getVisibility());
+		assertEquals("130", text(mForm, R.id.risk_assess_sp));
+		assertNull(shadowOf(mForm).getNextStartedActivity());
+		assertTrue(RiskAssessDataManager.getInstance(app).FectchAllRiskAssess().isEmpty());
+	}
+
+	@Test
+	public void womenOlderAgesAndHighGlucoseScoreByTheirOwnRules() {
+		RiskAssess data = new RiskAssess();
+		data.setGender(2);
+		data.setAge(67);
+		data.setHeight(160);
+		data.setWeight(50);
+		data.setSP(125);
+		data.setDP(78);
+		data.setTC(4.0f);
+		data.setFBS(7.2f);
+		data.setIsSmoking(false);
+		data.setIsdiabetes(false);
+		// age 4 + 2 past sixty + female diabetes 2 (the fasting glucose of 7.2 counts as diabetes) = 8 points
+		RiskAssessResult result = new RiskAssessExecute().Assess(data);
+		assertEquals(5.4f, result.getAbsoluteRiskValue(), 0.001f);
+		assertEquals(1.4f, result.getAverageRiskValue(), 0.001f);
+		assertEquals(0.5f, result.getMinRiskValue(), 0.001f);
+		assertEquals("中危", result.getRiskSuggestion());
+		assertEquals("糖尿病", result.getDiabetesType());
+		// a diabetic's target is 130/80, which 125/78 meets
+		assertEquals("", result.getBloodPressureType());
+	}
+}
