@@ -85,6 +85,13 @@ public class FileCache {
 		return getDir("image") + "thumb_" + getNameByUrl(url);
 	}
 
+	/**
+	 * 新录音文件（AMR）
+	 */
+	public String getNewAudioFilePath() {
+		return getDir("audio") + "VOICE_" + getTimeStamp() + ".amr";
+	}
+
 	public String getNewAudioFilePathByName(String url) {
 		return getDir("audio") + getNameByUrl(url);
 	}

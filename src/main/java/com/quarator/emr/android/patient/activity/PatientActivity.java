@@ -212,7 +212,7 @@ public class PatientActivity extends BaseActivity {
 			Calendar calendar = Calendar.getInstance(Locale.CHINA);
 			calendar.setTime(new Date());
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
-			calendar.add(Calendar.MONTH, -1);
+			calendar.add(Calendar.MONTH, -3);
 			filterdate = calendar.getTimeInMillis();
 			break;
 		case 2:
