@@ -52,14 +52,15 @@ public class DrugReminderActivity extends Activity {
 		win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.dialog_reminder);
 
-		// A missing "time" extra yields -1, which the check below treats as invalid.
+		// A missing "time" extra yields -1, which the check below treats as invalid. Alarm times are
+		// minutes of the day counted from 1970-01-01 local time, so 0 and negative times (before
+		// 08:00 east of UTC) are valid.
 		mOriginalAlarmTime = (long) getIntent().getLongExtra("time", -1);
 
 		initControls();
 
-		// finish() only schedules closing, so loadAlarms below still runs, with this non-positive
-		// time.
-		if (mOriginalAlarmTime <= 0) {
+		// finish() only schedules closing, so loadAlarms below still runs, with this time.
+		if (mOriginalAlarmTime == -1) {
 			finish();
 		}
 

@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(strs.length == 2){
             otime = Long.valueOf(strs[1]);
         }
-        if(otime > 0){
+        if(strs.length == 2){
             Intent i = new Intent();
             i.setClass(context, DrugReminderActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

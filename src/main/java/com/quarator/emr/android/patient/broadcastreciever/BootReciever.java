@@ -23,7 +23,8 @@ public class BootReciever extends BroadcastReceiver {
 			AlarmEntity ae = aes.get(i);
 			Intent intent = new Intent(context, AlarmReceiver.class); // 创建Intent对象
 			intent.setAction(AlarmReceiver.REMINDER_ACTION);
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+			// 以提醒时间作请求码，每个时间各有一个PendingIntent
+			PendingIntent pi = PendingIntent.getBroadcast(context, (int) ae.getAlarmTime(), intent, 0);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			long at = Utils.ConvertDatetimeLong(Utils.ConvertDateToString(new Date().getTime(), "yyyy/MM/dd")
 					+ " " + Utils.ConvertDateToString(ae.getAlarmTime(), "HH:mm"), "yyyy/MM/dd HH:mm");

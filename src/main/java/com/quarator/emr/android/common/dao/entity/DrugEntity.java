@@ -21,9 +21,10 @@ public class DrugEntity {
 	private String kid;
 	private String old_people;
 	private String drug_interaction;
+	private String unit;
 
 	/**
-	 * update_time、uuid、delete_flag和unit随表读出，界面不显示
+	 * update_time、uuid和delete_flag随表读出，界面不显示
 	 */
 	public DrugEntity(int _id, String name, String code, String manufacturer, String category,
 			String indication, String composition, String pack, String direction_for_use,
@@ -46,6 +47,7 @@ public class DrugEntity {
 		this.kid = kid;
 		this.old_people = old_people;
 		this.drug_interaction = drug_interaction;
+		this.unit = unit;
 	}
 
 	public int getId() {
@@ -110,5 +112,9 @@ public class DrugEntity {
 
 	public String getDrug_interaction() {
 		return drug_interaction;
+	}
+
+	public String getUnit() {
+		return unit;
 	}
 }
