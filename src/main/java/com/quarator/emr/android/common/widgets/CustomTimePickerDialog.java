@@ -80,11 +80,11 @@ public class CustomTimePickerDialog extends Dialog implements TimePicker.OnTimeC
 
     private void initValues() {
         timePicker.setIs24HourView(true);
-        // The listener is set before the initial values, so setting them also fires it with the
-        // same values.
-        timePicker.setOnTimeChangedListener(this);
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(minute);
+        // Set after the initial values: setting the hour fires the listener with the picker's old
+        // minute, which would overwrite the given one.
+        timePicker.setOnTimeChangedListener(this);
     }
 
     public void setOnDateSetListener(TimePickerDialog.OnTimeSetListener dateSetListener) {

@@ -1,0 +1,164 @@
+package com.quarator.emr.android.common.data.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.quarator.emr.android.AppTestCase;
+import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
+import com.quarator.emr.android.common.dao.entity.DoctorPatientEntity;
+import com.quarator.emr.android.common.dao.entity.PrescriptionEntity;
+import com.quarator.emr.android.common.dao.entity.RecordEntity;
+import com.quarator.emr.android.common.data.BloodPressureDataManager;
+import com.quarator.emr.android.common.data.ConfigurationManager;
+import com.quarator.emr.android.common.data.DoctorPatientDataManager;
+import com.quarator.emr.android.common.data.DocumentDataManager;
+import com.quarator.emr.android.common.data.PatientDataManager;
+import com.quarator.emr.android.common.data.PrescriptionDataManager;
+import com.quarator.emr.android.common.data.RecordDataManager;
+import com.quarator.emr.android.common.data.State;
+import com.quarator.emr.android.common.entity.BaseEntity;
+import com.quarator.emr.android.common.entity.BloodPressure;
+import com.quarator.emr.android.common.entity.DoctorInfo;
+import com.quarator.emr.android.common.entity.DoctorPatient;
+import com.quarator.emr.android.common.entity.Document;
+import com.quarator.emr.android.common.entity.Record;
+import com.quarator.emr.android.common.entity.Result;
+import com.quarator.emr.android.common.rest.RestClient;
+import com.quarator.emr.android.common.rest.RestResult;
+import com.quarator.emr.android.common.util.FileCache;
+
+import org.junit.Test;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+public class SyncRoundTripTest extends AppTestCase {
+
+	/** WorkbenchActivity's GetSyncDataTask: whether a sync is offered. */
+	private boolean syncOffered() {
+		SyncManager sync = new SyncManager(app);
+		List<BaseEntity> down = sync.GetLatestSyncData(ConfigurationManager.getInstance(app).GetLastSyncTime());
+		assertNotNull(down);
+		sync.GetLocalUnSyncData();
+		return down.size() > 1 || sync.GetLocalUnSyncData().size() > 0;
+	}
+
+	/** WorkbenchActivity's SyncDataTask and handleSyncResult; returns the items synced. */
+	private int sync() {
+		long lastSyncTime = ConfigurationManager.getInstance(app).GetLastSyncTime();
+		SyncManager sync = new SyncManager(app);
+		List<BaseEntity> down = sync.GetLatestSyncData(lastSyncTime);
+		List<BaseDataEntity> up = sync.GetLocalUnSyncData();
+		int total = down.size() + up.size(), done = 0;
+		for (int i = 0; i < down.size() && sync.Sync2Local(down.get(i)); i++) {
+			done++;
+		}
+		for (int i = 0; done == down.size() + i && i < up.size() && sync.Sync2Server(up.get(i)); i++) {
+			done++;
+		}
+		assertEquals(total, done);
+		long syncTime = sync.GetLastSyncTime();
+		if (syncTime != 0) {
+			lastSyncTime = syncTime;
+		}
+		sync.RefreshAllData();
+		ConfigurationManager.getInstance(app).SetLastSyncTime(lastSyncTime);
+		return done;
+	}
+
+	private static JsonObject only(String kind) {
+		List<JsonObject> rows = server().list(kind);
+		assertEquals(1, rows.size());
+		return rows.get(0);
+	}
+
+	@Test
+	public void localReadingAndRecordGoUpAndAPrescriptionAndAConfirmedFollowComeDown() throws Exception {
+		long patientId = loginNewPatient("13900000031");
+		int localPatientId = PatientDataManager.getInstance(app).GetPatientEntity().getId();
+		int readingsBefore = server().list("bloodPressures").size();
+
+		// ManualFragment saves a reading; a record with a picture is kept locally
+		BloodPressure bp = new BloodPressure();
+		bp.setBps(152);
+		bp.setBpd(96);
+		bp.setPulse(72);
+		bp.setPatientId(patientId);
+		bp.setProviderId(-1);
+		bp.setCreateTime(System.currentTimeMillis());
+		BloodPressureDataManager.getInstance(app).AddBloodPressure(bp, localPatientId);
+		Record record = new Record();
+		record.setTitle("门诊复查");
+		record.setRecordType(1);
+		record.setCreateTime(System.currentTimeMillis());
+		RecordEntity recordEntity = RecordDataManager.getInstance(app).AddRecord(record, localPatientId);
+		String picture = FileCache.getInstance().getNewImageFilePathWithNoTimeStamp("record.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+		out.close();
+		Document document = new Document();
+		document.setMimetype(Document.MimeType.IMAGE_PNG);
+		DocumentDataManager.getInstance(app).AddDocument(document, localPatientId, recordEntity.getId(), picture, picture);
+
+		// the doctor prescribes; the patient asks to follow him as SearchDoctorListAdapter does, he confirms
+		server().addPrescription(101, patientId, "硝苯地平控释片", 1, 1, 30f, "mg");
+		DoctorPatient follow = new DoctorPatient();
+		follow.setProviderId(101);
+		follow.setMessage("张医生您好");
+		follow.setPatientId(patientId);
+		follow.setRequester("public");
+		follow.setState(1);
+		follow.setDoctorInfo(new DoctorInfo(101, "张明华", "北京协和医院", "高血压", "主任医师", "心内科", "", "", ""));
+		RestResult asked = RestClient.createFollow(follow);
+		assertTrue(asked.getResult());
+		follow.setId(((Result) asked.getRestEntity()).id);
+		DoctorPatientDataManager.getInstance(app).AddDoctorPatient(follow, State.SYNCED);
+		server().confirmFollow(101, patientId, true);
+
+		assertTrue(syncOffered());
+		assertEquals(5, sync());  // profile and prescription down; reading, record and document up
+		assertFalse(syncOffered());
+		assertTrue(ConfigurationManager.getInstance(app).GetLastSyncTime() > 0);
+
+		assertEquals(readingsBefore + 1, server().list("bloodPressures").size());
+		JsonObject reading = server().list("bloodPressures").get(readingsBefore);
+		assertEquals(patientId, reading.get("patientId").getAsLong());
+		assertEquals(152, reading.get("bps").getAsInt());
+		assertTrue(BloodPressureDataManager.getInstance(app).FectchUnSyncBloodPressures().isEmpty());
+		JsonObject serverRecord = null;
+		for (JsonObject r : server().list("records")) {
+			if (r.get("patientId").getAsLong() == patientId) {
+				assertEquals("门诊复查", r.get("title").getAsString());
+				serverRecord = r;
+			}
+		}
+		assertNotNull(serverRecord);
+		long serverRecordId = serverRecord.get("id").getAsLong();
+		assertEquals(serverRecordId, RecordDataManager.getInstance(app).GetServerRecordIdById(recordEntity.getId()));
+		int documents = 0;
+		for (JsonObject d : server().list("documents")) {
+			if (d.get("recordId").getAsLong() == serverRecordId) {
+				documents++;
+			}
+		}
+		assertEquals(1, documents);
+
+		List<PrescriptionEntity> prescriptions = PrescriptionDataManager.getInstance(app).GetPrescriptionListByProviderId(101);
+		assertEquals(1, prescriptions.size());
+		assertEquals("硝苯地平控释片", prescriptions.get(0).getPrescription().getDrugName());
+
+		// follows come by the latest providers list (MessageService), applied through the sync layer
+		RestResult providers = RestClient.getLatstProviders(0L);
+		assertTrue(providers.getResult());
+		for (Object changed : providers.getRestList()) {
+			assertTrue(new SyncManager(app).Sync2Local((DoctorPatient) changed));
+		}
+		List<DoctorPatientEntity> doctors = DoctorPatientDataManager.getInstance(app).GetDoctorPatientListByPatientId();
+		assertEquals(1, doctors.size());
+		assertEquals(2, doctors.get(0).getDoctorPatient().getState());
+		assertEquals("张明华", doctors.get(0).getDoctorPatient().getDoctorInfo().getName());
+	}
+}
