@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.quarator.emr.android.AppTestCase;
 import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
+import com.quarator.emr.android.common.dao.entity.BloodPressureEntity;
 import com.quarator.emr.android.common.dao.entity.DoctorPatientEntity;
 import com.quarator.emr.android.common.dao.entity.PrescriptionEntity;
 import com.quarator.emr.android.common.dao.entity.RecordEntity;
@@ -67,12 +68,6 @@ public class SyncRoundTripTest extends AppTestCase {
 		sync.RefreshAllData();
 		ConfigurationManager.getInstance(app).SetLastSyncTime(lastSyncTime);
 		return done;
-	}
-
-	private static JsonObject only(String kind) {
-		List<JsonObject> rows = server().list(kind);
-		assertEquals(1, rows.size());
-		return rows.get(0);
 	}
 
 	@Test
@@ -160,5 +155,18 @@ public class SyncRoundTripTest extends AppTestCase {
 		assertEquals(1, doctors.size());
 		assertEquals(2, doctors.get(0).getDoctorPatient().getState());
 		assertEquals("张明华", doctors.get(0).getDoctorPatient().getDoctorInfo().getName());
+
+		// a synced reading changed and a synced record deleted go up as an update and a delete
+		BloodPressureEntity local = BloodPressureDataManager.getInstance(app).GetBloodPressureListByServerPatientId(patientId).get(0);
+		local.getBloodPressure().setBps(140);
+		assertTrue(BloodPressureDataManager.getInstance(app).ModifyBloodPressure(local));
+		assertTrue(RecordDataManager.getInstance(app).DeleteRecord(RecordDataManager.getInstance(app).getRecordsByPatientID(localPatientId).get(0)));
+		assertEquals(3, sync());  // with the profile, always sent
+		assertFalse(syncOffered());
+		assertEquals(140, server().list("bloodPressures").get(readingsBefore).get("bps").getAsInt());
+		for (JsonObject r : server().list("records")) {
+			assertTrue(r.get("id").getAsLong() != serverRecordId || r.get("deleteFlag").getAsBoolean());
+		}
+		assertTrue(RecordDataManager.getInstance(app).FectchUnSyncRecords().isEmpty());
 	}
 }
