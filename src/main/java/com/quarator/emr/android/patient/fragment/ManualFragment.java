@@ -228,9 +228,11 @@ public class ManualFragment extends Fragment {
 		mLPV = 0;
 		mHRV = 0;
 
-		mHP.setText("0");
-		mLP.setText("0");
-		mHR.setText("0");
+		mHP.setText("");
+		mLP.setText("");
+		mHR.setText("");
+		setIsBTResult(false);
+		mRefresh.setText(R.string.bp_clear);
 	}
 
 	private void handleSyncResult(Boolean isNetError) {
@@ -281,6 +283,10 @@ public class ManualFragment extends Fragment {
 			if (syncModels == null) {
 				isNetError = true;
 			} else {
+				// 先保存服务器上的更新，否则下面前移的同步时间会让它们再也取不到
+				boolean applied = true;
+				for (int i = 0; applied && i < syncModels.size(); i++)
+					applied = mSyncManager.Sync2Local(syncModels.get(i));
 				List<BaseDataEntity> unSyncedModelList = mSyncManager
 						.GetLocalUnSyncData();
 				mSyncTotalCount = unSyncedModelList.size();
@@ -299,9 +305,10 @@ public class ManualFragment extends Fragment {
 						break;
 					}
 				}
-				// The stored sync time moves forward only when at least one record was pushed and
-				// every record was pushed. A server time of 0 leaves the previous value in place.
-				if (mSyncTotalCount > 0
+				// The stored sync time moves forward only when the server changes were saved, at least
+				// one record was pushed and every record was pushed. A server time of 0 keeps the old
+				// value.
+				if (applied && mSyncTotalCount > 0
 						&& mSyncSuccessCount == mSyncTotalCount) {
 					long lastTime = mSyncManager.GetLastSyncTime();
 					if (lastTime != 0) {
