@@ -53,7 +53,7 @@ public class LocalDataTest extends AppTestCase {
 
 	@Test
 	public void bloodPressureReadingAddedModifiedAndDeletedKeepsSyncStateAndChartLists() {
-		long patientId = loginNewPatient("13900000021");
+		long patientId = loginNewPatient("13900000221");
 		int localPatientId = PatientDataManager.getInstance(app).GetPatientEntity().getId();
 		BloodPressureDataManager bpdm = BloodPressureDataManager.getInstance(app);
 		long now = System.currentTimeMillis();

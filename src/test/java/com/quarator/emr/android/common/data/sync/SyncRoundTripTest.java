@@ -72,7 +72,7 @@ public class SyncRoundTripTest extends AppTestCase {
 
 	@Test
 	public void localReadingAndRecordGoUpAndAPrescriptionAndAConfirmedFollowComeDown() throws Exception {
-		long patientId = loginNewPatient("13900000031");
+		long patientId = loginNewPatient("13900000331");
 		int localPatientId = PatientDataManager.getInstance(app).GetPatientEntity().getId();
 		int readingsBefore = server().list("bloodPressures").size();
 
