@@ -14,6 +14,7 @@ import com.quarator.emr.android.AppTestCase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,11 @@ public abstract class ScreenTestCase extends AppTestCase {
 
 	protected static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Waits until the screen's progress dialog has closed. */
+	protected static void settled() throws Exception {
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	/** The latest alert once it shows (not a progress dialog), or null if none shows. */

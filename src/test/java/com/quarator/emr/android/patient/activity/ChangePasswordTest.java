@@ -26,12 +26,12 @@ public class ChangePasswordTest extends ScreenTestCase {
 
 	@Test
 	public void changeThePasswordThenTheAppLogsOutAndTheNewOneWorks() throws Exception {
-		loginNewPatient("13800000051");
+		loginNewPatient("13712000051");
 		ChangePasswordActivity screen = (ChangePasswordActivity) start(new Intent(app, ChangePasswordActivity.class));
 		submit(screen, "", "xyz789");
 		assertEquals("请输入旧密码", alert());
 		submit(screen, "abc123", "xyz");
-		assertEquals("密码为6-12位字母或数字", alert());
+		assertEquals("密码须为6-12位字母或数字", alert());
 		submit(screen, "abc124", "xyz789");
 		assertEquals("密码错误", alert());
 
@@ -43,7 +43,7 @@ public class ChangePasswordTest extends ScreenTestCase {
 		assertFalse(BykApplication.getInstance().isLogin());
 		assertTrue(screen.isFinishing());
 
-		assertFalse(RestClient.loginPatientUser(new PatientSecure(0L, "13800000051", "abc123", "", "", "")).getResult());
-		assertTrue(RestClient.loginPatientUser(new PatientSecure(0L, "13800000051", "xyz789", "", "", "")).getResult());
+		assertFalse(RestClient.loginPatientUser(new PatientSecure(0L, "13712000051", "abc123", "", "", "")).getResult());
+		assertTrue(RestClient.loginPatientUser(new PatientSecure(0L, "13712000051", "xyz789", "", "", "")).getResult());
 	}
 }

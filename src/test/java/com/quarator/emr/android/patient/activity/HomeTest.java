@@ -44,7 +44,7 @@ public class HomeTest extends ScreenTestCase {
 
 	@Test
 	public void eachTileOpensItsScreen() throws Exception {
-		loginNewPatient("13800000031");
+		loginNewPatient("13712000031");
 		WorkbenchActivity home = Robolectric.buildActivity(WorkbenchActivity.class).setup().get();
 		int[] tiles = {R.id.home_group_healteh_monitor, R.id.home_group_mydoctor, R.id.home_group_myrecord,
 				R.id.home_btn_assessment, R.id.home_group_reminder, R.id.home_group_knowledgebase, R.id.home_group_user_center};
@@ -58,7 +58,7 @@ public class HomeTest extends ScreenTestCase {
 
 	@Test
 	public void theRiskStarsAndTreeFollowTheLatestAssessment() throws Exception {
-		loginNewPatient("13800000032");
+		loginNewPatient("13712000032");
 		ActivityController<WorkbenchActivity> controller = Robolectric.buildActivity(WorkbenchActivity.class).setup();
 		assertEquals(0, stars(controller.get()));
 		assertEquals(R.drawable.home_tree_1, tree(controller.get()));
@@ -76,7 +76,7 @@ public class HomeTest extends ScreenTestCase {
 
 	@Test
 	public void changesOnTheServerAndThePhoneAreOfferedAndSynced() throws Exception {
-		long me = loginNewPatient("13800000033");
+		long me = loginNewPatient("13712000033");
 		long prescription = server().addPrescription(101, me, "硝苯地平控释片", 1, 1, 30, "mg");
 		RiskAssessDataManager.getInstance(app).AddRiskAssess(assessment(0.10f, 0.10f));
 		Robolectric.buildActivity(WorkbenchActivity.class).setup();
@@ -91,7 +91,7 @@ public class HomeTest extends ScreenTestCase {
 
 	@Test
 	public void aNewerVersionOnTheServerIsOffered() throws Exception {
-		loginNewPatient("13800000034");
+		loginNewPatient("13712000034");
 		server().publishAppVersion(2, "2.0");
 		try {
 			Robolectric.buildActivity(WorkbenchActivity.class).setup();
@@ -108,7 +108,7 @@ public class HomeTest extends ScreenTestCase {
 
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
-		loginNewPatient("13800000035");
+		loginNewPatient("13712000035");
 		WorkbenchActivity home = Robolectric.buildActivity(WorkbenchActivity.class).setup().get();
 		home.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

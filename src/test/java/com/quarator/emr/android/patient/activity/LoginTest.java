@@ -28,22 +28,22 @@ public class LoginTest extends ScreenTestCase {
 
 	@Test
 	public void logInWithARegisteredAccountAndALaterStartGoesHome() throws Exception {
-		register("13800000021", "abc123");
+		register("13712000021", "abc123");
 		Activity screen = start(new Intent(app, LoginActivity.class));
 
 		assertNull(login(screen, "", "abc123"));
 		assertEquals("请输入手机号", alert());
-		assertNull(login(screen, "13800000021", ""));
+		assertNull(login(screen, "13712000021", ""));
 		assertEquals("请输入密码", alert());
-		assertNull(login(screen, "13800000021", "abc124"));
+		assertNull(login(screen, "13712000021", "abc124"));
 		assertEquals("密码错误", alert());
 		assertEquals(-1, SessionManager.getInstance(app).getSession().getUserId());
 
-		assertEquals(WorkbenchActivity.class.getName(), login(screen, "13800000021", "abc123").getComponent().getClassName());
-		assertEquals(server().list("patients").stream().filter(p -> p.get("phonecell").getAsString().equals("13800000021"))
+		assertEquals(WorkbenchActivity.class.getName(), login(screen, "13712000021", "abc123").getComponent().getClassName());
+		assertEquals(server().list("patients").stream().filter(p -> p.get("phonecell").getAsString().equals("13712000021"))
 				.findFirst().get().get("id").getAsLong(), SessionManager.getInstance(app).getSession().getUserId());
-		assertEquals("13800000021", PatientDataManager.getInstance(app).GetPatientProfile().getPhonecell());
-		assertEquals("13800000021", ConfigurationManager.getInstance(app).GetLastLoginUserName());
+		assertEquals("13712000021", PatientDataManager.getInstance(app).GetPatientProfile().getPhonecell());
+		assertEquals("13712000021", ConfigurationManager.getInstance(app).GetLastLoginUserName());
 
 		PreferenceUtils.getInstance(app).setGuidePageVisited();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -52,14 +52,14 @@ public class LoginTest extends ScreenTestCase {
 
 	@Test
 	public void theRegisterScreensResultIsFilledInAndLogsIn() throws Exception {
-		register("13800000022", "abc123");
+		register("13712000022", "abc123");
 		LoginActivity screen = (LoginActivity) start(new Intent(app, LoginActivity.class));
 		click(screen, R.id.login_btn_register);
 		Intent register = next();
 		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
 		shadowOf(screen).receiveResult(register, Activity.RESULT_OK,
-				new Intent().putExtra("cellphone", "13800000022").putExtra("password", "abc123"));
-		assertEquals("13800000022", ((TextView) screen.findViewById(R.id.login_edit_cellphone)).getText().toString());
+				new Intent().putExtra("cellphone", "13712000022").putExtra("password", "abc123"));
+		assertEquals("13712000022", ((TextView) screen.findViewById(R.id.login_edit_cellphone)).getText().toString());
 		click(screen, R.id.login_btn_submit);
 		assertEquals(WorkbenchActivity.class.getName(), next().getComponent().getClassName());
 	}

@@ -18,7 +18,7 @@ public class UserCenterTest extends ScreenTestCase {
 
 	@Test
 	public void theUserCentreOpensItsScreensAndLogsOut() throws Exception {
-		loginNewPatient("13800000061");
+		loginNewPatient("13712000061");
 		PreferenceUtils.getInstance(app).setGuidePageVisited();
 		WorkbenchActivity home = Robolectric.buildActivity(WorkbenchActivity.class).setup().get();
 		click(home, R.id.home_group_user_center);

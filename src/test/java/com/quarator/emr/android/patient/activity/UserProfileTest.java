@@ -2,6 +2,7 @@ package com.quarator.emr.android.patient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,9 +39,10 @@ public class UserProfileTest extends ScreenTestCase {
 
 	@Test
 	public void editAndSaveTheProfileAndUploadAnAvatar() throws Exception {
-		long me = loginNewPatient("13800000041");
+		long me = loginNewPatient("13712000041");
 		UserProfileActivity screen = (UserProfileActivity) start(new Intent(app, UserProfileActivity.class));
-		waitFor(() -> screen.findViewById(R.id.action_bar).isShown());  // no name yet: straight into edit mode
+		settled();
+		assertTrue(screen.findViewById(R.id.action_bar).isShown());  // no name yet: the profile opens in edit mode
 
 		type(screen, R.id.user_profile_name_edit, "王芳");
 		choose(screen, R.id.user_profile_gender_edit_panel, 1);
@@ -70,5 +72,16 @@ public class UserProfileTest extends ScreenTestCase {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[] {photo.getPath()}));
 		waitFor(() -> !PatientDataManager.getInstance(app).GetPatientProfile().getAvatarUrl().isEmpty());
 		assertEquals(patient(me).get("avatarUrl").getAsString(), PatientDataManager.getInstance(app).GetPatientProfile().getAvatarUrl());
+	}
+
+	@Test
+	public void aProfileWithoutANameIsRefused() throws Exception {
+		long me = loginNewPatient("13712000042");
+		UserProfileActivity screen = (UserProfileActivity) start(new Intent(app, UserProfileActivity.class));
+		settled();
+		type(screen, R.id.user_profile_name_edit, "  ");
+		click(screen, R.id.btn_submit);
+		assertEquals("姓名不能为空！", alert());
+		assertEquals("", patient(me).get("firstName").getAsString());
 	}
 }
