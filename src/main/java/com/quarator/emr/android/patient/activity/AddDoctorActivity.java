@@ -22,11 +22,11 @@ import com.quarator.emr.android.common.rest.RestClient;
 import com.quarator.emr.android.common.rest.RestResult;
 import com.quarator.emr.android.common.util.NetworkHelper;
 import com.quarator.emr.android.common.util.Utils;
+import com.quarator.emr.android.common.widgets.ChatPullListView;
 import com.quarator.emr.android.patient.adapter.SearchDoctorListAdapter;
 import com.quarator.emr.android.patient.common.BaseActivity;
 import com.quarator.emr.android.patient.common.DialogEventValueCallBack;
 import com.quarator.emr.android.patient.common.HospitalShowDialog;
-import com.quarator.emr.android.patient.common.RTPullListView;
 import com.quarator.emr.patient.android.R;
 import com.flurry.android.FlurryAgent;
 
@@ -47,7 +47,7 @@ public class AddDoctorActivity extends BaseActivity {
 		ListPull, MoreClick, Manual, None
 	}
 
-	private RTPullListView mDoctorList;
+	private ChatPullListView mDoctorList;
 	private SearchDoctorListAdapter mDoctorAdapter;
 	private RelativeLayout mFooterView;
 	private RelativeLayout mPanelSearchType;
@@ -90,7 +90,7 @@ public class AddDoctorActivity extends BaseActivity {
 		mSearchHospital = (TextView) findViewById(R.id.text_search_hospital);
 		mSearchHospital.setOnClickListener(mListener);
 		mPanelSearchType.setOnClickListener(mListener);
-		this.mDoctorList = (RTPullListView) this.findViewById(R.id.doctor_list);
+		this.mDoctorList = (ChatPullListView) this.findViewById(R.id.doctor_list);
 		mDoctorList.setOnItemClickListener(mListItemListener);
 		this.mDoctorAdapter = new SearchDoctorListAdapter(this, mDoctorEntityList);
 		mDoctorList.setAdapter(mDoctorAdapter);
@@ -171,6 +171,9 @@ public class AddDoctorActivity extends BaseActivity {
 				break;
 			case R.id.text_search_hospital:
 				showHospitalDialog();
+				break;
+			case R.id.rl_searchtype:
+				showSearchTypeDialog();
 				break;
 			default:
 				break;
@@ -304,7 +307,7 @@ public class AddDoctorActivity extends BaseActivity {
 		}
 	}
 
-	RTPullListView.OnRefreshListener mRefreshListener = new RTPullListView.OnRefreshListener() {
+	ChatPullListView.OnRefreshListener mRefreshListener = new ChatPullListView.OnRefreshListener() {
 		public void onRefresh() {
 			mListRefreshMode = ListRefreshMode.ListPull;
 			searchDoctor();

@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChatActivity extends BaseActivity {
+    // The chat screen that is open, or null
+    public static ChatActivity activityInstance = null;
     private final static int REQUEST_CODE_PICK_CUSTOM_IMAGE = 2;
     public static enum ListRefreshMode { ListPull, MoreClick, Manual, None }
     private long mSearchStartTime = 0;
@@ -77,6 +79,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activityInstance = this;
 
         clearChatMessageNotification();
         this.setContentView(R.layout.activity_chat);
@@ -148,6 +151,11 @@ public class ChatActivity extends BaseActivity {
         getDoctorInfoFromServer();
     }
 
+    // The doctor's chat user name, as the home screen builds it
+    public String getToChatUsername() {
+        return "doctor" + mDoctorServerId;
+    }
+
     private void getDoctorProfile() {
         mDoctorProfileEntity = DoctorPatientDataManager.getInstance(this).GetDoctorPatientEntityById(mDoctorId);
         if (mDoctorProfileEntity != null) {
@@ -174,6 +182,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        activityInstance = null;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if(mIMEisOn){
             imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, InputMethodManager.HIDE_NOT_ALWAYS);

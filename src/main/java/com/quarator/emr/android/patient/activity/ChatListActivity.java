@@ -19,9 +19,8 @@ import android.widget.TextView;
 import com.quarator.emr.android.common.util.DensityUtil;
 import com.quarator.emr.android.patient.adapter.FragmentAdapter;
 import com.quarator.emr.android.patient.common.BaseFragmentActivity;
-import com.quarator.emr.android.patient.easemob.activity.ChatHistoryFragment;
-import com.quarator.emr.android.patient.easemob.activity.EMChatActivity;
 import com.quarator.emr.android.patient.fragment.ContactsFragment;
+import com.quarator.emr.android.patient.fragment.ConversationFragment;
 import com.quarator.emr.android.patient.service.MessageService;
 import com.quarator.emr.patient.android.R;
 import com.easemob.chat.EMChatManager;
@@ -43,7 +42,7 @@ public class ChatListActivity extends BaseFragmentActivity {
 	private Button mAddButton;
 	private int mTabWidth = 0;
 	private RelativeLayout mTabIndicator;// 位移动画的游标
-	private ChatHistoryFragment mConversationFragment = null;
+	private ConversationFragment mConversationFragment = null;
 	private ContactsFragment mContactFragment = null;
 
 	private NewMessageBroadcastReceiver msgReceiver;
@@ -138,7 +137,7 @@ public class ChatListActivity extends BaseFragmentActivity {
 	private void initPagerViewer() {
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		
-		mConversationFragment = new ChatHistoryFragment();
+		mConversationFragment = new ConversationFragment();
 		mContactFragment= new ContactsFragment();
 		
 		// Adding order fixes page positions; onPageSelected assumes conversations are 0 and
@@ -250,19 +249,19 @@ public class ChatListActivity extends BaseFragmentActivity {
 
 			EMMessage message = EMChatManager.getInstance().getMessage(msgId);
 			// 正在与该会话聊天时不刷新列表
-			if (EMChatActivity.activityInstance == null) {
+			if (ChatActivity.activityInstance == null) {
 			    refreshConversationList();
 			} else {
 				// Single chats are matched by the sender, group chats by the message target, since
 				// a group message's target is the group rather than the user.
 				if (message.getChatType() != EMMessage.ChatType.GroupChat)
 				{
-					if (!from.equals(EMChatActivity.activityInstance
+					if (!from.equals(ChatActivity.activityInstance
 							.getToChatUsername()))
 						refreshConversationList();
 				}else
 				{
-					if (!message.getTo().equals(EMChatActivity.activityInstance
+					if (!message.getTo().equals(ChatActivity.activityInstance
 							.getToChatUsername()))
 						refreshConversationList();
 				}

@@ -14,7 +14,6 @@ import com.quarator.emr.android.common.rest.RestClient;
 import com.quarator.emr.android.common.rest.RestResult;
 import com.quarator.emr.android.common.util.NetworkHelper;
 import com.quarator.emr.android.patient.common.BaseActivity;
-import com.quarator.emr.android.patient.easemob.activity.EMChatActivity;
 import com.quarator.emr.patient.android.R;
 import com.flurry.android.FlurryAgent;
 
@@ -108,7 +107,7 @@ public class DoctorProfileActivity extends BaseActivity {
 					btnChat.setVisibility(View.GONE);
 				}
 				Intent i=new Intent();
-				i.setClass(DoctorProfileActivity.this, EMChatActivity.class);
+				i.setClass(DoctorProfileActivity.this, ChatActivity.class);
 				i.putExtra("doctor_id", did);
 				startActivity(i);
 			

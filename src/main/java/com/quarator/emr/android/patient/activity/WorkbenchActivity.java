@@ -47,7 +47,6 @@ import com.quarator.emr.android.common.util.NetworkHelper;
 import com.quarator.emr.android.common.util.Utils;
 import com.quarator.emr.android.patient.common.BaseActivity;
 import com.quarator.emr.android.patient.common.BykApplication;
-import com.quarator.emr.android.patient.easemob.activity.EMChatActivity;
 import com.quarator.emr.android.patient.service.MessageService;
 import com.quarator.emr.patient.android.R;
 import com.easemob.EMConnectionListener;
@@ -782,10 +781,10 @@ public class WorkbenchActivity extends BaseActivity{
 			String msgId = intent.getStringExtra("msgid");
 			EMMessage message = EMChatManager.getInstance().getMessage(msgId);
 			// only handle messages that do not belong to the open chat page
-			if (EMChatActivity.activityInstance == null
+			if (ChatActivity.activityInstance == null
 					|| (message.getChatType() == EMMessage.ChatType.GroupChat
-							? !message.getTo().equals(EMChatActivity.activityInstance.getToChatUsername())
-							: !from.equals(EMChatActivity.activityInstance.getToChatUsername()))) {
+							? !message.getTo().equals(ChatActivity.activityInstance.getToChatUsername())
+							: !from.equals(ChatActivity.activityInstance.getToChatUsername()))) {
 				// Conversation ids are "doctor" followed by the numeric id, matching the id built
 				// in showMyDoctorIndicator. Only a positive id is looked up.
 				long otherid = Utils.str2long(message.getFrom().replace("doctor", ""));
@@ -865,10 +864,10 @@ public class WorkbenchActivity extends BaseActivity{
 						// With no chat page open, every ack marks the message read. With a page
 						// open, only acks that are not for that page's single chat are marked
 						// here.
-						if (EMChatActivity.activityInstance == null) {
+						if (ChatActivity.activityInstance == null) {
 							msg.isAcked = true;
 						} else {
-							if(msg.getChatType() != EMMessage.ChatType.Chat || !from.equals(EMChatActivity.activityInstance.getToChatUsername())){
+							if(msg.getChatType() != EMMessage.ChatType.Chat || !from.equals(ChatActivity.activityInstance.getToChatUsername())){
 								msg.isAcked = true;
 							}
 						}				

@@ -26,7 +26,7 @@ import com.quarator.emr.android.common.util.ImageLoader;
 import com.quarator.emr.android.common.util.NetworkHelper;
 import com.quarator.emr.android.common.util.Utils;
 import com.quarator.emr.android.patient.activity.DoctorProfileActivity;
-import com.quarator.emr.android.patient.easemob.activity.EMChatActivity;
+import com.quarator.emr.android.patient.activity.ChatActivity;
 import com.quarator.emr.patient.android.R;
 import com.flurry.android.FlurryAgent;
 
@@ -188,7 +188,7 @@ public class MyDoctorListAdapter extends BaseAdapter{
 		public Button btn_delete;
 	 }    
     private void chat(int id){
-		 Intent mItent=new Intent(context,EMChatActivity.class);
+		 Intent mItent=new Intent(context,ChatActivity.class);
 		 mItent.putExtra("doctor_id", id);	
 		 context.startActivity(mItent);	
 	} 

@@ -241,10 +241,8 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 				                				DialogUtils.showAlert(context, msg);
 				                			}
 				                			else{
-				                			// The message is sent empty from this path;
-				                			// showMessageDialog is the only place that sends typed
-				                			// text.
-				                			sendAttendMessage(doctorId, "", name, organization, title, specialty, dep, info, treateDisease, avatarUrl);
+				                			// 输入自我介绍后发送关注请求
+				                			showMessageDialog();
 				                			}
 				                        }
 				                    })
@@ -258,8 +256,6 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 				    AlertDialog alert = builder.create();
 				    alert.show();
 				  }
-			// Nothing in this listener calls this method, so it runs only if something else
-			// reaches it.
 			public void showMessageDialog() {
 				View textEntryView = LayoutInflater.from(context).inflate(R.layout.dialog_send_message, null);
 				final EditText message = (EditText) textEntryView

@@ -113,6 +113,10 @@ public class ConversationFragment extends Fragment  {
 	}
 
 	
+	public void refresh() {
+		showConversations();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
