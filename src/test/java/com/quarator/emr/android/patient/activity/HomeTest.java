@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends ScreenTestCase {
 
@@ -85,6 +87,9 @@ public class HomeTest extends ScreenTestCase {
 		assertEquals("检查到有数据需要同步，但当前网络环境为2G/3G/4G，是否执行同步？", String.valueOf(shadowOf(offer).getMessage()));
 		press(offer, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("同步成功！", alert());
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+		assertEquals("同步中... （共3条数据，正在同步第3条数据）", String.valueOf(shadowOf(progress).getMessage()));
+		assertEquals(3, progress.getProgress());
 		assertEquals("硝苯地平控释片", PrescriptionDataManager.getInstance(app).GetPrescriptionEntityByServerId(prescription).getPrescription().getDrugName());
 		assertTrue(server().list("riskAssessments").stream().anyMatch(r -> r.get("patientId").getAsLong() == me));
 	}

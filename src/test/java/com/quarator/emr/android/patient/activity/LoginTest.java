@@ -19,11 +19,12 @@ import org.junit.Test;
 
 public class LoginTest extends ScreenTestCase {
 
-	private Intent login(Activity screen, String phone, String password) throws Exception {
+	/** Logs in on the screen; returns the message that refuses it, or null. */
+	private String login(Activity screen, String phone, String password) throws Exception {
 		type(screen, R.id.login_edit_cellphone, phone);
 		type(screen, R.id.login_edit_pwd, password);
 		click(screen, R.id.login_btn_submit);
-		return next(3000);
+		return alert();
 	}
 
 	@Test
@@ -31,15 +32,15 @@ public class LoginTest extends ScreenTestCase {
 		register("13712000021", "abc123");
 		Activity screen = start(new Intent(app, LoginActivity.class));
 
-		assertNull(login(screen, "", "abc123"));
-		assertEquals("请输入手机号", alert());
-		assertNull(login(screen, "13712000021", ""));
-		assertEquals("请输入密码", alert());
-		assertNull(login(screen, "13712000021", "abc124"));
-		assertEquals("密码错误", alert());
+		assertEquals("请输入手机号", login(screen, "", "abc123"));
+		assertEquals("请输入密码", login(screen, "13712000021", ""));
+		assertEquals("密码错误", login(screen, "13712000021", "abc124"));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(-1, SessionManager.getInstance(app).getSession().getUserId());
 
-		assertEquals(WorkbenchActivity.class.getName(), login(screen, "13712000021", "abc123").getComponent().getClassName());
+		type(screen, R.id.login_edit_pwd, "abc123");
+		click(screen, R.id.login_btn_submit);
+		assertEquals(WorkbenchActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals(server().list("patients").stream().filter(p -> p.get("phonecell").getAsString().equals("13712000021"))
 				.findFirst().get().get("id").getAsLong(), SessionManager.getInstance(app).getSession().getUserId());
 		assertEquals("13712000021", PatientDataManager.getInstance(app).GetPatientProfile().getPhonecell());
