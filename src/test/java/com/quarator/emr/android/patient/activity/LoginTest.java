@@ -17,7 +17,13 @@ import com.quarator.emr.patient.android.R;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class LoginTest extends ScreenTestCase {
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
 
 	/** Logs in on the screen; returns the message that refuses it, or null. */
 	private String login(Activity screen, String phone, String password) throws Exception {
@@ -52,15 +58,22 @@ public class LoginTest extends ScreenTestCase {
 	}
 
 	@Test
-	public void theRegisterScreensResultIsFilledInAndLogsIn() throws Exception {
+	public void theFindPasswordAndRegisterResultsAreFilledInAndLogIn() throws Exception {
 		register("13712000022", "abc123");
 		LoginActivity screen = (LoginActivity) start(new Intent(app, LoginActivity.class));
+		type(screen, R.id.login_edit_pwd, "old123");
+		click(screen, R.id.login_btn_find_password);
+		Intent find = next();
+		assertEquals(FindPasswordActivity.class.getName(), find.getComponent().getClassName());
+		shadowOf(screen).receiveResult(find, Activity.RESULT_OK, new Intent().putExtra("cellphone", "13712000029"));
+		assertEquals(Arrays.asList("13712000029", ""), Arrays.asList(text(screen, R.id.login_edit_cellphone), text(screen, R.id.login_edit_pwd)));
+
 		click(screen, R.id.login_btn_register);
 		Intent register = next();
 		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
 		shadowOf(screen).receiveResult(register, Activity.RESULT_OK,
 				new Intent().putExtra("cellphone", "13712000022").putExtra("password", "abc123"));
-		assertEquals("13712000022", ((TextView) screen.findViewById(R.id.login_edit_cellphone)).getText().toString());
+		assertEquals(Arrays.asList("13712000022", "abc123"), Arrays.asList(text(screen, R.id.login_edit_cellphone), text(screen, R.id.login_edit_pwd)));
 		click(screen, R.id.login_btn_submit);
 		assertEquals(WorkbenchActivity.class.getName(), next().getComponent().getClassName());
 	}
