@@ -111,7 +111,7 @@ public class MyDoctorsAndChatTest extends AppTestCase {
 		waitFor(() -> follows(101).size() == 1);
 		assertEquals("我是您的高血压患者", follows(101).get(0).get("message").getAsString());
 		assertEquals(1, follows(101).get(0).get("state").getAsInt());
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.doctor_list_wait_confirm).getVisibility());
+		waitFor(() -> row(list, 0).findViewById(R.id.doctor_list_wait_confirm).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
