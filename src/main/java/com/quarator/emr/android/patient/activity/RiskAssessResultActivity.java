@@ -315,15 +315,13 @@ public class RiskAssessResultActivity extends BaseActivity
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#f78d95"));
         ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#489dd7"));
-        // This span is empty (0 to 0). The same blueSpan object is set again below, which moves it
-        // to the later range.
-        builder.setSpan(blueSpan, 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // "第" is blue.
+        builder.setSpan(blueSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The red span covers only the digits, from index 1 to countStr.length() + 1. For example,
         // with "第12次" it covers [1,3).
         builder.setSpan(redSpan, 1, countStr.length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        // The range starts at countStr.length() + 2, which already equals content.length(). The
-        // span is therefore empty and "次" gets no blue colour.
-        builder.setSpan(blueSpan, countStr.length() + 2, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // "次" is blue too; a span object marks one range, so it gets its own.
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#489dd7")), countStr.length() + 1, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TVAssessCount.setText(builder);
     }
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -126,6 +129,13 @@ public class RiskAssessTest extends AppTestCase {
 		assertEquals("正常", text(result, R.id.risk_assess_result_diabetes_value));
 		assertEquals("超重", text(result, R.id.risk_assess_result_bmi_value));
 		assertEquals("第1次", text(result, R.id.risk_assess_count));
+		// "第" and "次" blue, the count red
+		Spanned count = (Spanned) ((TextView) result.findViewById(R.id.risk_assess_count)).getText();
+		int[] colours = new int[3];
+		for (ForegroundColorSpan span : count.getSpans(0, 3, ForegroundColorSpan.class))
+			for (int i = count.getSpanStart(span); i < count.getSpanEnd(span); i++)
+				colours[i] = span.getForegroundColor();
+		assertEquals(Arrays.toString(new int[] { 0xff489dd7, 0xfff78d95, 0xff489dd7 }), Arrays.toString(colours));
 
 		RiskAssessEntity saved = RiskAssessDataManager.getInstance(app).GetLatestRiskAssessEntity();
 		assertEquals(State.CREATED, saved.getState());
