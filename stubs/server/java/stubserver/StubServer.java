@@ -45,6 +45,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -111,10 +112,6 @@ public class StubServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static void main(String[] args) {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stub REST server at " + server.base + "/rest");
@@ -137,32 +134,17 @@ public class StubServer {
                                              int quantity, float size, String drugunit) {
         doctor(doctorId);
         patient(patientId);
-        JsonObject p = new JsonObject();
-        p.addProperty("patientId", patientId);
-        p.addProperty("providerId", doctorId);
-        p.addProperty("drugName", drugName);
-        p.addProperty("drugID", drugID);
-        p.addProperty("quantity", quantity);
-        p.addProperty("size", size);
-        p.addProperty("drugunit", drugunit);
-        p.addProperty("uuid", UUID.randomUUID().toString());
-        p.addProperty("deleteFlag", false);
-        return num(insert("prescriptions", p), "id");
+        return num(insert("prescriptions", json("patientId", patientId, "providerId", doctorId, "drugName", drugName,
+                "drugID", drugID, "quantity", quantity, "size", size, "drugunit", drugunit,
+                "uuid", UUID.randomUUID().toString(), "deleteFlag", false)), "id");
     }
 
     /** The doctor sends the patient a text message; returns the message id. */
     public synchronized long sendMessage(long doctorId, long patientId, String text) {
         doctor(doctorId);
         patient(patientId);
-        JsonObject m = new JsonObject();
-        m.addProperty("from", doctorId);
-        m.addProperty("fromType", "doctor");
-        m.addProperty("to", patientId);
-        m.addProperty("toType", "public");
-        m.addProperty("content", text);
-        m.addProperty("state", 1);
-        m.addProperty("uuid", UUID.randomUUID().toString());
-        m.addProperty("deleteFlag", false);
+        JsonObject m = json("from", doctorId, "fromType", "doctor", "to", patientId, "toType", "public",
+                "content", text, "state", 1, "uuid", UUID.randomUUID().toString(), "deleteFlag", false);
         insert("messages", m).addProperty("createTime", num(m, "updateTime"));
         return num(m, "id");
     }
@@ -225,10 +207,7 @@ public class StubServer {
     }
 
     private static byte[] error(int code, String details) {
-        JsonObject e = new JsonObject();
-        e.addProperty("code", code);
-        e.addProperty("errorDetails", details);
-        return GSON.toJson(e).getBytes(UTF_8);
+        return GSON.toJson(json("code", code, "errorDetails", details)).getBytes(UTF_8);
     }
 
     private JsonElement api(HttpExchange ex, String path) throws IOException {
@@ -277,8 +256,7 @@ public class StubServer {
             case "PUT patient/document/content": {
                 JsonObject doc = live("documents", num(in, "id"), me, 2110);
                 doc.add("content", in.get("content"));
-                doc.addProperty("updateTime", now());
-                return result(doc);
+                return result(touch(doc));
             }
             case "DELETE patient/document/#": return result(delete("documents", n.get(0), me, 2111));
 
@@ -307,16 +285,12 @@ public class StubServer {
             case "DELETE common/follow/#": {
                 JsonObject f = relation(n.get(0), me);
                 f.addProperty("state", 4);
-                f.addProperty("updateTime", now());
-                return result(f);
+                return result(touch(f));
             }
-            case "GET common/follow/latest_providers/#": {
-                JsonArray out = new JsonArray();
-                table("follows").values().stream()
+            case "GET common/follow/latest_providers/#":
+                return array(table("follows").values().stream()
                         .filter(f -> num(f, "patientId") == me && num(f, "updateTime") > n.get(0))
-                        .sorted(Comparator.comparingLong(f -> num(f, "updateTime"))).forEach(out::add);
-                return out;
-            }
+                        .sorted(Comparator.comparingLong(f -> num(f, "updateTime"))));
 
             case "POST common/instant_message": return sendInstantMessage(parts, me);
             case "GET common/instant_message/old_paged_list": return messages(ex, me, true);
@@ -342,9 +316,7 @@ public class StubServer {
         String pin = String.format("%06d", random.nextInt(1_000_000));
         pins.put(phone, new Pin(pin, System.currentTimeMillis() + 10 * 60_000));
         System.out.println("SMS to " + phone + ": " + pin);
-        JsonObject out = new JsonObject();
-        out.addProperty("pin", pin);
-        return out;
+        return json("pin", pin);
     }
 
     private void usePin(String phone, String pin) {
@@ -381,11 +353,7 @@ public class StubServer {
         if (!passwords.get(id).equals(str(in, "password"))) throw new Fail(400, 2003, "wrong password");
         String token = UUID.randomUUID().toString();
         sessions.put(token, id);
-        JsonObject out = new JsonObject();
-        out.addProperty("id", id);
-        out.addProperty("session_id", token);
-        out.addProperty("em_username", "public" + id);
-        return out;
+        return json("id", id, "session_id", token, "em_username", "public" + id);
     }
 
     private JsonObject resetPassword(JsonObject in) {
@@ -438,19 +406,15 @@ public class StubServer {
         for (String k : PROFILE_FIELDS) {
             if (in.has(k)) p.add(k, in.get(k));
         }
-        p.addProperty("updateTime", now());
-        return result(p);
+        return result(touch(p));
     }
 
     private JsonObject avatar(Part stream, long me) {
         if (stream == null) throw new Fail(400, 1001, "part stream missing");
         JsonObject p = patient(me);
         String url = putFile("avatar" + me + "_" + (++lastId) + "." + extension(stream), stream.type(), stream.data());
-        p.addProperty("avatarUrl", url);
-        p.addProperty("updateTime", now());
-        JsonObject out = new JsonObject();
-        out.addProperty("url", url);
-        return out;
+        touch(p).addProperty("avatarUrl", url);
+        return json("url", url);
     }
 
     // ---- sync ----
@@ -459,14 +423,12 @@ public class StubServer {
         JsonObject out = new JsonObject();
         out.add("patientProfile", patient(me));
         for (String kind : SYNCED) {
-            JsonArray rows = new JsonArray();
-            table(kind).values().stream().filter(r -> num(r, "patientId") == me && num(r, "updateTime") > since)
+            out.add(kind, array(table(kind).values().stream()
+                    .filter(r -> num(r, "patientId") == me && num(r, "updateTime") > since)
                     .sorted(kind.equals("riskAssessments")   // newest first
                             ? Comparator.comparingLong((JsonObject r) -> -num(r, "createTime"))
                                     .thenComparingLong(r -> -num(r, "id"))
-                            : Comparator.comparingLong(r -> num(r, "id")))
-                    .forEach(rows::add);
-            out.add(kind, rows);
+                            : Comparator.comparingLong(r -> num(r, "id")))));
         }
         return out;
     }
@@ -478,9 +440,7 @@ public class StubServer {
                 if (num(r, "patientId") == me) latest = Math.max(latest, num(r, "updateTime"));
             }
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("latest_update_time", latest);
-        return out;
+        return json("latest_update_time", latest);
     }
 
     /** Stores a new row owned by me, or returns the one the same client already created (same owner and uuid). */
@@ -497,8 +457,7 @@ public class StubServer {
     private JsonObject insert(String kind, JsonObject row) {
         long id = ++lastId;
         row.addProperty("id", id);
-        row.addProperty("updateTime", now());
-        table(kind).put(id, row);
+        table(kind).put(id, touch(row));
         return row;
     }
 
@@ -515,18 +474,14 @@ public class StubServer {
         JsonObject row = live(kind, num(in, "id"), me, notFound);
         in.entrySet().stream().filter(e -> !KEPT_ON_UPDATE.contains(e.getKey()))
                 .forEach(e -> row.add(e.getKey(), e.getValue()));
-        row.addProperty("updateTime", now());
-        return row;
+        return touch(row);
     }
 
     /** Soft delete, so that latest_data reports it; deleting again answers as the first time did. */
     private JsonObject delete(String kind, long id, long me, int notFound) {
         JsonObject row = table(kind).get(id);
         if (row == null || num(row, "patientId") != me) throw new Fail(404, notFound, "no such " + kind + " row " + id);
-        if (!bool(row, "deleteFlag")) {
-            row.addProperty("deleteFlag", true);
-            row.addProperty("updateTime", now());
-        }
+        if (!bool(row, "deleteFlag")) touch(row).addProperty("deleteFlag", true);
         return row;
     }
 
@@ -572,11 +527,9 @@ public class StubServer {
     private JsonArray findDoctors(JsonObject in) {
         String name = str(in, "name"), organization = str(in, "organization");
         long offset = num(in, "offset"), rows = num(in, "rows") > 0 ? num(in, "rows") : 20;
-        JsonArray out = new JsonArray();
-        doctors.values().stream()
+        return array(doctors.values().stream()
                 .filter(d -> str(d, "name").contains(name) && str(d, "organization").contains(organization))
-                .skip(offset).limit(rows).forEach(out::add);
-        return out;
+                .skip(offset).limit(rows));
     }
 
     private JsonObject follow(JsonObject in, long me) {
@@ -588,16 +541,10 @@ public class StubServer {
                 throw new Fail(400, 2203, "already following this doctor");
             }
         }
-        JsonObject f = new JsonObject();
-        f.addProperty("patientId", me);
-        f.addProperty("providerId", doctorId);
-        f.addProperty("requester", str(in, "requester").isEmpty() ? "public" : str(in, "requester"));
-        f.addProperty("message", str(in, "message"));
-        f.addProperty("state", 1);
-        f.addProperty("requestTime", System.currentTimeMillis());
-        for (String k : new String[]{"confirmTime", "lastEncounter", "encounterCount"}) f.addProperty(k, 0);
-        f.add("doctorInfo", doctor.deepCopy());
-        return result(insert("follows", f));
+        String requester = str(in, "requester").isEmpty() ? "public" : str(in, "requester");
+        return result(insert("follows", json("patientId", me, "providerId", doctorId, "requester", requester,
+                "message", str(in, "message"), "state", 1, "requestTime", System.currentTimeMillis(),
+                "confirmTime", 0, "lastEncounter", 0, "encounterCount", 0, "doctorInfo", doctor.deepCopy())));
     }
 
     /** A follow relation that the caller is a side of. */
@@ -611,8 +558,7 @@ public class StubServer {
 
     private JsonObject confirm(JsonObject follow, int state) {
         follow.addProperty("state", state);
-        follow.addProperty("confirmTime", now());
-        follow.addProperty("updateTime", num(follow, "confirmTime"));
+        follow.addProperty("confirmTime", num(touch(follow), "updateTime"));
         return follow;
     }
 
@@ -648,13 +594,11 @@ public class StubServer {
         }
         long peer = Long.parseLong(q.get("peerId")), time = Long.parseLong(q.get("updateTime"));
         long rows = Long.parseLong(q.get("rows"));
-        JsonArray out = new JsonArray();
-        table("messages").values().stream()
+        return array(table("messages").values().stream()
                 .filter(m -> num(m, "from") == me && num(m, "to") == peer
                         || num(m, "from") == peer && num(m, "to") == me)
                 .filter(m -> older ? time == 0 || num(m, "createTime") < time : num(m, "createTime") > time)
-                .sorted(Comparator.comparingLong(m -> -num(m, "createTime"))).limit(rows).forEach(out::add);
-        return out;
+                .sorted(Comparator.comparingLong(m -> -num(m, "createTime"))).limit(rows));
     }
 
     // ---- files, seed ----
@@ -722,16 +666,10 @@ public class StubServer {
             String page = "<html><head><meta charset=\"utf-8\"/><title>" + str(a, "title") + "</title></head><body><h2>"
                     + str(a, "title") + "</h2><img src=\"" + picture + "\" width=\"100%\"/><p>" + str(a, "summary")
                     + "</p></body></html>";
-            JsonObject k = new JsonObject();
-            k.addProperty("ID", id);
-            k.addProperty("Title", str(a, "title"));
-            k.addProperty("IsHeadline", bool(a, "headline"));
-            k.addProperty("Publish_Time", num(a, "published"));  // seconds, as ArticleAdapter reads it
-            k.addProperty("Img_Small", picture);
-            k.addProperty("Img_Large", picture);
-            k.addProperty("ContentUrl",
-                    putFile("article" + id + ".html", "text/html; charset=UTF-8", page.getBytes(UTF_8)));
-            knowledge.add(k);
+            knowledge.add(json("ID", id, "Title", str(a, "title"), "IsHeadline", bool(a, "headline"),
+                    "Publish_Time", num(a, "published"),  // seconds, as ArticleAdapter reads it
+                    "Img_Small", picture, "Img_Large", picture,
+                    "ContentUrl", putFile("article" + id + ".html", "text/html; charset=UTF-8", page.getBytes(UTF_8))));
         }
     }
 
@@ -751,9 +689,26 @@ public class StubServer {
     }
 
     private static JsonObject result(long id) {
-        JsonObject out = new JsonObject();
-        out.addProperty("id", id);
+        return json("id", id);
+    }
+
+    /** An object of the given key, value pairs. */
+    private static JsonObject json(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+        return o;
+    }
+
+    private static JsonArray array(Stream<JsonObject> rows) {
+        JsonArray out = new JsonArray();
+        rows.forEach(out::add);
         return out;
+    }
+
+    /** Marks a row as changed now; returns it. */
+    private JsonObject touch(JsonObject row) {
+        row.addProperty("updateTime", now());
+        return row;
     }
 
     private static JsonObject object(byte[] json) {

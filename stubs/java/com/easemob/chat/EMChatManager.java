@@ -1,4 +1,4 @@
-// Stand-in for the easemob chat SDK's EMChatManager: conversations and unread counts kept in memory; deliverMessage and disconnect play the chat server's part.
+// Stand-in for the easemob chat SDK's EMChatManager: conversations and unread counts kept in memory; deliverMessage plays the chat server's part.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -6,9 +6,7 @@ import android.content.Intent;
 
 import com.easemob.EMConnectionListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,8 +22,6 @@ public class EMChatManager {
 	private static EMChatManager instance = new EMChatManager();
 
 	private Map<String, EMConversation> mConversations = new HashMap<String, EMConversation>();
-	private List<EMConnectionListener> mConnectionListeners = new ArrayList<EMConnectionListener>();
-	private String mNick;
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -43,8 +39,8 @@ public class EMChatManager {
 		return ACTION_OFFLINE_MESSAGE;
 	}
 
-	public synchronized void addConnectionListener(EMConnectionListener listener) {
-		mConnectionListeners.add(listener);
+	/** The stand-in's connection never drops, so the listener is not kept. */
+	public void addConnectionListener(EMConnectionListener listener) {
 	}
 
 	/**
@@ -72,8 +68,8 @@ public class EMChatManager {
 		return null;
 	}
 
-	public synchronized boolean updateCurrentUserNick(String nick) {
-		mNick = nick;
+	/** No one is shown the nick, so it is not kept; the update cannot fail. */
+	public boolean updateCurrentUserNick(String nick) {
 		return true;
 	}
 
@@ -110,18 +106,5 @@ public class EMChatManager {
 		intent.putExtra("msgid", msgId);
 		context.sendOrderedBroadcast(intent, null);
 		return msgId;
-	}
-
-	/**
-	 * Chat server's part: drops the connection with the given error code (-1014: logged in elsewhere).
-	 */
-	public void disconnect(int error) {
-		List<EMConnectionListener> listeners;
-		synchronized (this) {
-			listeners = new ArrayList<EMConnectionListener>(mConnectionListeners);
-		}
-		for (EMConnectionListener listener : listeners) {
-			listener.onDisconnected(error);
-		}
 	}
 }
