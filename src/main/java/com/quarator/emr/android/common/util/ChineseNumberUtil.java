@@ -13,9 +13,8 @@ public class ChineseNumberUtil {
 		if (number == 0) {
 			return DIGITS[0];
 		}
-		String result = number < 0 ? "负" + convert(-number) : convert(number);
 		// 十到十九读作"十X"而非"一十X"
-		return result.replaceFirst("^(负?)一十", "$1十");
+		return convert(number).replaceFirst("^一十", "十");
 	}
 
 	private static String convert(long number) {

@@ -1,6 +1,5 @@
 package com.quarator.emr.android.common.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,10 +27,9 @@ public class HttpHelper {
 				return null;
 			}
 			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Utils.CopyStream(is, out);
+			String result = Utils.ConvertStream2String(is);
 			is.close();
-			return out.toString("UTF-8");
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -3,8 +3,6 @@ package com.quarator.emr.android.common.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -29,7 +27,6 @@ public class ImageLoader {
 	};
 
 	private final Map<ImageView, String> mImageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final int mDefaultResId;
 	private final int mRequiredSize;
 
@@ -59,24 +56,23 @@ public class ImageLoader {
 			return;
 		}
 		imageView.setImageResource(mDefaultResId);
-		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
-			public void run() {
-				final Bitmap loaded = loadBitmap(url);
-				if (loaded == null) {
-					return;
+			protected Bitmap doInBackground(Void... params) {
+				Bitmap loaded = loadBitmap(url);
+				if (loaded != null) {
+					sMemoryCache.put(key, loaded);
 				}
-				sMemoryCache.put(key, loaded);
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (url.equals(mImageViews.get(imageView))) {
-							imageView.setImageBitmap(loaded);
-						}
-					}
-				});
+				return loaded;
 			}
-		});
+
+			@Override
+			protected void onPostExecute(Bitmap loaded) {
+				if (loaded != null && url.equals(mImageViews.get(imageView))) {
+					imageView.setImageBitmap(loaded);
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private Bitmap loadBitmap(String url) {
