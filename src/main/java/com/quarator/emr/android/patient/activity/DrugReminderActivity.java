@@ -53,8 +53,8 @@ public class DrugReminderActivity extends Activity {
 		setContentView(R.layout.dialog_reminder);
 
 		// A missing "time" extra yields -1, which the check below treats as invalid. Alarm times are
-		// minutes of the day counted from 1970-01-01 local time, so 0 and negative times (before
-		// 08:00 east of UTC) are valid.
+		// times of day on 1970-01-01 local time in milliseconds, so east of UTC early times are 0
+		// or negative and still valid.
 		mOriginalAlarmTime = (long) getIntent().getLongExtra("time", -1);
 
 		initControls();

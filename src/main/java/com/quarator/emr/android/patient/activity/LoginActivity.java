@@ -10,13 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarator.emr.android.common.BykConfiguration;
-import com.quarator.emr.android.common.dao.entity.PatientEntity;
 import com.quarator.emr.android.common.data.ConfigurationManager;
-import com.quarator.emr.android.common.data.PatientDataManager;
 import com.quarator.emr.android.common.data.SessionManager;
-import com.quarator.emr.android.common.data.State;
+import com.quarator.emr.android.common.data.sync.PatientSyncService;
 import com.quarator.emr.android.common.entity.LoginResult;
-import com.quarator.emr.android.common.entity.PatientFull;
 import com.quarator.emr.android.common.entity.PatientSecure;
 import com.quarator.emr.android.common.entity.Session;
 import com.quarator.emr.android.common.rest.RestClient;
@@ -107,14 +104,7 @@ public class LoginActivity extends BaseActivity {
 					BykConfiguration.getInstance().getClientType(), login.em_username));
 			restResult = RestClient.getPatientProfileById(login.id);
 			if (restResult.getResult()) {
-				PatientFull profile = (PatientFull) restResult.getRestEntity();
-				PatientEntity patientEntity = PatientDataManager.getInstance(LoginActivity.this).GetPatientEntity();
-				if (patientEntity == null) {
-					PatientDataManager.getInstance(LoginActivity.this).AddPatient(profile, State.SYNCED);
-				} else {
-					patientEntity.setPatient(profile);
-					PatientDataManager.getInstance(LoginActivity.this).ModifyPatient(patientEntity);
-				}
+				new PatientSyncService(LoginActivity.this).Sync2Local(restResult.getRestEntity());
 				ConfigurationManager.getInstance(LoginActivity.this).SetLastLoginUserName(params[0]);
 				if (ConfigurationManager.getInstance(LoginActivity.this).GetFirstLoginTime() == 0) {
 					ConfigurationManager.getInstance(LoginActivity.this).SetFirstLoginTime(Utils.GetSystemTime());
