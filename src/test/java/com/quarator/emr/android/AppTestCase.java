@@ -1,23 +1,16 @@
 package com.quarator.emr.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.quarator.emr.android.common.data.AlarmDataManager;
-import com.quarator.emr.android.common.data.BloodPressureDataManager;
+import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
 import com.quarator.emr.android.common.data.ConfigurationManager;
-import com.quarator.emr.android.common.data.DoctorPatientDataManager;
-import com.quarator.emr.android.common.data.DocumentDataManager;
-import com.quarator.emr.android.common.data.DrugAlarmDataManager;
-import com.quarator.emr.android.common.data.EventDataManager;
-import com.quarator.emr.android.common.data.InstantMessageDataManager;
 import com.quarator.emr.android.common.data.PatientDataManager;
-import com.quarator.emr.android.common.data.PrescriptionDataManager;
-import com.quarator.emr.android.common.data.PrescriptionHistoryDataManager;
-import com.quarator.emr.android.common.data.RecordDataManager;
-import com.quarator.emr.android.common.data.RiskAssessDataManager;
 import com.quarator.emr.android.common.data.SessionManager;
 import com.quarator.emr.android.common.data.SystemDataManager;
-import com.quarator.emr.android.common.data.UserDataManager;
+import com.quarator.emr.android.common.data.sync.SyncManager;
+import com.quarator.emr.android.common.entity.BaseEntity;
 import com.quarator.emr.android.common.entity.LoginResult;
 import com.quarator.emr.android.common.entity.PatientBase;
 import com.quarator.emr.android.common.entity.PatientFull;
@@ -26,6 +19,7 @@ import com.quarator.emr.android.common.entity.PinGeneration;
 import com.quarator.emr.android.common.entity.Session;
 import com.quarator.emr.android.common.rest.RestClient;
 import com.quarator.emr.android.common.rest.RestResult;
+import com.quarator.emr.android.patient.common.BykApplication;
 
 import android.app.Application;
 import android.os.Looper;
@@ -34,6 +28,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -63,22 +60,10 @@ public abstract class AppTestCase {
 	public void resetSingletons() {
 		server();
 		app = RuntimeEnvironment.getApplication();
+		// the session of the last test's application is dropped first, so that Logout clears this one's
 		SessionManager.finish();
-		ConfigurationManager.finish();
+		BykApplication.getInstance().Logout();
 		SystemDataManager.finish();
-		AlarmDataManager.finish();
-		BloodPressureDataManager.finish();
-		DoctorPatientDataManager.finish();
-		DocumentDataManager.finish();
-		DrugAlarmDataManager.finish();
-		EventDataManager.finish();
-		InstantMessageDataManager.finish();
-		PatientDataManager.finish();
-		PrescriptionDataManager.finish();
-		PrescriptionHistoryDataManager.finish();
-		RecordDataManager.finish();
-		RiskAssessDataManager.finish();
-		UserDataManager.finish();
 	}
 
 	/** Registers a patient with the PIN the server sends. */
@@ -101,7 +86,42 @@ public abstract class AppTestCase {
 		return login.id;
 	}
 
+	/** WorkbenchActivity's SyncDataTask and handleSyncResult; returns the items synced. */
+	protected int sync() {
+		long lastSyncTime = ConfigurationManager.getInstance(app).GetLastSyncTime();
+		SyncManager sync = new SyncManager(app);
+		List<BaseEntity> down = sync.GetLatestSyncData(lastSyncTime);
+		List<BaseDataEntity> up = sync.GetLocalUnSyncData();
+		int total = down.size() + up.size(), done = 0;
+		for (int i = 0; i < down.size() && sync.Sync2Local(down.get(i)); i++) {
+			done++;
+		}
+		for (int i = 0; done == down.size() + i && i < up.size() && sync.Sync2Server(up.get(i)); i++) {
+			done++;
+		}
+		assertEquals(total, done);
+		long syncTime = sync.GetLastSyncTime();
+		if (syncTime != 0) {
+			lastSyncTime = syncTime;
+		}
+		sync.RefreshAllData();
+		ConfigurationManager.getInstance(app).SetLastSyncTime(lastSyncTime);
+		return done;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits (bounded) for background work whose end the condition shows, idling the main looper meanwhile. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500; i++) {
+			idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
 	}
 }

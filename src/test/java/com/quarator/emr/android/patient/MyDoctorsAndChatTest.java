@@ -3,7 +3,6 @@ package com.quarator.emr.android.patient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,14 +19,10 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.JsonObject;
-import com.quarator.emr.android.AppTestCase;
 import com.quarator.emr.android.common.dao.entity.InstantMessageEntity;
 import com.quarator.emr.android.common.dao.entity.PatientEntity;
 import com.quarator.emr.android.common.data.DoctorPatientDataManager;
@@ -51,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -59,13 +55,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
 /** My doctors and chat: finding and following doctors, contacts, profile, chat, unfollowing, push. */
-public class MyDoctorsAndChatTest extends AppTestCase {
+public class MyDoctorsAndChatTest extends ScreenTestCase {
 
 	private long patientId;
 
@@ -81,7 +76,7 @@ public class MyDoctorsAndChatTest extends AppTestCase {
 		ListView list = screen.findViewById(R.id.doctor_list);
 		waitFor(() -> doctors(list).size() == 6);
 
-		((EditText) screen.findViewById(R.id.text_searchname)).setText("张");
+		type(screen, R.id.text_searchname, "张");
 		screen.findViewById(R.id.btn_search).performClick();
 		waitFor(() -> doctors(list).equals(List.of("张明华")));
 		// "more" asks for the rows after those shown: none here
@@ -122,13 +117,13 @@ public class MyDoctorsAndChatTest extends AppTestCase {
 		row(list, 0).findViewById(R.id.doctor_list_wait_attend).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("您的个人资料还没有填写，不能关注医生！", alertMessage());
+		assertEquals("您的个人资料还没有填写，不能关注医生！", alert());
 
 		// a request already sent from another phone is refused by the server
 		fillInProfile();
 		requestFollow(101);
 		followFirstDoctor(list, "");
-		waitFor(() -> app.getString(R.string.rest_error_code_2203).equals(alertMessage()));
+		assertEquals(app.getString(R.string.rest_error_code_2203), alert());
 		assertEquals(1, follows(101).size());
 	}
 
@@ -156,16 +151,16 @@ public class MyDoctorsAndChatTest extends AppTestCase {
 		contacts.performItemClick(null, 0, 0);
 		DoctorProfileActivity profile = Robolectric
 				.buildActivity(DoctorProfileActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		waitFor(() -> "北京协和医院".equals(text(profile.getWindow().getDecorView(), R.id.doctor_hospital)));
-		assertEquals("张明华", text(profile.getWindow().getDecorView(), R.id.doctor_name));
-		assertEquals("主任医师", text(profile.getWindow().getDecorView(), R.id.doctor_title));
+		waitFor(() -> "北京协和医院".equals(text(profile, R.id.doctor_hospital)));
+		assertEquals("张明华", text(profile, R.id.doctor_name));
+		assertEquals("主任医师", text(profile, R.id.doctor_title));
 
 		profile.findViewById(R.id.btnchat).performClick();
 		Intent toChat = shadowOf(app).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), toChat.getComponent().getClassName());
 		setTopActivity(ChatActivity.class);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
-		assertEquals("张明华", text(chat.getWindow().getDecorView(), R.id.tvtitle));
+		assertEquals("张明华", text(chat, R.id.tvtitle));
 		assertSame(chat, ChatActivity.activityInstance);
 		assertEquals("doctor101", chat.getToChatUsername());
 	}
@@ -181,7 +176,7 @@ public class MyDoctorsAndChatTest extends AppTestCase {
 				new Intent(app, ChatActivity.class).putExtra("doctor_id", doctor)).setup();
 		ChatActivity chat = chatScreen.get();
 
-		((EditText) chat.findViewById(R.id.et_message)).setText("医生您好");
+		type(chat, R.id.et_message, "医生您好");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> messages().size() == 1);
 		assertEquals("医生您好", messages().get(0).get("content").getAsString());
@@ -316,18 +311,8 @@ public class MyDoctorsAndChatTest extends AppTestCase {
 				.collect(Collectors.toList());
 	}
 
-	private org.robolectric.shadows.ShadowNotificationManager notifications() {
+	private ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	private static ListAdapter items(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter()
-				: adapter;
-	}
-
-	private static View row(ListView list, int position) {
-		return items(list).getView(position, null, list);
 	}
 
 	private static List<String> doctors(ListView list) {
@@ -344,25 +329,5 @@ public class MyDoctorsAndChatTest extends AppTestCase {
 			contents.add(((InstantMessageEntity) items(list).getItem(i)).getInstantMessage().getContent());
 		}
 		return contents;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String alertMessage() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return alert == null ? null : shadowOf(alert).getMessage().toString();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }

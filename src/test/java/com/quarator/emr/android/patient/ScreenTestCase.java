@@ -8,6 +8,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarator.emr.android.AppTestCase;
@@ -18,14 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Screens as the app starts them: the started intents, the screens' texts, their dialogs. */
 public abstract class ScreenTestCase extends AppTestCase {
 
 	/** Starts the screen the intent names, as the system does, up to visible. */
-	protected static Activity start(Intent intent) throws Exception {
-		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
@@ -46,13 +49,10 @@ public abstract class ScreenTestCase extends AppTestCase {
 		return next(10000);
 	}
 
-	/** Waits (bounded) for background work whose end the condition shows. */
-	protected static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		idle();
+	/** Starts the app from its launcher intent; returns the screen it turns to. */
+	protected Intent launch() throws Exception {
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return next();
 	}
 
 	protected static void click(Activity screen, int id) {
@@ -69,25 +69,53 @@ public abstract class ScreenTestCase extends AppTestCase {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** A list's own adapter, without its header and footer rows. */
+	protected static ListAdapter items(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	protected static View row(ListView list, int position) {
+		return items(list).getView(position, null, list);
+	}
+
 	/** Waits until the screen's progress dialog has closed. */
 	protected static void settled() throws Exception {
 		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 	}
 
-	/** The latest alert once it shows (not a progress dialog), or null if none shows. */
+	/** The latest alert once it shows (not a progress dialog). */
 	protected static AlertDialog dialog() throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Opens a field's dialog, picks a row, confirms. */
+	protected static void choose(Activity screen, int panel, int row) throws Exception {
+		click(screen, panel);
+		AlertDialog dialog = dialog();
+		shadowOf(dialog).clickOnItem(row);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Clicks and returns the message of the alert that follows; the alert is closed. */
+	protected static String clickForAlert(Activity screen, int id) throws Exception {
+		click(screen, id);
+		return alert();
 	}
 
 	/** The message of the alert that shows next; the alert is closed. */
 	protected static String alert() throws Exception {
 		AlertDialog dialog = dialog();
-		if (dialog == null) {
-			return null;
-		}
 		dialog.dismiss();
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}

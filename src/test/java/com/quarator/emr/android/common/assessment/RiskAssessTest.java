@@ -55,5 +55,15 @@ public class RiskAssessTest {
 		assertEquals("", woman.getBloodPressureType());
 		assertEquals("目标血压水平<130/80mmHg", woman.getTargetBloodPressure());
 		assertEquals("目标值：TC<3.1mmol/L(120mg/dl) & LDL-C<2.1mmol/L(80mg/dl)", woman.getTargetBloodLipid());
+
+		// a woman of 67: age 4 + 2 past sixty + diabetes 2 by her fasting glucose of 7.2 -> 8
+		RiskAssessResult older = new RiskAssessExecute().Assess(answers(2, 67, 160, 50, 125, 78, 4.0f, 7.2f, false, false));
+		assertEquals(5.4f, older.getAbsoluteRiskValue(), 0.001f);
+		assertEquals(1.4f, older.getAverageRiskValue(), 0.001f);
+		assertEquals(0.5f, older.getMinRiskValue(), 0.001f);
+		assertEquals("中危", older.getRiskSuggestion());
+		assertEquals("糖尿病", older.getDiabetesType());
+		// a diabetic's target is 130/80, which 125/78 meets
+		assertEquals("", older.getBloodPressureType());
 	}
 }

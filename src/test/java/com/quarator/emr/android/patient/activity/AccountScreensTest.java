@@ -7,58 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quarator.emr.android.AppTestCase;
 import com.quarator.emr.android.common.data.PatientDataManager;
 import com.quarator.emr.android.common.dao.entity.PatientEntity;
 import com.quarator.emr.android.common.entity.PatientSecure;
 import com.quarator.emr.android.common.rest.RestClient;
+import com.quarator.emr.android.patient.ScreenTestCase;
 import com.quarator.emr.patient.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-public class AccountScreensTest extends AppTestCase {
+public class AccountScreensTest extends ScreenTestCase {
 
 	/** Starts the screen for result from a plain activity, as the login screen does. */
-	private static <T extends Activity> T startForResult(Class<T> screen) {
+	private static <T extends Activity> T startForResult(Class<T> screen) throws Exception {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		caller.startActivityForResult(new Intent(caller, screen), 1);
-		return Robolectric.buildActivity(screen, shadowOf(caller).getNextStartedActivity()).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
-	/** Clicks and returns the message of the alert that follows (after any progress dialog). */
-	private static String alertAfterClick(Activity a, int id) throws Exception {
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		a.findViewById(id).performClick();
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != before && d != null && !(d instanceof ProgressDialog);
-		});
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return start(shadowOf(caller).getNextStartedActivity());
 	}
 
 	/** Asks for the SMS PIN and waits for the countdown on the button; returns the PIN the server sent. */
@@ -80,9 +52,10 @@ public class AccountScreensTest extends AppTestCase {
 		type(a, R.id.register_edit_cellphone, "13900000011");
 		type(a, R.id.register_edit_pwd, "abc123");
 		type(a, R.id.register_edit_verify_code, getPin(a, R.id.register_btn_send_code, "13900000011"));
-		assertEquals("注册成功", alertAfterClick(a, R.id.register_btn_submit));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		click(a, R.id.register_btn_submit);
+		AlertDialog done = dialog();
+		assertEquals("注册成功", String.valueOf(shadowOf(done).getMessage()));
+		press(done, AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("13900000011", shadowOf(a).getResultIntent().getStringExtra("cellphone"));
@@ -95,20 +68,20 @@ public class AccountScreensTest extends AppTestCase {
 		register("13900000012", "abc123");
 		RegisterActivity a = startForResult(RegisterActivity.class);
 		int submit = R.id.register_btn_submit;
-		assertEquals(a.getString(R.string.cellphone_empty), alertAfterClick(a, submit));
+		assertEquals(a.getString(R.string.cellphone_empty), clickForAlert(a, submit));
 		type(a, R.id.register_edit_cellphone, "1390000001");
-		assertEquals(a.getString(R.string.cellphone_invalid), alertAfterClick(a, submit));
+		assertEquals(a.getString(R.string.cellphone_invalid), clickForAlert(a, submit));
 		type(a, R.id.register_edit_cellphone, "13900000012");
-		assertEquals(a.getString(R.string.pwd_empty), alertAfterClick(a, submit));
+		assertEquals(a.getString(R.string.pwd_empty), clickForAlert(a, submit));
 		type(a, R.id.register_edit_pwd, "abc12");
-		assertEquals(a.getString(R.string.pwd_invalid), alertAfterClick(a, submit));
+		assertEquals(a.getString(R.string.pwd_invalid), clickForAlert(a, submit));
 		type(a, R.id.register_edit_pwd, "abc_123");
-		assertEquals(a.getString(R.string.pwd_invalid), alertAfterClick(a, submit));
+		assertEquals(a.getString(R.string.pwd_invalid), clickForAlert(a, submit));
 		type(a, R.id.register_edit_pwd, "abc123");
-		assertEquals(a.getString(R.string.verify_code_empty), alertAfterClick(a, submit));
+		assertEquals(a.getString(R.string.verify_code_empty), clickForAlert(a, submit));
 		type(a, R.id.register_edit_verify_code, "123456");
 		a.findViewById(R.id.register_lbl_license).performClick();
-		assertEquals(a.getString(R.string.no_select_agreement), alertAfterClick(a, submit));
+		assertEquals(a.getString(R.string.no_select_agreement), clickForAlert(a, submit));
 		a.findViewById(R.id.register_lbl_license).performClick();
 
 		a.findViewById(R.id.register_btn_send_code).performClick();
@@ -118,7 +91,7 @@ public class AccountScreensTest extends AppTestCase {
 		type(a, R.id.register_edit_cellphone, "13900000013");
 		getPin(a, R.id.register_btn_send_code, "13900000013");
 		type(a, R.id.register_edit_verify_code, "wrong");
-		assertEquals("验证码错误或已过期", alertAfterClick(a, submit));
+		assertEquals("验证码错误或已过期", clickForAlert(a, submit));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
 
@@ -129,9 +102,10 @@ public class AccountScreensTest extends AppTestCase {
 		type(a, R.id.find_password_edit_account, "13900000021");
 		type(a, R.id.find_password_edit_pin, getPin(a, R.id.find_password_btn_get_pin, "13900000021"));
 		type(a, R.id.find_password_edit_pwd, "new456");
-		assertEquals("修改密码成功", alertAfterClick(a, R.id.find_password_btn_submit));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		click(a, R.id.find_password_btn_submit);
+		AlertDialog done = dialog();
+		assertEquals("修改密码成功", String.valueOf(shadowOf(done).getMessage()));
+		press(done, AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("13900000021", shadowOf(a).getResultIntent().getStringExtra("cellphone"));
@@ -143,11 +117,10 @@ public class AccountScreensTest extends AppTestCase {
 	public void aboutShowsNameAndVersionAndOpensTheAgreement() throws Exception {
 		AboutUsActivity a = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-		assertEquals("血压管家 V" + version, ((TextView) a.findViewById(R.id.about_version_code)).getText().toString());
-		a.findViewById(R.id.terms_of_privacy_btn).performClick();
-		Intent opened = shadowOf(a).getNextStartedActivity();
-		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, opened).setup().get();
-		assertTrue(((TextView) agreement.findViewById(R.id.tvagreement)).getText().toString().contains("隐私条款"));
+		assertEquals("血压管家 V" + version, text(a, R.id.about_version_code));
+		click(a, R.id.terms_of_privacy_btn);
+		AgreementActivity agreement = start(shadowOf(a).getNextStartedActivity());
+		assertTrue(text(agreement, R.id.tvagreement).contains("隐私条款"));
 	}
 
 	@Test
@@ -159,7 +132,7 @@ public class AccountScreensTest extends AppTestCase {
 
 		final FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		int before = server().list("feedback").size();
-		assertEquals(a.getString(R.string.str_feedback_subject_alert), alertAfterClick(a, R.id.feedback_btn_submit));
+		assertEquals(a.getString(R.string.str_feedback_subject_alert), clickForAlert(a, R.id.feedback_btn_submit));
 		assertEquals(before, server().list("feedback").size());
 
 		type(a, R.id.feedback_edit_content, "  希望能导出血压记录  ");

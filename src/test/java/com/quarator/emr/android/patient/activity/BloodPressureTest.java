@@ -22,23 +22,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quarator.emr.android.AppTestCase;
 import com.quarator.emr.android.common.data.BloodPressureDataManager;
 import com.quarator.emr.android.common.data.PatientDataManager;
 import com.quarator.emr.android.common.data.PrescriptionDataManager;
 import com.quarator.emr.android.common.entity.BloodPressure;
 import com.quarator.emr.android.common.util.Utils;
+import com.quarator.emr.android.patient.ScreenTestCase;
 import com.quarator.emr.android.common.widgets.BPChartView;
 import com.quarator.emr.patient.android.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -51,39 +48,18 @@ import java.util.List;
 import java.util.UUID;
 
 /** Jobs of the health monitor: blood pressure by hand and from a Bluetooth meter, history and charts. */
-public class BloodPressureTest extends AppTestCase {
+public class BloodPressureTest extends ScreenTestCase {
 
 	private static final long DAY = 24 * 3600 * 1000L;
 
 	private BluetoothAdapter mAdapter;
 	private BluetoothDevice mMeter;
 
-	private static <T extends Activity> T start(Class<T> c) {
-		return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void typeAndSave(Activity a, String hp, String lp, String hr) {
-		((EditText) a.findViewById(R.id.ethp)).setText(hp);
-		((EditText) a.findViewById(R.id.etlp)).setText(lp);
-		((EditText) a.findViewById(R.id.ethr)).setText(hr);
+		type(a, R.id.ethp, hp);
+		type(a, R.id.etlp, lp);
+		type(a, R.id.ethr, hr);
 		a.findViewById(R.id.btndone).performClick();
-	}
-
-	/** Waits for the upload task, after which the screen closes. */
-	private static void waitForFinish(Activity a) throws InterruptedException {
-		for (int i = 0; i < 1500 && !a.isFinishing(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(a.isFinishing());
 	}
 
 	private static List<JsonObject> serverReadings(long patientId) {
@@ -95,12 +71,12 @@ public class BloodPressureTest extends AppTestCase {
 	}
 
 	/** Opens the measure screen with Bluetooth LE on, while a BP6 meter and another device advertise. */
-	private BPManageActivity startWithMeterAround() {
+	private BPManageActivity startWithMeterAround() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		mAdapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(mAdapter).setEnabled(true);
-		BPManageActivity a = start(BPManageActivity.class);
+		BPManageActivity a = start(new Intent(app, BPManageActivity.class));
 		mMeter = mAdapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(mMeter).setName("BP6-A1");
 		BluetoothDevice band = mAdapter.getRemoteDevice("00:11:22:33:44:66");
@@ -168,9 +144,12 @@ public class BloodPressureTest extends AppTestCase {
 	@Test
 	public void recordBloodPressureByHand() throws Exception {
 		long id = loginNewPatient("13800005001");
-		BPManageActivity a = start(BPManageActivity.class);
+		long prescription = server().addPrescription(101, id, "硝苯地平控释片", 1, 30, 1f, "片");
+		BPManageActivity a = start(new Intent(app, BPManageActivity.class));
 		typeAndSave(a, "135", "85", "72");
-		waitForFinish(a);
+		waitFor(a::isFinishing);
+		// saving keeps the server's changes too
+		assertNotNull(PrescriptionDataManager.getInstance(app).GetPrescriptionEntityByServerId(prescription));
 		assertEquals(1, BloodPressureDataManager.getInstance(app).GetBloodPressureListByServerPatientId(id).size());
 		List<JsonObject> onServer = serverReadings(id);
 		assertEquals(1, onServer.size());
@@ -181,9 +160,9 @@ public class BloodPressureTest extends AppTestCase {
 	}
 
 	@Test
-	public void emptyOrOutOfRangeReadingIsRefused() {
+	public void emptyOrOutOfRangeReadingIsRefused() throws Exception {
 		long id = loginNewPatient("13800005003");
-		BPManageActivity a = start(BPManageActivity.class);
+		BPManageActivity a = start(new Intent(app, BPManageActivity.class));
 		String[][] cases = { { "135", "", "72", "请输入正确的血压/心率值" }, { "221", "85", "72", "收缩压允许的输入范围为60--220。" },
 				{ "135", "39", "72", "舒张压允许的输入范围为40--120。" }, { "100", "110", "72", "舒张压不应当高于收缩压。" } };
 		for (String[] c : cases) {
@@ -206,7 +185,7 @@ public class BloodPressureTest extends AppTestCase {
 		list.getChildAt(0).findViewById(R.id.btnconnect).performClick();
 
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-		BPMeasureActivity m = start(BPMeasureActivity.class, request.intent);
+		BPMeasureActivity m = start(request.intent);
 		BluetoothGatt gatt = shadowOf(mMeter).getBluetoothGatts().get(0);
 		BluetoothGattCharacteristic c = offerBPService(gatt);
 		shadowOf(mMeter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
@@ -225,7 +204,7 @@ public class BloodPressureTest extends AppTestCase {
 		assertEquals(Arrays.asList("128", "84", "70"),
 				Arrays.asList(text(a, R.id.ethp), text(a, R.id.etlp), text(a, R.id.ethr)));
 		a.findViewById(R.id.btndone).performClick();
-		waitForFinish(a);
+		waitFor(a::isFinishing);
 		List<JsonObject> onServer = serverReadings(id);
 		assertEquals(1, onServer.size());
 		assertEquals(128, onServer.get(0).get("bps").getAsInt());
@@ -233,14 +212,14 @@ public class BloodPressureTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedMeterConnectionSaysSoAndReturnsNothing() {
+	public void failedMeterConnectionSaysSoAndReturnsNothing() throws Exception {
 		loginNewPatient("13800005004");
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		mAdapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		BluetoothDevice meter = mAdapter.getRemoteDevice("00:11:22:33:44:77");
 		Intent i = new Intent(app, BPMeasureActivity.class).putExtra("btaddress", meter.getAddress());
 
-		BPMeasureActivity m = start(BPMeasureActivity.class, i);
+		BPMeasureActivity m = start(i);
 		shadowOf(meter).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
 		idle();
 		assertTrue(m.isFinishing());
@@ -249,7 +228,7 @@ public class BloodPressureTest extends AppTestCase {
 
 		// connected, but the device has no Blood Pressure service
 		ShadowToast.reset();
-		m = start(BPMeasureActivity.class, i);
+		m = start(i);
 		shadowOf(shadowOf(meter).getBluetoothGatts().get(1)).addDiscoverableService(new BluetoothGattService(
 				UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
 		shadowOf(meter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
@@ -260,7 +239,7 @@ public class BloodPressureTest extends AppTestCase {
 	}
 
 	@Test
-	public void manualTabAfterMeterResultTakesNewInput() {
+	public void manualTabAfterMeterResultTakesNewInput() throws Exception {
 		loginNewPatient("13800005005");
 		BPManageActivity a = startWithMeterAround();
 		((ListView) a.findViewById(R.id.lstbtdevice)).getChildAt(0).findViewById(R.id.btnconnect).performClick();
@@ -277,24 +256,14 @@ public class BloodPressureTest extends AppTestCase {
 	}
 
 	@Test
-	public void savingByHandKeepsTheServersChanges() throws Exception {
-		long id = loginNewPatient("13800005006");
-		long prescription = server().addPrescription(101, id, "硝苯地平控释片", 1, 30, 1f, "片");
-		BPManageActivity a = start(BPManageActivity.class);
-		typeAndSave(a, "135", "85", "72");
-		waitForFinish(a);
-		assertNotNull(PrescriptionDataManager.getInstance(app).GetPrescriptionEntityByServerId(prescription));
-	}
-
-	@Test
 	@Config(qualifiers = "h800dp")
-	public void bloodPressureHistory() {
+	public void bloodPressureHistory() throws Exception {
 		long id = loginNewPatient("13800005007");
 		long now = Utils.GetToday() + DAY / 2; // noon, so that whole days back stay on their date
 		addReading(id, now, 150, 95, 80);
 		addReading(id, now - 10 * DAY, 120, 80, 70);
 		addReading(id, now - 40 * DAY, 110, 70, 60);
-		BPHistoryActivity h = start(BPHistoryActivity.class);
+		BPHistoryActivity h = start(new Intent(app, BPHistoryActivity.class));
 		idle();
 
 		// the help pictures on first use, one per tap
@@ -334,21 +303,21 @@ public class BloodPressureTest extends AppTestCase {
 		assertFalse(h.findViewById(R.id.btn_previous).isEnabled());
 
 		// no help the next time
-		h = start(BPHistoryActivity.class);
+		h = start(new Intent(app, BPHistoryActivity.class));
 		assertEquals(View.GONE, h.findViewById(R.id.iv_help).getVisibility());
 	}
 
 	@Test
-	public void fullScreenChart() {
+	public void fullScreenChart() throws Exception {
 		long id = loginNewPatient("13800005008");
 		long now = Utils.GetToday() + DAY / 2; // noon, so that whole days back stay on their date
 		addReading(id, now, 150, 95, 80);
 		addReading(id, now - 10 * DAY, 120, 80, 70);
-		BPHistoryActivity h = start(BPHistoryActivity.class);
+		BPHistoryActivity h = start(new Intent(app, BPHistoryActivity.class));
 		idle();
 		chartEndingOn(h, now).performClick();
 
-		BPChartActivity c = start(BPChartActivity.class, shadowOf(h).getNextStartedActivity());
+		BPChartActivity c = start(shadowOf(h).getNextStartedActivity());
 		idle();
 		BPChartView week = chartEndingOn(c, now);
 		assertEquals(7, week.getSBPData().length);

@@ -1,6 +1,7 @@
 package com.quarator.emr.android.patient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +42,7 @@ public class KnowledgeTest extends AppTestCase {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		mKnowledge = KnowledgeDataManager.getInstance(app, 2);
-		for (int i = 0; i < 500 && !cached(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertTrue(cached());
+		waitFor(this::cached);
 	}
 
 	private boolean cached() {
@@ -78,11 +77,25 @@ public class KnowledgeTest extends AppTestCase {
 
 	@Test
 	public void openingAHeadlineAndAnArticleShowsItsCachedPage() throws Exception {
+		// the first headline's page is kept with its first picture, and its remote address points at the copy
+		assertEquals(2, mKnowledge.getHeadlineList().size());
+		assertEquals("运动与血压", mKnowledge.getArticleList().get(1).getTitle());
+		Knowledge first = mKnowledge.getHeadlineList().get(0);
+		String page = new String(Files.readAllBytes(new File(first.getContentUrl()).toPath()), StandardCharsets.UTF_8);
+		assertTrue(first.getContentUrl().endsWith("contenthtm0.htm"));
+		assertTrue(page.contains("高血压患者的日常饮食"));
+		String picture = first.getContentUrl().replace("contenthtm0.htm", "contentbmp0.png");
+		assertTrue(page.contains("<img src=\"" + picture + "\""));
+		assertFalse(page.contains("http://"));
+		assertTrue(new File(picture).length() > 0);
+		assertTrue(app.getSharedPreferences("ContentFilePathp", 0).getAll().containsValue(first.getContentUrl()));
+		assertTrue(new File(first.getImg_Large()).length() > 0);
+
 		NewsListActivity a = Robolectric.buildActivity(NewsListActivity.class).setup().get();
 		idle();
 		((ViewPager) a.findViewById(R.id.vpheadline)).getChildAt(0).findViewById(R.id.pic).performClick();
-		String page = openedPage(shadowOf(a).getNextStartedActivity());
-		assertTrue(new String(Files.readAllBytes(new File(page.substring(7)).toPath()), "UTF-8").contains("高血压患者的日常饮食"));
+		String opened = openedPage(shadowOf(a).getNextStartedActivity());
+		assertTrue(new String(Files.readAllBytes(new File(opened.substring(7)).toPath()), "UTF-8").contains("高血压患者的日常饮食"));
 
 		ListView list = (ListView) a.findViewById(R.id.lvarticle);
 		list.performItemClick(null, 0, 0);
@@ -98,6 +111,6 @@ public class KnowledgeTest extends AppTestCase {
 	private static String openedPage(Intent intent) {
 		assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());
 		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
-		return shadowOf((android.webkit.WebView) article.findViewById(R.id.wvarticle)).getLastLoadedUrl();
+		return shadowOf((WebView) article.findViewById(R.id.wvarticle)).getLastLoadedUrl();
 	}
 }

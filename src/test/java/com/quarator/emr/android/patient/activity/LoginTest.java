@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.quarator.emr.android.common.data.ConfigurationManager;
 import com.quarator.emr.android.common.data.PatientDataManager;
@@ -21,16 +20,11 @@ import java.util.Arrays;
 
 public class LoginTest extends ScreenTestCase {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Logs in on the screen; returns the message that refuses it, or null. */
+	/** Logs in on the screen; returns the message that refuses it. */
 	private String login(Activity screen, String phone, String password) throws Exception {
 		type(screen, R.id.login_edit_cellphone, phone);
 		type(screen, R.id.login_edit_pwd, password);
-		click(screen, R.id.login_btn_submit);
-		return alert();
+		return clickForAlert(screen, R.id.login_btn_submit);
 	}
 
 	@Test
@@ -53,8 +47,7 @@ public class LoginTest extends ScreenTestCase {
 		assertEquals("13712000021", ConfigurationManager.getInstance(app).GetLastLoginUserName());
 
 		PreferenceUtils.getInstance(app).setGuidePageVisited();
-		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		assertEquals(WorkbenchActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(WorkbenchActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
 	@Test

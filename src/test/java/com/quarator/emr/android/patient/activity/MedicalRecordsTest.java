@@ -25,20 +25,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quarator.emr.android.AppTestCase;
-import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
 import com.quarator.emr.android.common.dao.entity.DocumentEntity;
 import com.quarator.emr.android.common.dao.entity.RecordEntity;
 import com.quarator.emr.android.common.data.DocumentDataManager;
 import com.quarator.emr.android.common.data.PatientDataManager;
 import com.quarator.emr.android.common.data.RecordDataManager;
-import com.quarator.emr.android.common.data.sync.SyncManager;
-import com.quarator.emr.android.common.entity.BaseEntity;
 import com.quarator.emr.android.common.entity.Document;
 import com.quarator.emr.android.common.entity.Record;
+import com.quarator.emr.android.patient.ScreenTestCase;
 import com.quarator.emr.android.patient.common.Constants;
 import com.quarator.emr.patient.android.R;
 
@@ -58,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Medical records: the list, adding, editing and viewing a record, and the image picker. */
-public class MedicalRecordsTest extends AppTestCase {
+public class MedicalRecordsTest extends ScreenTestCase {
 
 	private static final long DAY = 24L * 3600 * 1000;
 
@@ -136,18 +132,10 @@ public class MedicalRecordsTest extends AppTestCase {
 		return DocumentDataManager.getInstance(app).AddDocument(doc, record.getLocalPatientId(), record.getId(), path, path);
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int textId) {
-		return ((TextView) view.findViewById(textId)).getText().toString();
-	}
-
 	/** The texts of one view in each row of a list, as the screen shows them. */
 	private static List<String> rows(ListView list, int textId) {
 		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; i < items(list).getCount(); i++) {
 			texts.add(text(row(list, i), textId));
 		}
 		return texts;
@@ -187,10 +175,7 @@ public class MedicalRecordsTest extends AppTestCase {
 		assertTrue(picker.isFinishing());
 		shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		ListView list = (ListView) edit.findViewById(R.id.lv_documents);
-		for (int i = 0; i < 1000 && list.getAdapter().getCount() < documents; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		waitFor(() -> list.getAdapter().getCount() >= documents);
 		assertEquals(documents, list.getAdapter().getCount());
 	}
 
@@ -263,13 +248,7 @@ public class MedicalRecordsTest extends AppTestCase {
 		Files.write(new File(saved.get(2).getFilePath()).toPath(), new byte[] { 35, 33, 65, 77, 82, 10 });
 
 		// The next sync, as WorkbenchActivity's SyncDataTask runs it.
-		SyncManager sync = new SyncManager(app);
-		for (BaseEntity entity : sync.GetLatestSyncData(0)) {
-			assertTrue(sync.Sync2Local(entity));
-		}
-		for (BaseDataEntity entity : sync.GetLocalUnSyncData()) {
-			assertTrue(sync.Sync2Server(entity));
-		}
+		sync();
 		JsonObject uploaded = null;
 		for (JsonObject r : server().list("records")) {
 			if (r.get("patientId").getAsLong() == serverPatientId) {
@@ -341,8 +320,8 @@ public class MedicalRecordsTest extends AppTestCase {
 		PatientActivity activity = Robolectric.buildActivity(PatientActivity.class).setup().get();
 		shadowOf((ListView) activity.findViewById(R.id.lstcod)).performItemClick(0);
 		Activity view = Robolectric.buildActivity(MyRecordActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		assertEquals("高血压", text(view.getWindow().getDecorView(), R.id.tv_record_diagnosis));
-		assertEquals("李医生", text(view.getWindow().getDecorView(), R.id.tv_record_doctor));
+		assertEquals("高血压", text(view, R.id.tv_record_diagnosis));
+		assertEquals("李医生", text(view, R.id.tv_record_doctor));
 		ListView documents = (ListView) view.findViewById(R.id.lv_documents);
 		assertEquals(2, documents.getAdapter().getCount());
 		assertEquals(View.GONE, row(documents, 0).findViewById(R.id.btndeldoc).getVisibility());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -16,66 +15,34 @@ import android.widget.DatePicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.quarator.emr.android.AppTestCase;
 import com.quarator.emr.android.common.assessment.RiskAssess;
-import com.quarator.emr.android.common.assessment.RiskAssessExecute;
-import com.quarator.emr.android.common.assessment.RiskAssessResult;
-import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
 import com.quarator.emr.android.common.dao.entity.RiskAssessEntity;
 import com.quarator.emr.android.common.data.RiskAssessDataManager;
 import com.quarator.emr.android.common.data.State;
-import com.quarator.emr.android.common.data.sync.SyncManager;
-import com.quarator.emr.android.common.entity.BaseEntity;
+import com.quarator.emr.android.patient.ScreenTestCase;
 import com.quarator.emr.patient.android.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-public class RiskAssessTest extends AppTestCase {
+public class RiskAssessTest extends ScreenTestCase {
 
 	private Activity mForm;
 
-	private Activity openForm() {
+	private Activity openForm() throws Exception {
 		mForm = Robolectric.buildActivity(RiskAssessActivity.class, new Intent(app, RiskAssessActivity.class)).setup().get();
 		return mForm;
 	}
 
-	private void click(int id) {
-		mForm.findViewById(id).performClick();
-		idle();
-	}
-
-	private void type(int id, String text) {
-		((TextView) mForm.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** Picks a choice of the height or weight list dialog and confirms it. */
-	private void choose(int panel, int index) {
-		click(panel);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(index);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	/** Step 1 of a new patient: 42 years old, male, 170 cm, 80 kg, smoker. */
-	private void answerStep1() {
-		click(R.id.risk_assess_panel_birthday);
+	private void answerStep1() throws Exception {
+		click(mForm, R.id.risk_assess_panel_birthday);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		Calendar born = Calendar.getInstance();
 		born.add(Calendar.YEAR, -42);
@@ -83,35 +50,35 @@ public class RiskAssessTest extends AppTestCase {
 		((DatePicker) picker.findViewById(com.quarator.emr.android.common.R.id.startDatePicker))
 				.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
 		picker.findViewById(com.quarator.emr.android.common.R.id.apply).performClick();
-		click(R.id.risk_assess_gender_male);
-		choose(R.id.risk_assess_panel_height, 170 - 110);
-		choose(R.id.risk_assess_panel_weight, 80 - 30);
-		click(R.id.risk_assess_smoking_yes);
+		click(mForm, R.id.risk_assess_gender_male);
+		choose(mForm, R.id.risk_assess_panel_height, 170 - 110);
+		choose(mForm, R.id.risk_assess_panel_weight, 80 - 30);
+		click(mForm, R.id.risk_assess_smoking_yes);
 	}
 
 	/** Moves through steps 2 and 3 with the given answers and returns the result screen it starts. */
-	private Activity submit(String sp, boolean diabetes) {
-		click(R.id.riskassess_button_left);
-		type(R.id.risk_assess_sp, sp);
-		type(R.id.risk_assess_dp, "95");
-		type(R.id.risk_assess_fbs, "5.0");
-		type(R.id.risk_assess_ppbs, "6.0");
-		click(diabetes ? R.id.risk_assess_diabetes_yes : R.id.risk_assess_diabetes_no);
-		click(R.id.riskassess_button_right);
-		type(R.id.risk_assess_tg, "1.5");
-		type(R.id.risk_assess_tc, "5.5");
-		type(R.id.risk_assess_ldl, "3.0");
-		type(R.id.risk_assess_hdl, "1.2");
-		click(R.id.riskassess_button_right);
+	private Activity submit(String sp, boolean diabetes) throws Exception {
+		click(mForm, R.id.riskassess_button_left);
+		type(mForm, R.id.risk_assess_sp, sp);
+		type(mForm, R.id.risk_assess_dp, "95");
+		type(mForm, R.id.risk_assess_fbs, "5.0");
+		type(mForm, R.id.risk_assess_ppbs, "6.0");
+		click(mForm, diabetes ? R.id.risk_assess_diabetes_yes : R.id.risk_assess_diabetes_no);
+		click(mForm, R.id.riskassess_button_right);
+		type(mForm, R.id.risk_assess_tg, "1.5");
+		type(mForm, R.id.risk_assess_tc, "5.5");
+		type(mForm, R.id.risk_assess_ldl, "3.0");
+		type(mForm, R.id.risk_assess_hdl, "1.2");
+		click(mForm, R.id.riskassess_button_right);
 		Intent next = shadowOf(mForm).getNextStartedActivity();
 		return Robolectric.buildActivity(RiskAssessResultActivity.class, next).setup().get();
 	}
 
 	@Test
-	public void answerTheQuestionnaireAndGetTheResultSavedCountedAndUploaded() {
+	public void answerTheQuestionnaireAndGetTheResultSavedCountedAndUploaded() throws Exception {
 		long patientId = loginNewPatient("13812340601");
 		openForm();
-		click(R.id.riskassess_button_left);
+		click(mForm, R.id.riskassess_button_left);
 		assertEquals("出生日期必须输入！", alert());
 		answerStep1();
 		assertEquals("170", text(mForm, R.id.risk_assess_height));
@@ -142,13 +109,7 @@ public class RiskAssessTest extends AppTestCase {
 		assertEquals(patientId, saved.getRiskAssessData().getPatientId());
 
 		// the home screen's sync: apply the server's changes, then upload what is unsynced
-		SyncManager sync = new SyncManager(app);
-		for (BaseEntity down : sync.GetLatestSyncData(0)) {
-			assertTrue(sync.Sync2Local(down));
-		}
-		for (BaseDataEntity up : sync.GetLocalUnSyncData()) {
-			assertTrue(sync.Sync2Server(up));
-		}
+		sync();
 		JsonObject uploaded = null;
 		for (JsonObject row : server().list("riskAssessments")) {
 			if (row.get("patientId").getAsLong() == patientId) {
@@ -163,7 +124,7 @@ public class RiskAssessTest extends AppTestCase {
 	}
 
 	@Test
-	public void aLaterAssessmentShowsItsOwnResultAndCountAndIsTheLatest() {
+	public void aLaterAssessmentShowsItsOwnResultAndCountAndIsTheLatest() throws Exception {
 		loginNewPatient("13812340602");
 		openForm();
 		answerStep1();
@@ -188,66 +149,42 @@ public class RiskAssessTest extends AppTestCase {
 	}
 
 	@Test
-	public void eachStepRefusesAnswersOutOfRangeAndGoingBackKeepsThem() {
+	public void eachStepRefusesAnswersOutOfRangeAndGoingBackKeepsThem() throws Exception {
 		loginNewPatient("13812340603");
 		openForm();
-		type(R.id.risk_assess_birthday, "2999-01-01");
-		click(R.id.riskassess_button_left);
+		type(mForm, R.id.risk_assess_birthday, "2999-01-01");
+		click(mForm, R.id.riskassess_button_left);
 		assertEquals("出生年月不能大于当前日期！", alert());
 		answerStep1();
-		click(R.id.riskassess_button_left);
-		type(R.id.risk_assess_sp, "221");
-		type(R.id.risk_assess_dp, "95");
-		type(R.id.risk_assess_fbs, "5.0");
-		type(R.id.risk_assess_ppbs, "6.0");
-		click(R.id.risk_assess_diabetes_no);
-		click(R.id.riskassess_button_right);
+		click(mForm, R.id.riskassess_button_left);
+		type(mForm, R.id.risk_assess_sp, "221");
+		type(mForm, R.id.risk_assess_dp, "95");
+		type(mForm, R.id.risk_assess_fbs, "5.0");
+		type(mForm, R.id.risk_assess_ppbs, "6.0");
+		click(mForm, R.id.risk_assess_diabetes_no);
+		click(mForm, R.id.riskassess_button_right);
 		assertEquals("收缩压值应该在60至220之间！", alert());
-		type(R.id.risk_assess_sp, "90");
-		click(R.id.riskassess_button_right);
+		type(mForm, R.id.risk_assess_sp, "90");
+		click(mForm, R.id.riskassess_button_right);
 		assertEquals("舒张压不能高于收缩压！", alert());
-		type(R.id.risk_assess_sp, "130");
-		type(R.id.risk_assess_ppbs, "28");
-		click(R.id.riskassess_button_right);
+		type(mForm, R.id.risk_assess_sp, "130");
+		type(mForm, R.id.risk_assess_ppbs, "28");
+		click(mForm, R.id.riskassess_button_right);
 		assertEquals("餐后血糖值应该在0.5至27.7之间！", alert());
-		type(R.id.risk_assess_ppbs, "6.0");
-		click(R.id.riskassess_button_right);
-		type(R.id.risk_assess_tg, "1.5");
-		click(R.id.riskassess_button_right);
+		type(mForm, R.id.risk_assess_ppbs, "6.0");
+		click(mForm, R.id.riskassess_button_right);
+		type(mForm, R.id.risk_assess_tg, "1.5");
+		click(mForm, R.id.riskassess_button_right);
 		assertEquals("血总胆固醇必须输入！", alert());
-		type(R.id.risk_assess_tc, "31");
-		type(R.id.risk_assess_ldl, "3.0");
-		type(R.id.risk_assess_hdl, "1.2");
-		click(R.id.riskassess_button_right);
+		type(mForm, R.id.risk_assess_tc, "31");
+		type(mForm, R.id.risk_assess_ldl, "3.0");
+		type(mForm, R.id.risk_assess_hdl, "1.2");
+		click(mForm, R.id.riskassess_button_right);
 		assertEquals("血总胆固醇值不能大于30！", alert());
-		click(R.id.riskassess_button_left);
+		click(mForm, R.id.riskassess_button_left);
 		assertEquals(View.VISIBLE, mForm.findViewById(R.id.riskassess_gorup_step2).getVisibility());
 		assertEquals("130", text(mForm, R.id.risk_assess_sp));
 		assertNull(shadowOf(mForm).getNextStartedActivity());
 		assertTrue(RiskAssessDataManager.getInstance(app).FectchAllRiskAssess().isEmpty());
-	}
-
-	@Test
-	public void womenOlderAgesAndHighGlucoseScoreByTheirOwnRules() {
-		RiskAssess data = new RiskAssess();
-		data.setGender(2);
-		data.setAge(67);
-		data.setHeight(160);
-		data.setWeight(50);
-		data.setSP(125);
-		data.setDP(78);
-		data.setTC(4.0f);
-		data.setFBS(7.2f);
-		data.setIsSmoking(false);
-		data.setIsdiabetes(false);
-		// age 4 + 2 past sixty + female diabetes 2 (the fasting glucose of 7.2 counts as diabetes) = 8 points
-		RiskAssessResult result = new RiskAssessExecute().Assess(data);
-		assertEquals(5.4f, result.getAbsoluteRiskValue(), 0.001f);
-		assertEquals(1.4f, result.getAverageRiskValue(), 0.001f);
-		assertEquals(0.5f, result.getMinRiskValue(), 0.001f);
-		assertEquals("中危", result.getRiskSuggestion());
-		assertEquals("糖尿病", result.getDiabetesType());
-		// a diabetic's target is 130/80, which 125/78 meets
-		assertEquals("", result.getBloodPressureType());
 	}
 }

@@ -12,11 +12,6 @@ import org.junit.Test;
 
 public class StartupTest extends ScreenTestCase {
 
-	private Intent launch() throws Exception {
-		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		return next();
-	}
-
 	@Test
 	public void firstStartShowsTheGuideThenLoginAndALaterStartSkipsTheGuide() throws Exception {
 		Intent guide = launch();

@@ -35,7 +35,6 @@ public class UserCenterTest extends ScreenTestCase {
 		assertFalse(BykApplication.getInstance().isLogin());
 		assertTrue(home.isFinishing() && screen.isFinishing());
 
-		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -29,14 +28,6 @@ public class UserProfileTest extends ScreenTestCase {
 		return server().list("patients").stream().filter(p -> p.get("id").getAsLong() == id).findFirst().get();
 	}
 
-	/** Opens a field's dialog, picks a row, confirms. */
-	private void choose(Activity screen, int panel, int row) throws Exception {
-		click(screen, panel);
-		AlertDialog dialog = dialog();
-		shadowOf(dialog).clickOnItem(row);
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
-	}
-
 	@Test
 	public void editAndSaveTheProfileAndUploadAnAvatar() throws Exception {
 		long me = loginNewPatient("13712000041");
@@ -57,7 +48,7 @@ public class UserProfileTest extends ScreenTestCase {
 				patient(me).get("gender").getAsString().equals("female") ? "女" : "男", patient(me).get("height").getAsInt() + "cm",
 				patient(me).get("ethnicity").getAsString(), patient(me).get("smoking").getAsBoolean() ? "是" : "否"));
 		assertEquals("王芳", PatientDataManager.getInstance(app).GetPatientProfile().getFirstName());
-		assertEquals("回族", ((android.widget.TextView) screen.findViewById(R.id.user_profile_ethnicity)).getText().toString());
+		assertEquals("回族", text(screen, R.id.user_profile_ethnicity));
 
 		click(screen, R.id.btn_edit);
 		click(screen, R.id.user_profile_avatar);
@@ -80,8 +71,7 @@ public class UserProfileTest extends ScreenTestCase {
 		UserProfileActivity screen = (UserProfileActivity) start(new Intent(app, UserProfileActivity.class));
 		settled();
 		type(screen, R.id.user_profile_name_edit, "  ");
-		click(screen, R.id.btn_submit);
-		assertEquals("姓名不能为空！", alert());
+		assertEquals("姓名不能为空！", clickForAlert(screen, R.id.btn_submit));
 		assertEquals("", patient(me).get("firstName").getAsString());
 	}
 }

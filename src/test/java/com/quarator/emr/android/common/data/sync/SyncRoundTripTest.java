@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.quarator.emr.android.AppTestCase;
-import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
 import com.quarator.emr.android.common.dao.entity.BloodPressureEntity;
 import com.quarator.emr.android.common.dao.entity.DoctorPatientEntity;
 import com.quarator.emr.android.common.dao.entity.PrescriptionEntity;
@@ -45,29 +44,6 @@ public class SyncRoundTripTest extends AppTestCase {
 		assertNotNull(down);
 		sync.GetLocalUnSyncData();
 		return down.size() > 1 || sync.GetLocalUnSyncData().size() > 0;
-	}
-
-	/** WorkbenchActivity's SyncDataTask and handleSyncResult; returns the items synced. */
-	private int sync() {
-		long lastSyncTime = ConfigurationManager.getInstance(app).GetLastSyncTime();
-		SyncManager sync = new SyncManager(app);
-		List<BaseEntity> down = sync.GetLatestSyncData(lastSyncTime);
-		List<BaseDataEntity> up = sync.GetLocalUnSyncData();
-		int total = down.size() + up.size(), done = 0;
-		for (int i = 0; i < down.size() && sync.Sync2Local(down.get(i)); i++) {
-			done++;
-		}
-		for (int i = 0; done == down.size() + i && i < up.size() && sync.Sync2Server(up.get(i)); i++) {
-			done++;
-		}
-		assertEquals(total, done);
-		long syncTime = sync.GetLastSyncTime();
-		if (syncTime != 0) {
-			lastSyncTime = syncTime;
-		}
-		sync.RefreshAllData();
-		ConfigurationManager.getInstance(app).SetLastSyncTime(lastSyncTime);
-		return done;
 	}
 
 	@Test
