@@ -60,7 +60,7 @@ public abstract class AppTestCase {
 	public void resetSingletons() {
 		server();
 		app = RuntimeEnvironment.getApplication();
-		// the session of the last test's application is dropped first, so that Logout clears this one's
+		// the last test's SessionManager first, so that Logout clears this test's session
 		SessionManager.finish();
 		BykApplication.getInstance().Logout();
 		SystemDataManager.finish();

@@ -13,13 +13,11 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.Gson;
-import com.quarator.emr.android.AppTestCase;
 import com.quarator.emr.android.common.dao.entity.DrugAlarmEntity;
 import com.quarator.emr.android.common.data.DrugAlarmDataManager;
 import com.quarator.emr.android.common.data.PrescriptionDataManager;
@@ -46,7 +44,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /** Medication reminders: reminder times and their daily alarms, the alarm's dialog, the boot re-arm, drug descriptions. */
-public class MedicationReminderTest extends AppTestCase {
+public class MedicationReminderTest extends ScreenTestCase {
 
 	private TimeZone mZone;
 	private ShadowAlarmManager mAlarms;
@@ -71,7 +69,7 @@ public class MedicationReminderTest extends AppTestCase {
 		assertEquals(2, list.getAdapter().getCount());
 		addTime(list, 0, 8, 0);
 		addTime(list, 0, 20, 0);
-		((EditText) a.findViewById(R.id.etdrugname)).setText("缬沙坦");
+		type(a, R.id.etdrugname, "缬沙坦");
 		a.findViewById(R.id.btnsearch).performClick();
 		ListView found = a.findViewById(R.id.lstsearchdrugs);
 		assertEquals(1, found.getAdapter().getCount());
@@ -89,8 +87,7 @@ public class MedicationReminderTest extends AppTestCase {
 		shadowOf(found).performItemClick(0);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提醒时间： 07:30", shadowOf(d).getMessage().toString());
-		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(d, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(alarmsAt("07:30").isEmpty());
 		assertEquals(2, mAlarms.getScheduledAlarms().size());
 		assertNull(armed("07:30"));
@@ -102,8 +99,7 @@ public class MedicationReminderTest extends AppTestCase {
 		addTime(list, 0, 9, 0);
 		addTime(list, 1, 9, 0);
 		shadowOf(list).performItemClick(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("苯磺酸氨氯地平片", alarmsAt("09:00").get(0).getDrugName());
 		assertEquals(1, alarmsAt("09:00").size());
 		assertArmed("09:00");
@@ -204,8 +200,7 @@ public class MedicationReminderTest extends AppTestCase {
 
 	private void addTime(ListView list, int position, int hour, int minute) {
 		shadowOf(list).performItemClick(position);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		TimePicker tp = picker.findViewById(R.id.TimePicker);
 		tp.setHour(hour);

@@ -88,8 +88,7 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 		screen.findViewById(R.id.rl_searchtype).performClick();
 		AlertDialog type = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(type).clickOnItem(1);
-		type.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(type, AlertDialog.BUTTON_POSITIVE);
 		screen.findViewById(R.id.text_search_hospital).performClick();
 		Dialog hospitals = ShadowDialog.getLatestDialog();
 		for (String name : new String[] { "北京市", "北京", "北京协和医院" }) {
@@ -115,8 +114,7 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 		ListView list = screen.findViewById(R.id.doctor_list);
 		waitFor(() -> doctors(list).size() == 6);
 		row(list, 0).findViewById(R.id.doctor_list_wait_attend).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("您的个人资料还没有填写，不能关注医生！", alert());
 
 		// a request already sent from another phone is refused by the server
@@ -277,8 +275,7 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 
 	private void followFirstDoctor(ListView list, String message) {
 		row(list, 0).findViewById(R.id.doctor_list_wait_attend).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.message)).setText(message);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
