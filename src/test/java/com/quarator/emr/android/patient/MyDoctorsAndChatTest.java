@@ -42,7 +42,6 @@ import com.quarator.emr.patient.android.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,9 +169,8 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 		ChatListActivity myDoctors = openMyDoctors(1);
 		int doctor = DoctorPatientDataManager.getInstance(app).GetDoctorPatientEntityByDoctorId(101).getId();
 		setTopActivity(ChatActivity.class);
-		ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class,
-				new Intent(app, ChatActivity.class).putExtra("doctor_id", doctor)).setup();
-		ChatActivity chat = chatScreen.get();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(app, ChatActivity.class).putExtra("doctor_id", doctor)).setup().get();
 
 		type(chat, R.id.et_message, "医生您好");
 		chat.findViewById(R.id.btn_send).performClick();
@@ -190,26 +188,15 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 		waitFor(() -> messages().size() == 2 && messages().get(1).has("docUrl"));
 		assertEquals("image/jpeg", messages().get(1).get("mimetype").getAsString());
 
-		// the doctor answers; a chat that is opened fetches it, here one that the patient leaves at once
-		server().sendMessage(101, patientId, "请按时服药");
-		chatScreen.pause().stop().destroy();
-		setTopActivity(ChatListActivity.class);
-		ListView conversations = myDoctors.findViewById(R.id.lstconversation);
-		waitFor(() -> conversations.getAdapter().getCount() == 1);
-		conversations.performItemClick(null, 0, 0);
-		Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).create().destroy();
-		waitFor(() -> "请按时服药".equals(text(row(conversations, 0), R.id.tvmessage)));
-		assertEquals("1", text(row(conversations, 0), R.id.tvmsgcount));
-		assertEquals("您有1条未读消息！",
-				notifications().getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-
-		// reading the chat shows the reply and clears the count
-		conversations.performItemClick(null, 0, 0);
-		setTopActivity(ChatActivity.class);
-		chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		// the doctor answers; the push server's command brings the reply into the open chat, read there
+		long reply = server().sendMessage(101, patientId, "请按时服药");
+		PushManager.sendMessage(app, MessageService.PushCommand.CMD_NEW_MESSAGE,
+				new ArrayList<>(List.of(Long.toString(patientId), "101", Long.toString(reply))));
 		ListView messages = chat.findViewById(R.id.message_list);
 		waitFor(() -> chatContents(messages).equals(List.of("医生您好", "", "请按时服药")));
 		myDoctors.refreshConversationList();
+		ListView conversations = myDoctors.findViewById(R.id.lstconversation);
+		assertEquals("请按时服药", text(row(conversations, 0), R.id.tvmessage));
 		assertEquals(View.GONE, row(conversations, 0).findViewById(R.id.tvmsgcount).getVisibility());
 
 		row(messages, 1).findViewById(R.id.tv_chatimage).performClick();

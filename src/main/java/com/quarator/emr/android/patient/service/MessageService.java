@@ -139,7 +139,7 @@ public class MessageService {
 	            if (cmd.equals(PushCommand.CMD_NEW_MESSAGE)) {
 
 		            if(args.size() > 1) {
-		                Utils.str2long(args.get(0));
+		                handleNewMessageCommand(Utils.str2long(args.get(0)), 0);
 		            }
 
 	            }
