@@ -1,16 +1,11 @@
 package com.quarator.emr.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.quarator.emr.android.common.dao.entity.BaseDataEntity;
-import com.quarator.emr.android.common.data.ConfigurationManager;
 import com.quarator.emr.android.common.data.PatientDataManager;
 import com.quarator.emr.android.common.data.SessionManager;
 import com.quarator.emr.android.common.data.SystemDataManager;
-import com.quarator.emr.android.common.data.sync.SyncManager;
-import com.quarator.emr.android.common.entity.BaseEntity;
 import com.quarator.emr.android.common.entity.LoginResult;
 import com.quarator.emr.android.common.entity.PatientBase;
 import com.quarator.emr.android.common.entity.PatientFull;
@@ -29,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -84,29 +78,6 @@ public abstract class AppTestCase {
 		assertTrue(profile.getResult());
 		PatientDataManager.getInstance(app).AddPatient((PatientFull) profile.getRestEntity(), 0);
 		return login.id;
-	}
-
-	/** WorkbenchActivity's SyncDataTask and handleSyncResult; returns the items synced. */
-	protected int sync() {
-		long lastSyncTime = ConfigurationManager.getInstance(app).GetLastSyncTime();
-		SyncManager sync = new SyncManager(app);
-		List<BaseEntity> down = sync.GetLatestSyncData(lastSyncTime);
-		List<BaseDataEntity> up = sync.GetLocalUnSyncData();
-		int total = down.size() + up.size(), done = 0;
-		for (int i = 0; i < down.size() && sync.Sync2Local(down.get(i)); i++) {
-			done++;
-		}
-		for (int i = 0; done == down.size() + i && i < up.size() && sync.Sync2Server(up.get(i)); i++) {
-			done++;
-		}
-		assertEquals(total, done);
-		long syncTime = sync.GetLastSyncTime();
-		if (syncTime != 0) {
-			lastSyncTime = syncTime;
-		}
-		sync.RefreshAllData();
-		ConfigurationManager.getInstance(app).SetLastSyncTime(lastSyncTime);
-		return done;
 	}
 
 	protected static void idle() {

@@ -1,11 +1,15 @@
 package com.quarator.emr.android.patient;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -14,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarator.emr.android.AppTestCase;
+import com.quarator.emr.android.patient.activity.WorkbenchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Screens as the app starts them: the started intents, the screens' texts, their dialogs. */
 public abstract class ScreenTestCase extends AppTestCase {
@@ -118,6 +125,27 @@ public abstract class ScreenTestCase extends AppTestCase {
 		AlertDialog dialog = dialog();
 		dialog.dismiss();
 		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Opens the home screen and waits for its checks; whether it offers a sync. */
+	protected static boolean homeOffersSync() throws Exception {
+		Robolectric.buildActivity(WorkbenchActivity.class).setup();
+		// the home screen's tasks run one after another: this one ends after its sync check
+		CountDownLatch checked = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+		assertTrue(checked.await(30, TimeUnit.SECONDS));
+		idle();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		return offer != null && offer.isShowing() && String.valueOf(shadowOf(offer).getMessage()).startsWith("检查到有数据需要同步");
+	}
+
+	/** Syncs as the home screen offers it; returns the items synced. */
+	protected static int syncAtHome() throws Exception {
+		assertTrue(homeOffersSync());
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("同步成功！", alert());
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		return ((ProgressDialog) shown.stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get()).getProgress();
 	}
 
 	/** The texts a user sees on the screen, in order (an empty field's hint). */

@@ -247,8 +247,8 @@ public class MedicalRecordsTest extends ScreenTestCase {
 		// The recorder's stand-in writes no sound, so the test puts some into the file.
 		Files.write(new File(saved.get(2).getFilePath()).toPath(), new byte[] { 35, 33, 65, 77, 82, 10 });
 
-		// The next sync, as WorkbenchActivity's SyncDataTask runs it.
-		sync();
+		// The next sync, as the home screen offers it.
+		syncAtHome();
 		JsonObject uploaded = null;
 		for (JsonObject r : server().list("records")) {
 			if (r.get("patientId").getAsLong() == serverPatientId) {

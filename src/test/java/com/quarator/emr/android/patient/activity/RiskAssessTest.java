@@ -109,7 +109,7 @@ public class RiskAssessTest extends ScreenTestCase {
 		assertEquals(patientId, saved.getRiskAssessData().getPatientId());
 
 		// the home screen's sync: apply the server's changes, then upload what is unsynced
-		sync();
+		syncAtHome();
 		JsonObject uploaded = null;
 		for (JsonObject row : server().list("riskAssessments")) {
 			if (row.get("patientId").getAsLong() == patientId) {

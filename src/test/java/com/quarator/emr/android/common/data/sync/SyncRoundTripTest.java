@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.quarator.emr.android.AppTestCase;
 import com.quarator.emr.android.common.dao.entity.BloodPressureEntity;
 import com.quarator.emr.android.common.dao.entity.DoctorPatientEntity;
 import com.quarator.emr.android.common.dao.entity.PrescriptionEntity;
@@ -19,7 +18,6 @@ import com.quarator.emr.android.common.data.PatientDataManager;
 import com.quarator.emr.android.common.data.PrescriptionDataManager;
 import com.quarator.emr.android.common.data.RecordDataManager;
 import com.quarator.emr.android.common.data.State;
-import com.quarator.emr.android.common.entity.BaseEntity;
 import com.quarator.emr.android.common.entity.BloodPressure;
 import com.quarator.emr.android.common.entity.DoctorInfo;
 import com.quarator.emr.android.common.entity.DoctorPatient;
@@ -29,22 +27,14 @@ import com.quarator.emr.android.common.entity.Result;
 import com.quarator.emr.android.common.rest.RestClient;
 import com.quarator.emr.android.common.rest.RestResult;
 import com.quarator.emr.android.common.util.FileCache;
+import com.quarator.emr.android.patient.ScreenTestCase;
 
 import org.junit.Test;
 
 import java.io.FileOutputStream;
 import java.util.List;
 
-public class SyncRoundTripTest extends AppTestCase {
-
-	/** WorkbenchActivity's GetSyncDataTask: whether a sync is offered. */
-	private boolean syncOffered() {
-		SyncManager sync = new SyncManager(app);
-		List<BaseEntity> down = sync.GetLatestSyncData(ConfigurationManager.getInstance(app).GetLastSyncTime());
-		assertNotNull(down);
-		sync.GetLocalUnSyncData();
-		return down.size() > 1 || sync.GetLocalUnSyncData().size() > 0;
-	}
+public class SyncRoundTripTest extends ScreenTestCase {
 
 	@Test
 	public void localReadingAndRecordGoUpAndAPrescriptionAndAConfirmedFollowComeDown() throws Exception {
@@ -89,9 +79,8 @@ public class SyncRoundTripTest extends AppTestCase {
 		DoctorPatientDataManager.getInstance(app).AddDoctorPatient(follow, State.SYNCED);
 		server().confirmFollow(101, patientId, true);
 
-		assertTrue(syncOffered());
-		assertEquals(5, sync());  // profile and prescription down; reading, record and document up
-		assertFalse(syncOffered());
+		assertEquals(5, syncAtHome());  // profile and prescription down; reading, record and document up
+		assertFalse(homeOffersSync());
 		assertTrue(ConfigurationManager.getInstance(app).GetLastSyncTime() > 0);
 
 		assertEquals(readingsBefore + 1, server().list("bloodPressures").size());
@@ -137,8 +126,8 @@ public class SyncRoundTripTest extends AppTestCase {
 		local.getBloodPressure().setBps(140);
 		assertTrue(BloodPressureDataManager.getInstance(app).ModifyBloodPressure(local));
 		assertTrue(RecordDataManager.getInstance(app).DeleteRecord(RecordDataManager.getInstance(app).getRecordsByPatientID(localPatientId).get(0)));
-		assertEquals(3, sync());  // with the profile, always sent
-		assertFalse(syncOffered());
+		assertEquals(3, syncAtHome());  // with the profile, always sent
+		assertFalse(homeOffersSync());
 		assertEquals(140, server().list("bloodPressures").get(readingsBefore).get("bps").getAsInt());
 		for (JsonObject r : server().list("records")) {
 			assertTrue(r.get("id").getAsLong() != serverRecordId || r.get("deleteFlag").getAsBoolean());
