@@ -13,16 +13,15 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.gson.Gson;
 import com.quarator.emr.android.common.dao.entity.DrugAlarmEntity;
+import com.quarator.emr.android.common.dao.entity.DrugEntity;
 import com.quarator.emr.android.common.data.DrugAlarmDataManager;
-import com.quarator.emr.android.common.data.PrescriptionDataManager;
 import com.quarator.emr.android.common.data.PrescriptionHistoryDataManager;
-import com.quarator.emr.android.common.entity.Prescription;
 import com.quarator.emr.android.common.util.Utils;
 import com.quarator.emr.android.patient.activity.DrugDescriptionActivity;
 import com.quarator.emr.android.patient.activity.DrugReminderActivity;
@@ -43,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Medication reminders: reminder times and their daily alarms, the alarm's dialog, the boot re-arm, drug descriptions. */
+/** Medication reminders: drugs picked from the search become prescriptions; reminder times and their daily alarms, the alarm's dialog, the boot re-arm, drug descriptions. */
 public class MedicationReminderTest extends ScreenTestCase {
 
 	private TimeZone mZone;
@@ -63,17 +62,20 @@ public class MedicationReminderTest extends ScreenTestCase {
 	}
 
 	@Test
-	public void reminderTimesAreStoredAndArmedDailyAndRemovingOneDisarmsIt() {
-		Activity a = openReminderList(loginNewPatient("13900000801"));
+	public void reminderTimesAreStoredAndArmedDailyAndRemovingOneDisarmsIt() throws Exception {
+		long me = loginNewPatient("13900000801");
+		Activity a = openReminderList();
 		ListView list = a.findViewById(R.id.lstreminders);
 		assertEquals(2, list.getAdapter().getCount());
 		addTime(list, 0, 8, 0);
 		addTime(list, 0, 20, 0);
-		type(a, R.id.etdrugname, "缬沙坦");
-		a.findViewById(R.id.btnsearch).performClick();
-		ListView found = a.findViewById(R.id.lstsearchdrugs);
-		assertEquals(1, found.getAdapter().getCount());
-		addTime(found, 0, 7, 30);
+		// a drug picked from the search becomes the patient's own prescription, once
+		pick(a, "沙坦", "缬沙坦胶囊");
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("缬沙坦胶囊", text(row(list, 2), R.id.tvmedname));
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tvdesc).getVisibility());
+		addTime(list, 2, 7, 30);
 
 		DrugAlarmDataManager.finish();
 		assertEquals("硝苯地平控释片", alarmsAt("08:00").get(0).getDrugName());
@@ -84,18 +86,24 @@ public class MedicationReminderTest extends ScreenTestCase {
 		assertArmed("20:00");
 		assertArmed("07:30");
 
-		shadowOf(found).performItemClick(0);
+		pick(a, "沙坦", "缬沙坦胶囊");
+		assertEquals(3, list.getAdapter().getCount());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提醒时间： 07:30", shadowOf(d).getMessage().toString());
 		press(d, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(alarmsAt("07:30").isEmpty());
 		assertEquals(2, mAlarms.getScheduledAlarms().size());
 		assertNull(armed("07:30"));
+
+		syncAtHome();
+		assertTrue(server().list("prescriptions").stream().anyMatch(p -> p.get("patientId").getAsLong() == me
+				&& p.get("providerId").getAsLong() == 0 && "缬沙坦胶囊".equals(p.get("drugName").getAsString())));
 	}
 
 	@Test
 	public void clearingOneDrugKeepsTheAlarmOfAnotherDrugAtThatTime() {
-		ListView list = openReminderList(loginNewPatient("13900000802")).findViewById(R.id.lstreminders);
+		loginNewPatient("13900000802");
+		ListView list = openReminderList().findViewById(R.id.lstreminders);
 		addTime(list, 0, 9, 0);
 		addTime(list, 1, 9, 0);
 		shadowOf(list).performItemClick(0);
@@ -177,7 +185,8 @@ public class MedicationReminderTest extends ScreenTestCase {
 
 	@Test
 	public void drugDescriptionFromTheSystemDatabaseOpensFromTheReminderList() {
-		ListView list = openReminderList(loginNewPatient("13900000806")).findViewById(R.id.lstreminders);
+		loginNewPatient("13900000806");
+		ListView list = openReminderList().findViewById(R.id.lstreminders);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.tvdesc).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(DrugDescriptionActivity.class.getName(), started.getComponent().getClassName());
@@ -187,15 +196,27 @@ public class MedicationReminderTest extends ScreenTestCase {
 		assertTrue(((TextView) desc.findViewById(R.id.tvindication)).getText().toString().startsWith("高血压"));
 	}
 
-	/** Prescriptions of the patient (硝苯地平控释片, 苯磺酸氨氯地平片), then the list as the home screen opens it. */
-	private Activity openReminderList(long patientId) {
-		String[] names = {"硝苯地平控释片", "苯磺酸氨氯地平片"};
-		for (int i = 0; i < names.length; i++) {
-			PrescriptionDataManager.getInstance(app).AddPrescription(new Gson().fromJson("{patientId:" + patientId
-					+ ",drugName:'" + names[i] + "',drugID:" + (i + 1) + ",quantity:2,size:1,drugunit:'片'}", Prescription.class));
-		}
-		return Robolectric.buildActivity(MedicationReminderListActivity.class,
+	/** The list as the home screen opens it; the patient picks 硝苯地平控释片 and 苯磺酸氨氯地平片 from the search. */
+	private Activity openReminderList() {
+		Activity a = Robolectric.buildActivity(MedicationReminderListActivity.class,
 				new Intent(app, MedicationReminderListActivity.class)).setup().get();
+		for (String name : new String[] {"硝苯地平控释片", "苯磺酸氨氯地平片"}) {
+			pick(a, name, name);
+			press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+		}
+		return a;
+	}
+
+	/** Searches drugs by the text and picks the one of that name. */
+	private static void pick(Activity a, String text, String name) {
+		type(a, R.id.etdrugname, text);
+		a.findViewById(R.id.btnsearch).performClick();
+		ListView found = a.findViewById(R.id.lstsearchdrugs);
+		int i = 0;
+		while (!name.equals(((DrugEntity) found.getAdapter().getItem(i)).getName())) {
+			i++;
+		}
+		shadowOf(found).performItemClick(i);
 	}
 
 	private void addTime(ListView list, int position, int hour, int minute) {

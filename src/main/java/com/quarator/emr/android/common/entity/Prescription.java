@@ -25,6 +25,17 @@ public class Prescription extends BaseEntity implements Parcelable {
 	public Prescription() {
 	}
 
+	public Prescription(long patientId, long providerId, String drugName, int drugID, int quantity, float size,
+			String drugunit) {
+		this.patientId = patientId;
+		this.providerId = providerId;
+		this.drugName = drugName;
+		this.drugID = drugID;
+		this.quantity = quantity;
+		this.size = size;
+		this.drugunit = drugunit;
+	}
+
 	public long getId() {
 		return id;
 	}

@@ -20,6 +20,7 @@ import com.quarator.emr.android.common.dao.entity.DrugEntity;
 import com.quarator.emr.android.common.dao.entity.PrescriptionEntity;
 import com.quarator.emr.android.common.data.AlarmDataManager;
 import com.quarator.emr.android.common.data.DrugAlarmDataManager;
+import com.quarator.emr.android.common.data.PatientDataManager;
 import com.quarator.emr.android.common.data.PrescriptionDataManager;
 import com.quarator.emr.android.common.data.SessionManager;
 import com.quarator.emr.android.common.data.SystemDataManager;
@@ -38,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 用药提醒：列出病人的处方，为药品设置或清除每天的提醒时间；也可按药名查找药品设置提醒。
+ * 用药提醒：列出病人的处方，为药品设置或清除每天的提醒时间；也可按药名查找药品，加入处方并设置提醒。
  * 每个提醒时间都设一个每天重复的闹钟到AlarmReceiver，与BootReciever开机时设置的相同。
  */
 public class MedicationReminderListActivity extends BaseActivity {
@@ -91,6 +92,7 @@ public class MedicationReminderListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DrugEntity de = mDrugs.get(position);
+				addPrescription(de);
 				// 查找到的药品没有处方用量，按每次1个单位提醒
 				showAlarmDialog(de.getName(), 1, de.getUnit());
 			}
@@ -104,6 +106,24 @@ public class MedicationReminderListActivity extends BaseActivity {
 			mDrugs.addAll(drugs);
 		}
 		((DrugAdapter) mlstDrugs.getAdapter()).notifyDataSetChanged();
+	}
+
+	/**
+	 * 列表中还没有的药品存为病人自己的处方（每日1次，每次1个单位），下次同步时上传，并刷新列表
+	 */
+	private void addPrescription(DrugEntity de) {
+		for (int i = 0; i < mPrescriptions.size(); i++) {
+			if (mPrescriptions.get(i).getPrescription().getDrugName().equals(de.getName())) {
+				return;
+			}
+		}
+		long userId = SessionManager.getInstance(this).getSession().getUserId();
+		PrescriptionDataManager pdm = PrescriptionDataManager.getInstance(this);
+		pdm.AddPrescription(new Prescription(userId, 0, de.getName(), de.getId(), 1, 1, de.getUnit()),
+				PatientDataManager.getInstance(this).GetPatientEntity().getId());
+		mPrescriptions.clear();
+		mPrescriptions.addAll(pdm.GetPrescriptionListByServerId(userId));
+		((ReminderListAdapter) mlstReminders.getAdapter()).notifyDataSetChanged();
 	}
 
 	/**
