@@ -153,7 +153,9 @@ public class StubServer {
     public synchronized void publishAppVersion(int code, String name) {
         appVersion.addProperty("latest_version_code", code);
         appVersion.addProperty("latest_version", name);
-        appVersion.addProperty("latest_url", base + "/files/patient-" + name + ".apk");
+        // the update's download: its bytes are no real package, only a file for the address to serve
+        appVersion.addProperty("latest_url", putFile("patient-" + name + ".apk", "application/vnd.android.package-archive",
+                ("patient " + name).getBytes(UTF_8)));
     }
 
     /** The last PIN sent to a phone by SMS, or null. */

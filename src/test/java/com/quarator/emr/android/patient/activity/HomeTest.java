@@ -23,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class HomeTest extends ScreenTestCase {
 
 	private static RiskAssess assessment(float absolute, float average) {
@@ -106,6 +109,7 @@ public class HomeTest extends ScreenTestCase {
 			Intent browse = next();
 			assertEquals(Intent.ACTION_VIEW, browse.getAction());
 			assertTrue(browse.getDataString().endsWith("/files/patient-2.0.apk"));
+			assertEquals(200, ((HttpURLConnection) new URL(browse.getDataString()).openConnection()).getResponseCode());
 		} finally {
 			server().publishAppVersion(1, "1.0");
 		}

@@ -138,6 +138,11 @@ public class RiskAssessTest extends ScreenTestCase {
 		Activity result = submit("185", true);
 		assertEquals("您属于高危人群", text(result, R.id.risk_assess_result));
 		assertEquals("27.7%", text(result, R.id.risk_value));
+		// above the average the risk's label stands left of its marker
+		idle();
+		View label = result.findViewById(R.id.tv_risk_value_lable_left);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals(result.findViewById(R.id.risk_legend).getLeft(), label.getRight());
 		assertEquals("糖尿病", text(result, R.id.risk_assess_result_diabetes_value));
 		assertEquals("第2次", text(result, R.id.risk_assess_count));
 
