@@ -171,6 +171,10 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 		setTopActivity(ChatActivity.class);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(app, ChatActivity.class).putExtra("doctor_id", doctor)).setup().get();
+		// the chat loads before the patient writes: its first fetch, then the local search that the fetch
+		// starts (a search that finds only an unsent message keeps showing unsent messages alone)
+		finishTasks();
+		finishTasks();
 
 		type(chat, R.id.et_message, "医生您好");
 		chat.findViewById(R.id.btn_send).performClick();

@@ -127,14 +127,18 @@ public abstract class ScreenTestCase extends AppTestCase {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+	/** Waits until the background tasks started so far (the app's run one after another) have ended and shown their results. */
+	protected static void finishTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		idle();
+	}
+
 	/** Opens the home screen and waits for its checks; whether it offers a sync. */
 	protected static boolean homeOffersSync() throws Exception {
 		Robolectric.buildActivity(WorkbenchActivity.class).setup();
-		// the home screen's tasks run one after another: this one ends after its sync check
-		CountDownLatch checked = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
-		assertTrue(checked.await(30, TimeUnit.SECONDS));
-		idle();
+		finishTasks();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		return offer != null && offer.isShowing() && String.valueOf(shadowOf(offer).getMessage()).startsWith("检查到有数据需要同步");
 	}
