@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's REST server, which can't be had: the JDK's HttpServer and Gson on 127.0.0.1, data in
- * memory, seeded from stubs/server/seed.json (system property stubserver.seed overrides the path). It serves under
+ * memory, seeded from stubs/server/seed.json. It serves under
  * /rest what the patient app calls (accounts, profile, sync of records, documents, blood pressures, prescriptions and
  * risk assessments, doctors and follows, instant messages, feedback, push registration, the app version and the
  * knowledge feed), under /files the files behind the URLs it hands out, and plain methods for a test that plays the
@@ -93,7 +93,7 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
-        seed(Path.of(System.getProperty("stubserver.seed", "stubs/server/seed.json")));
+        seed(Path.of("stubs/server/seed.json"));
         http.createContext("/", this::handle);
     }
 
@@ -154,8 +154,8 @@ public class StubServer {
         appVersion.addProperty("latest_version_code", code);
         appVersion.addProperty("latest_version", name);
         // the update's download: its bytes are no real package, only a file for the address to serve
-        appVersion.addProperty("latest_url", putFile("patient-" + name + ".apk", "application/vnd.android.package-archive",
-                ("patient " + name).getBytes(UTF_8)));
+        appVersion.addProperty("latest_url", putFile("patient-" + name + ".apk",
+                "application/vnd.android.package-archive", ("patient " + name).getBytes(UTF_8)));
     }
 
     /** The last PIN sent to a phone by SMS, or null. */
@@ -275,15 +275,6 @@ public class StubServer {
             case "POST user/doctor_list/filter": return findDoctors(in);
             case "GET common/follow/doctor_info/#": return doctor(n.get(0));
             case "POST common/follow": return follow(in, me);
-            case "PUT common/follow": {  // the side that did not ask approves (2) or refuses (3) a pending request
-                JsonObject f = relation(num(in, "id"), me);
-                long asked = num(f, str(f, "requester").equals("doctor") ? "patientId" : "providerId");
-                int state = (int) num(in, "state");
-                if (num(f, "state") != 1 || asked != me || (state != 2 && state != 3)) {
-                    throw new Fail(400, 1001, "only the side asked can approve (2) or refuse (3) a pending request");
-                }
-                return result(confirm(f, state));
-            }
             case "DELETE common/follow/#": {
                 JsonObject f = relation(n.get(0), me);
                 f.addProperty("state", 4);
@@ -338,8 +329,6 @@ public class StubServer {
         for (String k : new String[]{"firstName", "lastName", "birthday", "gender", "ethnicity", "avatarUrl"}) {
             p.addProperty(k, "");
         }
-        for (String k : new String[]{"height", "weight", "providerId"}) p.addProperty(k, 0);
-        for (String k : new String[]{"smoking", "diabetes", "favorite", "deleteFlag"}) p.addProperty(k, false);
         p.addProperty("createTime", System.currentTimeMillis());
         p.addProperty("uuid", UUID.randomUUID().toString());
         insert("patients", p);
@@ -348,8 +337,7 @@ public class StubServer {
     }
 
     private JsonObject login(JsonObject in) {
-        String phone = str(in, "username").isEmpty() ? str(in, "phonecell") : str(in, "username");
-        JsonObject p = patientByPhone(phone);
+        JsonObject p = patientByPhone(str(in, "username"));
         if (p == null) throw new Fail(400, 2002, "phone not registered");
         long id = num(p, "id");
         if (!passwords.get(id).equals(str(in, "password"))) throw new Fail(400, 2003, "wrong password");
@@ -506,13 +494,9 @@ public class StubServer {
         if (part == null || stream == null) throw new Fail(400, 2109, "parts document and stream needed");
         JsonObject in = object(part.data());
         live("records", num(in, "recordId"), me, 2109);
-        if (str(in, "mimetype").isEmpty()) in.addProperty("mimetype", stream.type());
         JsonObject doc = create("documents", in, "patientId", me);
         if (doc == in) {
-            String name = "doc" + num(doc, "id"), ext = extension(stream), mime = str(doc, "mimetype");
-            doc.addProperty("docUrl", putFile(name + "." + ext, mime, stream.data()));
-            doc.addProperty("iconUrl", mime.startsWith("image/")
-                    ? putFile(name + "_thumb." + ext, mime, thumbnail(stream.data(), ext)) : "");
+            attach(doc, "doc" + num(doc, "id"), str(doc, "mimetype"), stream);
             doc.addProperty("length", stream.data().length);
         }
         return doc;
@@ -528,7 +512,7 @@ public class StubServer {
 
     private JsonArray findDoctors(JsonObject in) {
         String name = str(in, "name"), organization = str(in, "organization");
-        long offset = num(in, "offset"), rows = num(in, "rows") > 0 ? num(in, "rows") : 20;
+        long offset = num(in, "offset"), rows = num(in, "rows");
         return array(doctors.values().stream()
                 .filter(d -> str(d, "name").contains(name) && str(d, "organization").contains(organization))
                 .skip(offset).limit(rows));
@@ -543,8 +527,7 @@ public class StubServer {
                 throw new Fail(400, 2203, "already following this doctor");
             }
         }
-        String requester = str(in, "requester").isEmpty() ? "public" : str(in, "requester");
-        return result(insert("follows", json("patientId", me, "providerId", doctorId, "requester", requester,
+        return result(insert("follows", json("patientId", me, "providerId", doctorId, "requester", str(in, "requester"),
                 "message", str(in, "message"), "state", 1, "requestTime", System.currentTimeMillis(),
                 "confirmTime", 0, "lastEncounter", 0, "encounterCount", 0, "doctorInfo", doctor.deepCopy())));
     }
@@ -552,7 +535,7 @@ public class StubServer {
     /** A follow relation that the caller is a side of. */
     private JsonObject relation(long id, long me) {
         JsonObject f = table("follows").get(id);
-        if (f == null || (num(f, "patientId") != me && num(f, "providerId") != me)) {
+        if (f == null || num(f, "patientId") != me) {
             throw new Fail(404, 2205, "no such follow " + id);
         }
         return f;
@@ -576,11 +559,8 @@ public class StubServer {
             message.addProperty("createTime", num(message, "updateTime"));  // the app sends a placeholder
             message.addProperty("state", 1);
             if (stream != null) {
-                String name = "im" + num(message, "id"), ext = extension(stream);
                 message.addProperty("mimetype", stream.type());
-                message.addProperty("docUrl", putFile(name + "." + ext, stream.type(), stream.data()));
-                message.addProperty("iconUrl",
-                        putFile(name + "_thumb." + ext, stream.type(), thumbnail(stream.data(), ext)));
+                attach(message, "im" + num(message, "id"), stream.type(), stream);
             }
         }
         return message;
@@ -612,16 +592,15 @@ public class StubServer {
 
     private static String extension(Part part) {
         String name = part.filename() == null ? "" : part.filename();
-        if (name.matches(".*\\.\\w+")) return name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        switch (part.type()) {
-            case "image/jpeg": case "image/jpg": return "jpg";
-            case "image/png": return "png";
-            case "image/gif": return "gif";
-            case "audio/mpeg": return "mp3";
-            case "audio/x-wave": return "wav";
-            case "text/plain": return "txt";
-            default: return "bin";
-        }
+        return name.matches(".*\\.\\w+") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "bin";
+    }
+
+    /** Stores a row's uploaded file and, for a picture, its thumbnail. */
+    private void attach(JsonObject row, String name, String mime, Part stream) {
+        String ext = extension(stream);
+        row.addProperty("docUrl", putFile(name + "." + ext, mime, stream.data()));
+        row.addProperty("iconUrl", mime.startsWith("image/")
+                ? putFile(name + "_thumb." + ext, mime, thumbnail(stream.data(), ext)) : "");
     }
 
     /** The picture scaled to at most 100 pixels a side, or the bytes as they are when ImageIO can't read them. */

@@ -36,11 +36,10 @@ public class HanziToPinyin {
 	}
 
 	/**
-	 * One token per Chinese character (its first reading), and one per run of other characters.
+	 * One token per character: a Chinese character's first reading, any other character as it is.
 	 */
 	public ArrayList<Token> get(String input) {
 		ArrayList<Token> tokens = new ArrayList<Token>();
-		StringBuilder other = new StringBuilder();
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
 			String[] pinyins;
@@ -49,18 +48,7 @@ public class HanziToPinyin {
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				pinyins = null;
 			}
-			if (pinyins == null || pinyins.length == 0) {
-				other.append(c);
-				continue;
-			}
-			if (other.length() > 0) {
-				tokens.add(new Token(other.toString()));
-				other.setLength(0);
-			}
-			tokens.add(new Token(pinyins[0]));
-		}
-		if (other.length() > 0) {
-			tokens.add(new Token(other.toString()));
+			tokens.add(new Token(pinyins == null || pinyins.length == 0 ? String.valueOf(c) : pinyins[0]));
 		}
 		return tokens;
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -140,16 +139,16 @@ public abstract class ScreenTestCase extends AppTestCase {
 		Robolectric.buildActivity(WorkbenchActivity.class).setup();
 		finishTasks();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		return offer != null && offer.isShowing() && String.valueOf(shadowOf(offer).getMessage()).startsWith("检查到有数据需要同步");
+		return offer != null && offer.isShowing()
+				&& "检查到有数据需要同步，但当前网络环境为2G/3G/4G，是否执行同步？".equals(String.valueOf(shadowOf(offer).getMessage()));
 	}
 
-	/** Syncs as the home screen offers it; returns the items synced. */
-	protected static int syncAtHome() throws Exception {
+	/** Syncs as the home screen offers it; returns its progress dialog, whose progress is the items synced. */
+	protected static ProgressDialog syncAtHome() throws Exception {
 		assertTrue(homeOffersSync());
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("同步成功！", alert());
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		return ((ProgressDialog) shown.stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get()).getProgress();
+		return (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
 	}
 
 	/** The texts a user sees on the screen, in order (an empty field's hint). */

@@ -1,6 +1,6 @@
 package com.quarator.emr.android.common.dao;
 
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -18,11 +18,6 @@ public class BaseDao {
 	 * 取得本连接上最后插入行的id，须在insert之后、关闭数据库之前调用
 	 */
 	public int getLastInsertRowId() {
-		Cursor cursor = mSQLiteDatabase.rawQuery("select last_insert_rowid()", null);
-		try {
-			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		} finally {
-			cursor.close();
-		}
+		return (int) DatabaseUtils.longForQuery(mSQLiteDatabase, "select last_insert_rowid()", null);
 	}
 }

@@ -21,8 +21,6 @@ import java.util.ArrayList;
  * mode 1为医生端，否则为患者端。
  */
 public class KnowledgeDataManager {
-	protected static final String TAG = "KnowledgeDataManager";
-
 	private static KnowledgeDataManager instance = null;
 
 	private Context mContext = null;

@@ -6,9 +6,9 @@ package com.quarator.emr.android.common.entity;
 public class Feedback extends BaseEntity {
 
 	/**
-	 * userType of a patient, the same role name as DoctorPatient.REQUESTER.PUBLIC.
+	 * userType of a patient: the role name of DoctorPatient.REQUESTER.PUBLIC.
 	 */
-	public static final String USER_TYPE_PATIENT = "public";
+	public static final String USER_TYPE_PATIENT = DoctorPatient.REQUESTER.PUBLIC;
 
 	private String name;
 	private String contact;

@@ -10,10 +10,10 @@ import com.quarator.emr.android.common.util.Utils;
 public class InstantMessage extends BaseEntity {
 
 	/**
-	 * Values for fromType and toType, the same role names as DoctorPatient.REQUESTER.
+	 * Values for fromType and toType: the role names of DoctorPatient.REQUESTER.
 	 */
-	public static final String USER_TYPE_PATIENT = "public";
-	public static final String USER_TYPE_DOCTOR = "doctor";
+	public static final String USER_TYPE_PATIENT = DoctorPatient.REQUESTER.PUBLIC;
+	public static final String USER_TYPE_DOCTOR = DoctorPatient.REQUESTER.DOCTOR;
 
 	private long id;
 	private long from;

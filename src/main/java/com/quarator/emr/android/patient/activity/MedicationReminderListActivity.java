@@ -2,11 +2,9 @@ package com.quarator.emr.android.patient.activity;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,18 +27,17 @@ import com.quarator.emr.android.common.util.Utils;
 import com.quarator.emr.android.common.widgets.CustomTimePickerDialog;
 import com.quarator.emr.android.patient.adapter.DrugAdapter;
 import com.quarator.emr.android.patient.adapter.ReminderListAdapter;
-import com.quarator.emr.android.patient.broadcastreciever.AlarmReceiver;
+import com.quarator.emr.android.patient.broadcastreciever.BootReciever;
 import com.quarator.emr.android.patient.common.BaseActivity;
 import com.quarator.emr.patient.android.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
  * 用药提醒：列出病人的处方，为药品设置或清除每天的提醒时间；也可按药名查找药品，加入处方并设置提醒。
- * 每个提醒时间都设一个每天重复的闹钟到AlarmReceiver，与BootReciever开机时设置的相同。
+ * 每个提醒时间都由BootReciever.setAlarm设一个每天重复的闹钟到AlarmReceiver，与开机时设置的相同。
  */
 public class MedicationReminderListActivity extends BaseActivity {
 
@@ -162,7 +159,7 @@ public class MedicationReminderListActivity extends BaseActivity {
 				long time = Utils.ConvertDatetimeLong(String.format("%02d:%02d", hourOfDay, minute), "HH:mm");
 				if (DrugAlarmDataManager.getInstance(MedicationReminderListActivity.this)
 						.AddDrugAlarmEntity(new DrugAlarmEntity(0, drugName, time, amount, unit)) != null) {
-					setAlarm(time);
+					BootReciever.setAlarm(MedicationReminderListActivity.this, time);
 				} else {
 					ShowMessage(R.string.save_fail);
 				}
@@ -180,7 +177,7 @@ public class MedicationReminderListActivity extends BaseActivity {
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		for (int i = 0; i < times.size(); i++) {
 			if (AlarmDataManager.getInstance(this).GetAlarmEntityByTime(times.get(i)) == null) {
-				am.cancel(getAlarmIntent(times.get(i)));
+				am.cancel(BootReciever.getAlarmIntent(this, times.get(i)));
 			}
 		}
 	}
@@ -199,19 +196,5 @@ public class MedicationReminderListActivity extends BaseActivity {
 			}
 		}
 		return times;
-	}
-
-	// 与BootReciever相同：每个提醒时间一个PendingIntent，从今天该时刻起每天提醒
-	private PendingIntent getAlarmIntent(long time) {
-		Intent intent = new Intent(this, AlarmReceiver.class);
-		intent.setAction(AlarmReceiver.REMINDER_ACTION);
-		return PendingIntent.getBroadcast(this, (int) time, intent, 0);
-	}
-
-	private void setAlarm(long time) {
-		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		long at = Utils.ConvertDatetimeLong(Utils.ConvertDateToString(new Date().getTime(), "yyyy/MM/dd")
-				+ " " + Utils.ConvertDateToString(time, "HH:mm"), "yyyy/MM/dd HH:mm");
-		am.setRepeating(AlarmManager.RTC_WAKEUP, at, AlarmManager.INTERVAL_DAY, getAlarmIntent(time));
 	}
 }

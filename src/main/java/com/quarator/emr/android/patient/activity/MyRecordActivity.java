@@ -114,10 +114,7 @@ public class MyRecordActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mMediaPlayer != null) {
-			mMediaPlayer.release();
-			mMediaPlayer = null;
-		}
+		stopVoice();
 		super.onDestroy();
 	}
 }

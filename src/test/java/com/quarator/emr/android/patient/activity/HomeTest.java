@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -84,13 +83,7 @@ public class HomeTest extends ScreenTestCase {
 		long me = loginNewPatient("13712000033");
 		long prescription = server().addPrescription(101, me, "硝苯地平控释片", 1, 1, 30, "mg");
 		RiskAssessDataManager.getInstance(app).AddRiskAssess(assessment(0.10f, 0.10f));
-		Robolectric.buildActivity(WorkbenchActivity.class).setup();
-
-		AlertDialog offer = dialog();
-		assertEquals("检查到有数据需要同步，但当前网络环境为2G/3G/4G，是否执行同步？", String.valueOf(shadowOf(offer).getMessage()));
-		press(offer, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("同步成功！", alert());
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+		ProgressDialog progress = syncAtHome();
 		assertEquals("同步中... （共3条数据，正在同步第3条数据）", String.valueOf(shadowOf(progress).getMessage()));
 		assertEquals(3, progress.getProgress());
 		assertEquals("硝苯地平控释片", PrescriptionDataManager.getInstance(app).GetPrescriptionEntityByServerId(prescription).getPrescription().getDrugName());

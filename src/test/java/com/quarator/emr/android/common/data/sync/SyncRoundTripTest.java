@@ -79,7 +79,7 @@ public class SyncRoundTripTest extends ScreenTestCase {
 		DoctorPatientDataManager.getInstance(app).AddDoctorPatient(follow, State.SYNCED);
 		server().confirmFollow(101, patientId, true);
 
-		assertEquals(5, syncAtHome());  // profile and prescription down; reading, record and document up
+		assertEquals(5, syncAtHome().getProgress());  // profile and prescription down; reading, record and document up
 		assertFalse(homeOffersSync());
 		assertTrue(ConfigurationManager.getInstance(app).GetLastSyncTime() > 0);
 
@@ -126,7 +126,7 @@ public class SyncRoundTripTest extends ScreenTestCase {
 		local.getBloodPressure().setBps(140);
 		assertTrue(BloodPressureDataManager.getInstance(app).ModifyBloodPressure(local));
 		assertTrue(RecordDataManager.getInstance(app).DeleteRecord(RecordDataManager.getInstance(app).getRecordsByPatientID(localPatientId).get(0)));
-		assertEquals(3, syncAtHome());  // with the profile, always sent
+		assertEquals(3, syncAtHome().getProgress());  // with the profile, always sent
 		assertFalse(homeOffersSync());
 		assertEquals(140, server().list("bloodPressures").get(readingsBefore).get("bps").getAsInt());
 		for (JsonObject r : server().list("records")) {
