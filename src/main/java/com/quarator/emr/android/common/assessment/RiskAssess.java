@@ -41,8 +41,7 @@ public class RiskAssess extends BaseEntity implements Parcelable {
 	
 	/**
 	 * The three risk values are not copied, so the new object starts with them at zero. Copying
-	 * diabetes through getIsdiabetes stores the derived flag, not the raw one, and throws if
-	 * diabetes is null.
+	 * diabetes through getIsdiabetes stores the derived flag, not the raw one.
 	 */
 	public RiskAssess(RiskAssess data) {
 		this.id = data.getId();
@@ -171,11 +170,11 @@ public class RiskAssess extends BaseEntity implements Parcelable {
 	}
 	/**
 	 * True when the stored flag is set, fasting glucose is at least 7.0 or post-meal glucose is at
-	 * least 11.1, so lab values alone can mark a patient as diabetic. Unboxing a null flag throws
-	 * NullPointerException.
+	 * least 11.1, so lab values alone can mark a patient as diabetic. A flag never set counts as
+	 * not set.
 	 */
 	public Boolean getIsdiabetes() {
-		if (diabetes || fbs >= 7.0f || ppbs >= 11.1) {
+		if (Boolean.TRUE.equals(diabetes) || fbs >= 7.0f || ppbs >= 11.1) {
 			return true;
 		} else {
 			return false;
@@ -254,7 +253,7 @@ public class RiskAssess extends BaseEntity implements Parcelable {
 	}
 	/**
 	 * The write order must match the Parcel constructor field for field. Booleans go out as 1 or
-	 * 0, and a null pregnant, smoking or diabetes flag throws here on unboxing.
+	 * 0, and a pregnant, smoking or diabetes flag never set goes out as 0.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -267,7 +266,7 @@ public class RiskAssess extends BaseEntity implements Parcelable {
 		dest.writeInt(this.gender);
 		dest.writeFloat(this.height);
 		dest.writeFloat(this.weight);
-		dest.writeInt(this.pregnant  ? 1 : 0);		
+		dest.writeInt(Boolean.TRUE.equals(this.pregnant) ? 1 : 0);		
 		dest.writeInt(this.bps);
 		dest.writeInt(this.bpd);
 		dest.writeFloat(this.tg);
@@ -276,8 +275,8 @@ public class RiskAssess extends BaseEntity implements Parcelable {
 		dest.writeFloat(this.hdl_c);
 		dest.writeFloat(this.fbs);
 		dest.writeFloat(this.ppbs);
-		dest.writeInt(this.smoking  ? 1 : 0);
-		dest.writeInt(this.diabetes  ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(this.smoking) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(this.diabetes) ? 1 : 0);
 		dest.writeFloat(this.absoluteRiskValue);
 		dest.writeFloat(this.averageRiskValue);
 		dest.writeFloat(this.minRiskValue);

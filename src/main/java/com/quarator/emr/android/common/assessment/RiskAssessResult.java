@@ -85,7 +85,7 @@ public class RiskAssessResult extends RiskAssess {
         String value = "";
         // The diabetes flag or either glucose threshold alone is enough for this label, so it wins
         // over the impaired labels below.
-        if (diabetes || fbs >= 7 || ppbs >= 11.1) {
+        if (Boolean.TRUE.equals(diabetes) || fbs >= 7 || ppbs >= 11.1) {
             value = "糖尿病";
         } else if (fbs < 7 && ppbs < 11.1 && ppbs >= 7.8) {
             value = "糖耐量受损";
@@ -236,7 +236,7 @@ public class RiskAssessResult extends RiskAssess {
                 result.add("首先应用非诺贝特降甘油三酯治疗，一个月后复查血脂");
                 result.add("健康生活方式");
             } else {
-                if ((tc >= 6.22 && tc <= 6.99) || (ldl_c > 4.14 && ldl_c <= 4.92)) {
+                if ((tc >= 6.22 && tc <= 6.99) || (ldl_c >= 4.14f && ldl_c <= 4.92)) {
                     result.add("健康生活方式");
                 }
                 // The lifestyle and statin entries can both be added, for example when tc is 6.5

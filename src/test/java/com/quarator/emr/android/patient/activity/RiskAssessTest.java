@@ -1,6 +1,7 @@
 package com.quarator.emr.android.patient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -151,6 +153,34 @@ public class RiskAssessTest extends ScreenTestCase {
 		assertEquals(185, latest.getSP());
 		List<RiskAssessEntity> all = RiskAssessDataManager.getInstance(app).FectchAllRiskAssess();
 		assertEquals(2, all.size());
+	}
+
+	@Test
+	public void anAssessmentWithoutDiabetesOrPregnancyAnswerIsParcelledAndAssessed() throws Exception {
+		loginNewPatient("13812340604");
+		RiskAssess data = new RiskAssess();
+		data.setAge(42);
+		data.setGender(1);
+		data.setHeight(170);
+		data.setWeight(80);
+		data.setIsSmoking(true);
+		data.setSP(150);
+		data.setDP(95);
+		data.setTC(5.5f);
+		data.setFBS(5.0f);
+		data.setPPBS(6.0f);
+		Parcel parcel = Parcel.obtain();
+		data.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		RiskAssess received = RiskAssess.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertFalse(received.getIsPregnant());
+		assertFalse(received.getIsdiabetes());
+
+		Intent intent = new Intent(app, RiskAssessResultActivity.class).putExtra("RiskAssessData", data);
+		Activity result = Robolectric.buildActivity(RiskAssessResultActivity.class, intent).setup().get();
+		assertEquals("3.9%", text(result, R.id.risk_value));
+		assertEquals("正常", text(result, R.id.risk_assess_result_diabetes_value));
 	}
 
 	@Test
