@@ -40,9 +40,12 @@ import java.util.UUID;
 	/** 保存文件 */
 	public static void saveFile(File filename, byte[] data) throws IOException {
 		FileOutputStream fOut = new FileOutputStream(filename);
-		fOut.write(data);
-		fOut.flush();
-		fOut.close();
+		try {
+			fOut.write(data);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 
 	/** 读取文件 */
@@ -61,30 +64,27 @@ import java.util.UUID;
 	 * @param is
 	 * @param os
 	 */
-	public static void CopyStream(InputStream is, OutputStream os) {
-		try {
-			int count;
-			byte[] bytes = new byte[1024];
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
+		int count;
+		byte[] bytes = new byte[1024];
 
-			while (true) {
-				count = is.read(bytes, 0, 1024);
-				if (count == -1)
-					break;
-				// Only count bytes are written, so a short final read does not copy stale buffer
-				// content.
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {
+		while (true) {
+			count = is.read(bytes, 0, 1024);
+			if (count == -1)
+				break;
+			// Only count bytes are written, so a short final read does not copy stale buffer
+			// content.
+			os.write(bytes, 0, count);
 		}
 	}
 
 	/**
 	 * get current system date time
 	 * 
-	 * @return 当前系统时间 以格式yyyy-MM-dd hh:mm格式的字符串
+	 * @return 当前系统时间 以格式yyyy-MM-dd HH:mm格式的字符串
 	 */
 	public static String GetSystemDateString() {
-		String format = "yyyy-MM-dd hh:mm";
+		String format = "yyyy-MM-dd HH:mm";
 		return GetSystemDateString(format);
 	}
 
@@ -186,10 +186,10 @@ import java.util.UUID;
 	 * 
 	 * @param date
 	 *            日期类型
-	 * @return 以格式yyyy-MM-dd hh:mm格式的字符串
+	 * @return 以格式yyyy-MM-dd HH:mm格式的字符串
 	 */
 	public static String ConvertDateToString(Date date) {
-		String format = "yyyy-MM-dd hh:mm";
+		String format = "yyyy-MM-dd HH:mm";
 
 		return ConvertDateToString(date, format);
 	}
@@ -248,12 +248,15 @@ import java.util.UUID;
 	 * @param datetime
 	 *            日期字符串 yyyy-MM-dd HH:mm
 	 * @ param format 日期格式
-	 * @return long 毫秒时间
+	 * @return long 毫秒时间，失败返回0
 	 */
 	public static long ConvertDatetimeLong(String datetime, String format) {
 		Calendar c1 = Calendar.getInstance();
-		// ConvertDatetime returns null on bad input, and setTime then throws.
-		c1.setTime(ConvertDatetime(datetime, format));
+		// ConvertDatetime returns null on bad input.
+		Date date = ConvertDatetime(datetime, format);
+		if (date == null)
+			return 0;
+		c1.setTime(date);
 		return c1.getTimeInMillis();
 	}
 
@@ -285,7 +288,7 @@ import java.util.UUID;
 	public static long GetLastMonthDate(long datetime) {
 		Calendar c1 = Calendar.getInstance();
 		c1.setTimeInMillis(datetime);
-		c1.add(Calendar.DATE, -31);
+		c1.add(Calendar.MONTH, -1);
 		return c1.getTimeInMillis();
 	}
 
@@ -682,8 +685,9 @@ import java.util.UUID;
 
 		// 配置文件的域名
 		String restApi = RestClient.getApiUrl().toLowerCase(Locale.US);
-		if (restApi.startsWith("http://")) {
-			restApi = restApi.replace("http://", "");
+		String scheme = restApi.startsWith("https://") ? "https://" : "http://";
+		if (restApi.startsWith(scheme)) {
+			restApi = restApi.replace(scheme, "");
 		}
 		int index = restApi.indexOf("/");
 
@@ -691,12 +695,14 @@ import java.util.UUID;
 		String result = url;
 		if (result.startsWith("http://")) {
 			result = result.replace("http://", "");
+		} else if (result.startsWith("https://")) {
+			result = result.replace("https://", "");
 		}
 		int index2 = result.indexOf("/");
 
 		if (index != -1) {
-			// 拼装后的文件路径
-			url = "http://" + restApi.substring(0, index)
+			// 拼装后的文件路径，沿用api的协议
+			url = scheme + restApi.substring(0, index)
 					+ result.substring(index2, result.length());
 		}
 
@@ -729,10 +735,16 @@ import java.util.UUID;
 				conn.setReadTimeout(30 * 1000);
 				conn.setInstanceFollowRedirects(true);
 				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(f);
-				CopyStream(is, os);
-				is.close();
-				os.close();
+				try {
+					OutputStream os = new FileOutputStream(f);
+					try {
+						CopyStream(is, os);
+					} finally {
+						os.close();
+					}
+				} finally {
+					is.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				success = false;
@@ -762,10 +774,16 @@ import java.util.UUID;
 			conn.setReadTimeout(30 * 1000);
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
-			CopyStream(is, os);
-			is.close();
-			os.close();
+			try {
+				OutputStream os = new FileOutputStream(f);
+				try {
+					CopyStream(is, os);
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			success = false;
@@ -833,6 +851,7 @@ import java.util.UUID;
 			e.printStackTrace();
 			i = 0;
 		}
+		mMediaPlayer.release();
 
 	    return i;
 	}

@@ -333,6 +333,28 @@ public class MedicalRecordsTest extends ScreenTestCase {
 		assertFalse(voiceAnimation(documents).isRunning());
 	}
 
+	@Test
+	public void aDocumentsServerAddressIsTakenToTheApisHostOverHttpOrHttps() {
+		int patientId = localPatient("13800007006");
+		RecordEntity record = addRecord(patientId, "高血压", System.currentTimeMillis());
+		Document doc = new Document();
+		doc.setMimetype(Document.MimeType.IMAGE_PNG);
+		doc.setDocUrl("https://files.example/files/d.png");
+		DocumentDataManager.getInstance(app).AddDocument(doc, patientId, record.getId(), "", "");
+		String host = "127.0.0.1:" + server().getPort();
+		assertEquals("http://" + host + "/files/d.png", DocumentDataManager.getInstance(app)
+				.GetDocumentListByRecordId(record.getId()).get(0).getDocument().getDocUrl());
+
+		String api = System.getProperty("byk.api.url");
+		System.setProperty("byk.api.url", api.replace("http://", "https://"));
+		try {
+			assertEquals("https://" + host + "/files/d.png", DocumentDataManager.getInstance(app)
+					.GetDocumentListByRecordId(record.getId()).get(0).getDocument().getDocUrl());
+		} finally {
+			System.setProperty("byk.api.url", api);
+		}
+	}
+
 	private static AnimationDrawable voiceAnimation(ListView documents) {
 		return (AnimationDrawable) row(documents, 1).findViewById(R.id.img_voice_play_round).getBackground();
 	}

@@ -3,6 +3,7 @@ package com.quarator.emr.android.common.data.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -31,7 +32,14 @@ import com.quarator.emr.android.patient.ScreenTestCase;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class SyncRoundTripTest extends ScreenTestCase {
@@ -105,6 +113,27 @@ public class SyncRoundTripTest extends ScreenTestCase {
 			}
 		}
 		assertEquals(1, documents);
+
+		// a server document whose file breaks off after its first bytes is not kept, so a later sync fetches it again
+		ServerSocket files = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket s = files.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+				for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\n\u0089PNG\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		Document down = new Document();
+		down.setId(9000001);
+		down.setPatientId(patientId);
+		down.setRecordId(serverRecordId);
+		down.setMimetype(Document.MimeType.IMAGE_PNG);
+		down.setDocUrl("http://127.0.0.1:" + files.getLocalPort() + "/files/cut.png");
+		assertFalse(new SyncManager(app).Sync2Local(down));
+		assertNull(DocumentDataManager.getInstance(app).GetDocumentEntityByServerId(9000001));
+		files.close();
 
 		List<PrescriptionEntity> prescriptions = PrescriptionDataManager.getInstance(app).GetPrescriptionListByProviderId(101);
 		assertEquals(1, prescriptions.size());
