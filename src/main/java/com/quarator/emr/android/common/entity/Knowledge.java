@@ -54,8 +54,7 @@ public class Knowledge {
     	//并且获取第一张图片的src地址
     	//然后 把所有内容下载下来
     	String url = urlAddr;
-    	// Stays empty on a non-200 reply or on failure; an empty page is still saved as an htm
-    	// file below.
+    	// A non-200 reply or a failure leaves the remote address and saves nothing.
     	String content = "";
     	DefaultHttpClient httpclient = new DefaultHttpClient();
     	HttpParams parms = httpclient.getParams();
@@ -77,9 +76,15 @@ public class Knowledge {
 				while( (r = br.readLine()) != null){
 					content += r;
 				}
+			} else {
+				return;
 			}
 		} catch (ClientProtocolException e) {
+			return;
 		} catch (IOException e) {
+			return;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
     	//第一张图片的起始字符串
     	String firtPicSrcBeginStr = "<img src=\"";
@@ -127,12 +132,14 @@ public class Knowledge {
     			//获取图片原地址
     			String picUrl = content.substring(index + firtPicSrcBeginStr.length(), index2);
     			try {
-    				// prefix is computed but never used; picUrl is opened as an absolute URL.
+    				// A relative picUrl is taken from the page's folder (prefix).
     				int li = url.lastIndexOf("/");
     				String prefix = url.substring(0, li+1);
     				
-    				URL imgUrl = new URL(picUrl);
-    				Bitmap contentBMP = BitmapFactory.decodeStream(imgUrl.openStream());
+    				URL imgUrl = new URL(new URL(prefix), picUrl);
+    				InputStream imgStream = imgUrl.openStream();
+    				Bitmap contentBMP = BitmapFactory.decodeStream(imgStream);
+    				imgStream.close();
     				String spath = FileCache.getInstance().getNewImageFilePathWithNoTimeStamp("contentbmp" + itemIDX + ".png");
     				ImageHelper.saveBitmap(contentBMP, spath);
     				//把content中的地址描述修改成新的地址
@@ -265,7 +272,9 @@ public class Knowledge {
 				if (IsHeadline) {
 					
 					URL imgUrl = new URL(getImg_Large());
-					Bitmap pngBM = BitmapFactory.decodeStream(imgUrl.openStream());
+					InputStream imgStream = imgUrl.openStream();
+					Bitmap pngBM = BitmapFactory.decodeStream(imgStream);
+					imgStream.close();
 					// decodeStream returns null for data that cannot be decoded, and then the
 					// remote URL is kept.
 					if (pngBM != null) {
@@ -275,7 +284,9 @@ public class Knowledge {
 				}
 				else {
 					URL imgUrl = new URL(Img_Small);
-					Bitmap pngBM = BitmapFactory.decodeStream(imgUrl.openStream());
+					InputStream imgStream = imgUrl.openStream();
+					Bitmap pngBM = BitmapFactory.decodeStream(imgStream);
+					imgStream.close();
 					if (pngBM != null) {
 						KnowledgeDataManager.saveBitmap(pngBM, sPath);
 						Img_Small = sPath;

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -106,6 +108,23 @@ public class KnowledgeTest extends AppTestCase {
 		String remote = cache.keySet().iterator().next();
 		assertTrue(remote.startsWith("http://"));
 		assertEquals("file://" + cache.get(remote), openedPage(new Intent(app, ArticleActivity.class).putExtra("url", remote)));
+	}
+
+	@Test
+	public void anArticleWhosePageCannotBeDownloadedOpensItsRemoteAddress() throws Exception {
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		String remote = "http://127.0.0.1:" + gone.getLocalPort() + "/files/article9.html";
+		gone.close();
+		Knowledge item = new Knowledge();
+		item.setContentUrl(remote, 4, 2, app);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("Knowledge$SaveContentThread")) {
+				t.join(10000);
+			}
+		}
+		assertEquals(remote, item.getContentUrl());
+		assertFalse(app.getSharedPreferences("ContentFilePathp", 0).contains(remote));
+		assertEquals(remote, openedPage(new Intent(app, ArticleActivity.class).putExtra("url", remote)));
 	}
 
 	private static String openedPage(Intent intent) {
