@@ -115,15 +115,16 @@ public class RestClient {
 
         try {
             FileInputStream fis = new FileInputStream(fileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            // Only the first line is read, so the session JSON must be written on a single line.
-            // An empty file yields a null line, which Gson turns into a null session.
-            String jsonStr = br.readLine();
-            Gson gson = new Gson();
-            session = gson.fromJson(jsonStr, Session.class);
-
-            // The stream is closed only when parsing succeeds.
-            fis.close();
+            try {
+                BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+                // Only the first line is read, so the session JSON must be written on a single line.
+                // An empty file yields a null line, which Gson turns into a null session.
+                String jsonStr = br.readLine();
+                Gson gson = new Gson();
+                session = gson.fromJson(jsonStr, Session.class);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
