@@ -7,6 +7,7 @@ import com.quarator.emr.android.common.util.HttpHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public class MessageSendService {
     protected final static String TAG = "InstantMessageSendService";
     protected Context mContext = null;
     private static MessageSendService INSTANCE = null;
-    private List<TextMessage> mMessageList = new ArrayList<TextMessage>();
+    private List<TextMessage> mMessageList = Collections.synchronizedList(new ArrayList<TextMessage>());
     private Boolean mIsSending = false;
 
     private MessageSendService(Context cont) {
@@ -78,8 +79,11 @@ public class MessageSendService {
         @Override
         protected void onPostExecute(Void result) {
             // Runs on the main thread after the queue is drained, allowing the next push to start
-            // a new task.
+            // a new task; a message pushed after the loop ended is sent by a new task here.
             mIsSending = false;
+            if (mMessageList.size() > 0) {
+                new SendMessageTask().execute();
+            }
         }
 
     }
