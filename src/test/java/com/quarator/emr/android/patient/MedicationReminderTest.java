@@ -2,6 +2,7 @@ package com.quarator.emr.android.patient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.widget.TimePicker;
 import com.quarator.emr.android.common.dao.entity.DrugAlarmEntity;
 import com.quarator.emr.android.common.dao.entity.DrugEntity;
 import com.quarator.emr.android.common.data.DrugAlarmDataManager;
+import com.quarator.emr.android.common.data.PatientDataManager;
+import com.quarator.emr.android.common.data.PrescriptionDataManager;
 import com.quarator.emr.android.common.data.PrescriptionHistoryDataManager;
 import com.quarator.emr.android.common.util.Utils;
 import com.quarator.emr.android.patient.activity.DrugDescriptionActivity;
@@ -78,6 +81,10 @@ public class MedicationReminderTest extends ScreenTestCase {
 		addTime(list, 2, 7, 30);
 
 		DrugAlarmDataManager.finish();
+		// read back, a prescription keeps its patient
+		PrescriptionDataManager.finish();
+		assertEquals(PatientDataManager.getInstance(app).GetPatientEntity().getId(),
+				PrescriptionDataManager.getInstance(app).GetPrescriptionEntityByDrugName("缬沙坦胶囊").getLocalPatientId());
 		assertEquals("硝苯地平控释片", alarmsAt("08:00").get(0).getDrugName());
 		assertEquals("片", alarmsAt("20:00").get(0).getUnit());
 		assertEquals("缬沙坦胶囊", alarmsAt("07:30").get(0).getDrugName());
@@ -136,6 +143,8 @@ public class MedicationReminderTest extends ScreenTestCase {
 		assertTrue(dialog.isFinishing());
 		PrescriptionHistoryDataManager.finish();
 		assertEquals(2.0f, PrescriptionHistoryDataManager.getInstance(app).GetPrescriptionHistoryEntityByDrugName("吲达帕胺缓释片").getAmount(), 0);
+		// an intake at a time that already has an alarm is stored and returned
+		assertNotNull(PrescriptionHistoryDataManager.getInstance(app).AddPrescriptionHistoryEntity(new DrugAlarmEntity(0, "厄贝沙坦片", time(now), 1, "片")));
 
 		dialog = Robolectric.buildActivity(DrugReminderActivity.class,
 				new Intent(app, DrugReminderActivity.class).putExtra("time", time(now))).setup().get();

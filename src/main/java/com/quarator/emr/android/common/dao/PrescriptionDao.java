@@ -207,10 +207,10 @@ public class PrescriptionDao extends BaseDao {
 					int colId = cursor.getColumnIndex(FIELD_ID);
 					int colState = cursor.getColumnIndex(FIELD_STATE);
 					int colEntity = cursor.getColumnIndex(FIELD_ENTITY);
+					int colPatientId = cursor.getColumnIndex(FIELD_PATIENT_ID);
 
-					// The patient id is passed as 0 here and is not read from the cursor.
 					resultList.add(new PrescriptionEntity(cursor
-							.getInt(colId), 0, cursor.getInt(colState),
+							.getInt(colId), cursor.getInt(colPatientId), cursor.getInt(colState),
 							Bytes2Prescription(cursor.getBlob(colEntity))));
 
 				}

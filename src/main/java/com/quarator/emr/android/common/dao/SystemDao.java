@@ -149,9 +149,9 @@ public class SystemDao extends BaseDao{
 
 		ContentValues initialValues = new ContentValues();
 
-		// Only the "id" and "Name" columns are written; every other drug column is left at its
+		// Only the "_id" and "Name" columns are written; every other drug column is left at its
 		// table default.
-		initialValues.put("id", memoData.getId());
+		initialValues.put("_id", memoData.getId());
 		initialValues.put("Name", memoData.getName());
 		return mSQLiteDatabase.insert(DRUG_TABLE_NAME, null, initialValues);
 	}

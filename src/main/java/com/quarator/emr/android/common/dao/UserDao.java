@@ -70,9 +70,8 @@ public class UserDao extends BaseDao {
 		initialValues.put(FIELD_STATE, userData.getState());
 		initialValues.put(FIELD_ENTITY, UserProfileFull2Bytes(userData.getUser()));
 
-		// With no where clause this overwrites state and entity on every user row.
-		return this.mSQLiteDatabase.update(TABLE_NAME, initialValues, null,
-				null) > 0;
+		return this.mSQLiteDatabase.update(TABLE_NAME, initialValues, FIELD_ID + "=?",
+				new String[]{String.valueOf(userData.getId())}) > 0;
 	}
 
 	/*

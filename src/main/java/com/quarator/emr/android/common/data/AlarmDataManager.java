@@ -61,8 +61,7 @@ public class AlarmDataManager extends BaseDataManager
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			// Log.e throws on a null message, and that throw would escape this catch.
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		}
 		finally 
 		{
@@ -100,7 +99,7 @@ public class AlarmDataManager extends BaseDataManager
         {
             entity = null;
             ex.printStackTrace();
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
         finally 
         {
@@ -140,7 +139,7 @@ public class AlarmDataManager extends BaseDataManager
 		{
 			result = false;
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		}
 		finally
 		{

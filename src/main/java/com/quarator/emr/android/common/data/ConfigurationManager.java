@@ -168,8 +168,7 @@ public class ConfigurationManager {
 
     /**
      * Reads only the first line, which works because saveConfiguration writes the JSON without
-     * line breaks. A missing or unreadable file leaves the defaults. If the file is empty, Gson
-     * yields null, which callers would dereference.
+     * line breaks. A missing, unreadable or empty file leaves the defaults.
      */
     public Configuration getConfiguration() {
         Configuration config = getDefaultConfiguration();
@@ -178,20 +177,23 @@ public class ConfigurationManager {
 
         try {
             FileInputStream fis = new FileInputStream(fileName);
+            try {
+                BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+                String jsonStr = br.readLine();
 
-            String jsonStr = br.readLine();
+                Gson gson = new Gson();
 
-            Gson gson = new Gson();
+                Configuration stored = gson.fromJson(jsonStr, Configuration.class);
+                if (stored != null)
+                    config = stored;
 
-            config = gson.fromJson(jsonStr, Configuration.class);
-
-            Log.i(TAG, "getConfiguration:"+jsonStr);
-
-            fis.close();
+                Log.i(TAG, "getConfiguration:"+jsonStr);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
-            Log.i("SDConfigurationManager", e.getMessage());
+            Log.i("SDConfigurationManager", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
@@ -215,10 +217,11 @@ public class ConfigurationManager {
             Log.i(TAG, "saveConfiguration:"+jsonStr);
 
             FileOutputStream fos = new FileOutputStream(file);
-
-            fos.write(jsonStr.getBytes());
-
-            fos.close();
+            try {
+                fos.write(jsonStr.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             bSuccess = false;

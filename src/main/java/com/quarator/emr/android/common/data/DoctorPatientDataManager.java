@@ -63,7 +63,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -106,7 +106,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			mDoctorPatientList.add(doctorPatientEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return null;
 		} finally {
 			closeDatabase();
@@ -152,7 +152,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return false;
 		} finally {
 			closeDatabase();
@@ -188,7 +188,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return false;
 		} finally {
 			closeDatabase();
@@ -320,15 +320,16 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 	/**
 	 * Returns 1 by default, 2 if any relation with this doctor has state 2, or 3 for a state 1
-	 * request started by the requester "public". Scanning runs from the newest cached entry
-	 * backwards and stops at the first 2 or 3 found.
+	 * request started by the requester "public"; locally deleted relations are skipped. Scanning
+	 * runs from the newest cached entry backwards and stops at the first 2 or 3 found.
 	 */
 	public int GetDoctorAttendStateById(long serverDocId) {
 		int state = 1;
 
 		for (int i = mDoctorPatientList.size() - 1; i >= 0; i--) {
 
-			if (mDoctorPatientList.get(i).getDoctorPatient().getProviderId() == serverDocId) {
+			if (mDoctorPatientList.get(i).getState() != State.DELETED
+					&& mDoctorPatientList.get(i).getDoctorPatient().getProviderId() == serverDocId) {
 				// 如果已经关注过该医生，返回2
 				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == 2) {
 					state = 2;
@@ -412,7 +413,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -434,8 +435,6 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			DoctorPatientDao doctorPatientDao = new DoctorPatientDao(
 					mSQLiteDatabase);
 
-			// A false result from the DAO still falls through to return true; only an exception
-			// yields false.
 			if (doctorPatientDao.SyncDoctorPatientEntity(doctorPatient)) {
 
 				for (int i = 0; i < mDoctorPatientList.size(); i++) {
@@ -450,11 +449,13 @@ public class DoctorPatientDataManager extends BaseDataManager {
 					}
 				}
 
+			} else {
+				return false;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return false;
 		} finally {
 			closeDatabase();
@@ -484,7 +485,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -688,7 +689,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return false;
 		} finally {
 			closeDatabase();

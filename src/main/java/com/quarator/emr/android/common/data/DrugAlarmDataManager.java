@@ -42,7 +42,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 			mDAList = dad.FectchAllDrugAlarms();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -90,7 +90,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			entity = null;
 		} finally {
 			closeDatabase();
@@ -102,31 +102,35 @@ public class DrugAlarmDataManager extends BaseDataManager {
 	public boolean clearAlarmByDrugName(String dname){
 		boolean result = true;
 		openDatabase();
-		DrugAlarmDao drugAlarmDao = new DrugAlarmDao(mSQLiteDatabase);
-		// Deleting while iterating by index: after remove, the next item shifts into index i,
-		// hence the decrement.
-		for (int i=0; i<mDAList.size(); i++){
-			DrugAlarmEntity da = mDAList.get(i);
-			if (da.getDrugName().equals(dname)){
-				if (drugAlarmDao.deleteDrugAlarm(da)){
-					mDAList.remove(da); 
-					// the next entry has moved into this index
-					i--;
+		try {
+			DrugAlarmDao drugAlarmDao = new DrugAlarmDao(mSQLiteDatabase);
+			// Deleting while iterating by index: after remove, the next item shifts into index i,
+			// hence the decrement.
+			for (int i=0; i<mDAList.size(); i++){
+				DrugAlarmEntity da = mDAList.get(i);
+				if (da.getDrugName().equals(dname)){
+					if (drugAlarmDao.deleteDrugAlarm(da)){
+						mDAList.remove(da); 
+						// the next entry has moved into this index
+						i--;
 					
-					// Checked after removal from mDAList, so an empty result means this was the
-					// last drug alarm at that time and the shared alarm can go.
-					List<DrugAlarmEntity> daattimes = GetDrugAlarmListByAlarmTime(da.getAlarmTime());
-					if (daattimes.size() == 0){
-						//delete alarm
-						AlarmDataManager adm = AlarmDataManager.getInstance(mContext);
-						adm.DeleteAlarmEntityAtTime(da.getAlarmTime());
+						// Checked after removal from mDAList, so an empty result means this was the
+						// last drug alarm at that time and the shared alarm can go.
+						List<DrugAlarmEntity> daattimes = GetDrugAlarmListByAlarmTime(da.getAlarmTime());
+						if (daattimes.size() == 0){
+							//delete alarm
+							AlarmDataManager adm = AlarmDataManager.getInstance(mContext);
+							adm.DeleteAlarmEntityAtTime(da.getAlarmTime());
+						}
+					}else{
+						// A failed delete leaves the entry in memory and makes the whole call report
+						// false, but the loop keeps going.
+						result = false;
 					}
-				}else{
-					// A failed delete leaves the entry in memory and makes the whole call report
-					// false, but the loop keeps going.
-					result = false;
 				}
 			}
+		} finally {
+			closeDatabase();
 		}
 		return result;
 	}
@@ -151,7 +155,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return false;
 		} finally {
 			closeDatabase();

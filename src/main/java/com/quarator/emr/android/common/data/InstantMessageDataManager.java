@@ -246,7 +246,7 @@ public class InstantMessageDataManager  extends BaseDataManager {
             resultList =  messageDao.SearchAllImageMessages(toUserID);
     	}catch(Exception e){
     		e.printStackTrace();
-    		Log.e(TAG, e.getMessage());
+    		Log.e(TAG, String.valueOf(e.getMessage()));
     	}finally{
     		closeDatabase();
     	}

@@ -52,7 +52,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 			mDAList = dad.FectchAllDrugAlarms();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -100,14 +100,11 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 		        if(ae == null) {
 		        	AlarmEntity ae1 = new AlarmEntity(0,newDrugAlarmEntity.getAlarmTime());
 		        	adm.AddAlarmEntity(ae1);
-		        } else {
-		        	// an alarm already exists at this time
-		        	aiddDrugAlarmEntity = null;
 		        }
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			aiddDrugAlarmEntity = null;
 		} finally {
 			closeDatabase();
@@ -133,7 +130,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			re = false;
 		} finally {
 			closeDatabase();

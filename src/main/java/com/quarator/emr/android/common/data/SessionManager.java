@@ -84,8 +84,11 @@ public class SessionManager {
 			String jsonStr = gson.toJson(session);
 			
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(jsonStr.getBytes());
-			fos.close();
+			try {
+				fos.write(jsonStr.getBytes());
+			} finally {
+				fos.close();
+			}
 
 		}
 		catch(Exception e)

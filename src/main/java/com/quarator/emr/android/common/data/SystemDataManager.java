@@ -52,7 +52,7 @@ public class SystemDataManager extends BaseDataManager {
 			return queryResult;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -60,11 +60,12 @@ public class SystemDataManager extends BaseDataManager {
 	}
 	
 	/**
-	 * Depends on GetAllEthnicityList, so a failed query there surfaces here as a
-	 * NullPointerException on resultList.
+	 * Depends on GetAllEthnicityList; a failed query there gives an empty array.
 	 */
 	public String[] GetAllEthnicitys() {
 		List<EthnicityEntity> resultList = GetAllEthnicityList();
+		if (resultList == null)
+			return new String[0];
 		String[] strings = new String[resultList.size()];
 		for (int i = 0; i<resultList.size();i++) {
 			strings[i] = resultList.get(i).getName();
@@ -84,7 +85,7 @@ public class SystemDataManager extends BaseDataManager {
 			return queryResult;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -107,7 +108,7 @@ public class SystemDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -129,7 +130,7 @@ public class SystemDataManager extends BaseDataManager {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} 
 		finally 
 		{
@@ -147,7 +148,7 @@ public class SystemDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -167,7 +168,7 @@ public class SystemDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			closeDatabase();
 		}
@@ -190,7 +191,7 @@ public class SystemDataManager extends BaseDataManager {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} 
 		finally 
 		{
@@ -212,7 +213,7 @@ public class SystemDataManager extends BaseDataManager {
             return SerachResult;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             closeDatabase();
         }
@@ -234,7 +235,7 @@ public class SystemDataManager extends BaseDataManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             closeDatabase();
         }
@@ -250,7 +251,7 @@ public class SystemDataManager extends BaseDataManager {
             return SerachResult;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             closeDatabase();
         }
@@ -269,7 +270,7 @@ public class SystemDataManager extends BaseDataManager {
             return mAllDrugs;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             closeDatabase();
         }

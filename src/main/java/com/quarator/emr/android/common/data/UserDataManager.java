@@ -113,6 +113,10 @@ public class UserDataManager extends BaseDataManager {
 		{
 			openDatabase();
 			UserDao userDao = new UserDao(mSQLiteDatabase);
+			// 总是修改最后一条（当前用户）
+			List<UserEntity> users = userDao.FectchAllUsers();
+			if (users.size() > 0)
+				entity.setId(users.get(users.size() - 1).getId());
 			boolean result = userDao.updateUserData(entity);
 			if (result) {
 				mUser = modifyUser;

@@ -147,6 +147,7 @@ public class LocalDataTest extends AppTestCase {
 		assertEquals(2, AlarmDataManager.getInstance(app).getAllAlarms().size());
 
 		assertTrue(dadm.clearAlarmByDrugName("硝苯地平控释片"));
+		assertFalse(dadm.getSQLiteDatabase().isOpen());
 		assertTrue(dadm.GetDrugAlarmListByAlarmTime(twenty).isEmpty());
 		assertNull(AlarmDataManager.getInstance(app).GetAlarmEntityByTime(twenty));
 		assertNotNull(AlarmDataManager.getInstance(app).GetAlarmEntityByTime(eight));

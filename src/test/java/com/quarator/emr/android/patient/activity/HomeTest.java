@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import com.quarator.emr.android.common.assessment.RiskAssess;
 import com.quarator.emr.android.common.data.PrescriptionDataManager;
 import com.quarator.emr.android.common.data.RiskAssessDataManager;
+import com.quarator.emr.android.common.util.FileCache;
 import com.quarator.emr.android.patient.ScreenTestCase;
 import com.quarator.emr.patient.android.R;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -83,6 +85,8 @@ public class HomeTest extends ScreenTestCase {
 		long me = loginNewPatient("13712000033");
 		long prescription = server().addPrescription(101, me, "硝苯地平控释片", 1, 1, 30, "mg");
 		RiskAssessDataManager.getInstance(app).AddRiskAssess(assessment(0.10f, 0.10f));
+		// a settings file left empty by an interrupted write
+		new FileOutputStream(FileCache.getInstance().getConfigFilePath(me)).close();
 		ProgressDialog progress = syncAtHome();
 		assertEquals("同步中... （共3条数据，正在同步第3条数据）", String.valueOf(shadowOf(progress).getMessage()));
 		assertEquals(3, progress.getProgress());

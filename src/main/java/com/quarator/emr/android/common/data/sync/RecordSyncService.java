@@ -43,10 +43,9 @@ public class RecordSyncService extends BaseSyncService {
 		else{
 			entity.getRecord().setProviderId(0);
 		}
-		// Returning true here lets the manager mark the record as synced even though nothing was
-		// sent.
+		// Returning false keeps the record unsynced, so it is sent once the patient has a server id.
 		if (id == 0) {
-			success = true;// Patient has no server id yet, nothing is sent
+			success = false;// Patient has no server id yet, nothing is sent
 		}
 		else {
 			RestResult restResult = RestClient.createRecord(entity.getRecord());

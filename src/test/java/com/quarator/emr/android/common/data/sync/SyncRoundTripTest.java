@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.quarator.emr.android.common.dao.entity.BloodPressureEntity;
 import com.quarator.emr.android.common.dao.entity.DoctorPatientEntity;
+import com.quarator.emr.android.common.dao.entity.PatientEntity;
 import com.quarator.emr.android.common.dao.entity.PrescriptionEntity;
 import com.quarator.emr.android.common.dao.entity.RecordEntity;
 import com.quarator.emr.android.common.data.BloodPressureDataManager;
@@ -22,6 +23,7 @@ import com.quarator.emr.android.common.entity.BloodPressure;
 import com.quarator.emr.android.common.entity.DoctorInfo;
 import com.quarator.emr.android.common.entity.DoctorPatient;
 import com.quarator.emr.android.common.entity.Document;
+import com.quarator.emr.android.common.entity.PatientFull;
 import com.quarator.emr.android.common.entity.Record;
 import com.quarator.emr.android.common.entity.Result;
 import com.quarator.emr.android.common.rest.RestClient;
@@ -133,5 +135,16 @@ public class SyncRoundTripTest extends ScreenTestCase {
 			assertTrue(r.get("id").getAsLong() != serverRecordId || r.get("deleteFlag").getAsBoolean());
 		}
 		assertTrue(RecordDataManager.getInstance(app).FectchUnSyncRecords().isEmpty());
+	}
+
+	@Test
+	public void aRecordOfAPatientWithNoServerIdYetStaysUnsynced() {
+		PatientEntity patient = PatientDataManager.getInstance(app).AddPatient(new PatientFull());
+		Record record = new Record();
+		record.setTitle("门诊");
+		record.setRecordType(1);
+		RecordEntity entity = RecordDataManager.getInstance(app).AddRecord(record, patient.getId());
+		assertFalse(new SyncManager(app).Sync2Server(entity));
+		assertEquals(1, RecordDataManager.getInstance(app).FectchUnSyncRecords().size());
 	}
 }
