@@ -213,6 +213,17 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 	}
 
 	@Test
+	public void aMessageFromADoctorNotFollowedHereIsNotifiedWhileTheAppIsNotInFront() throws Exception {
+		long reply = server().sendMessage(102, patientId, "请来复诊");
+		PushManager.sendMessage(app, MessageService.PushCommand.CMD_NEW_MESSAGE,
+				new ArrayList<>(List.of(Long.toString(patientId), "102", Long.toString(reply))));
+		waitFor(() -> notifications().getNotification(1) != null);
+		Notification notification = notifications().getNotification(1);
+		assertEquals("请来复诊", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("您有1条未读消息！", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	@Test
 	public void unfollowAConfirmedDoctor() throws Exception {
 		requestFollow(101);
 		long follow = server().confirmFollow(101, patientId, true);

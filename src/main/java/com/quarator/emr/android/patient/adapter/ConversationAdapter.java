@@ -93,11 +93,8 @@ public class ConversationAdapter extends BaseAdapter {
         } else {
             vh.tvMCount.setVisibility(View.GONE);
         }
-        // With an empty or null URL the image is left untouched, so a recycled row can keep the
-        // previous row's avatar.
-        if (cm.avatarURL != null && cm.avatarURL.length() > 0) {
-            avatarLoader.DisplayImage(cm.avatarURL, vh.ivThumb);
-        }
+        // With an empty or null URL the loader shows the default avatar, also in a recycled row.
+        avatarLoader.DisplayImage(cm.avatarURL, vh.ivThumb);
 
         return itemView;
     }

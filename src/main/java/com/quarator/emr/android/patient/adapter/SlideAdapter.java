@@ -78,7 +78,7 @@ public class SlideAdapter extends PagerAdapter{
 			// Items whose content URL is a local storage path show a cached file named by list
 			// index, for example "pheadlinebmp2.png" for the third item; other items use their
 			// large image URL.
-			if(item.getContentUrl().startsWith("/storage"))
+			if(item.getContentUrl()!=null&&item.getContentUrl().startsWith("/storage"))
 				sFileName = FileCache.getInstance().getNewImageFilePathWithNoTimeStamp( "pheadlinebmp" +i+ ".png");
 			else sFileName = item.getImg_Large();
 			Uri uri=Uri.parse(sFileName);

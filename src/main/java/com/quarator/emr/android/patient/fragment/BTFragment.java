@@ -67,7 +67,7 @@ public class BTFragment extends Fragment {
 	public void setScanning(boolean scanning) {
 		mScanning = scanning;
 		if (mbtnRescan != null)
-			mbtnRescan.setText(scanning ? "停止查找" : "查找蓝牙\n血压计");
+			mbtnRescan.setText(scanning ? "停止查找" : "查找蓝牙血压计");
 		if (!scanning) {
 			mLeDeviceListAdapter.setAllLoaded(true);
 		}

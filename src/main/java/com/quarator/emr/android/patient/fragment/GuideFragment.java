@@ -31,7 +31,15 @@ public class GuideFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		// A page the system re-creates gets its saved index back.
+		if(savedInstanceState != null)
+			mPageIndex = savedInstanceState.getInt("pageIndex");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pageIndex", mPageIndex);
 	}
 
 	@Override

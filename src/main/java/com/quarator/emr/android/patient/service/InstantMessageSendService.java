@@ -14,6 +14,7 @@ import com.quarator.emr.android.common.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit.mime.TypedFile;
@@ -28,7 +29,8 @@ public class InstantMessageSendService {
 	private static InstantMessageSendService INSTANCE = null;
 	protected Context mContext = null;
 
-	private List<InstantMessageEntity> mMessageEntityList = new ArrayList<InstantMessageEntity>();
+	// Filled on the caller's thread and drained by the background task, hence synchronized.
+	private List<InstantMessageEntity> mMessageEntityList = Collections.synchronizedList(new ArrayList<InstantMessageEntity>());
 	private Boolean mIsSending = false;
 	
 	private InstantMessageSendService(Context context) {
@@ -136,6 +138,10 @@ public class InstantMessageSendService {
 		protected void onPostExecute(Void result) {
 
 			mIsSending = false;
+			// A message queued after the loop found the list empty is sent by a new task.
+			if (mMessageEntityList.size() > 0) {
+				new SendMessageTask().execute();
+			}
 		}
 
 	}

@@ -457,7 +457,8 @@ public class MessageService {
 				to = entity.getFrom();
 			}
 
-			// The partner is whichever side of the message is not the patient.
+			// The partner is whichever side of the message is not the patient; a doctor whose
+			// follow is not stored yet is shown without a name.
 			DoctorPatientEntity mDoctorEntity = DoctorPatientDataManager.getInstance(mContext).GetDoctorPatientEntity(to, patientId);
 
 			int unReadMessageCount = LastChatMessageDataManager.getInstance(mContext).GetUnViewMessageCount(to);
@@ -468,7 +469,7 @@ public class MessageService {
 				content = entity.getContent();
 			}
 
-			CharSequence ticker = mDoctorEntity.getDoctorPatient().getDoctorInfo().getName() + "：" + content;
+			CharSequence ticker = (mDoctorEntity == null ? "" : mDoctorEntity.getDoctorPatient().getDoctorInfo().getName() + "：") + content;
 			// Example: 3 unread messages give "您有3条未读消息！".
 			CharSequence title = String.format("您有%s条未读消息！", unReadMessageCount);
 			CharSequence text = ticker;
@@ -523,7 +524,7 @@ public class MessageService {
         List<ActivityManager.RunningTaskInfo> runningTasks = runningTaskInfo.getRunningTasks(1);
         
         String curpage = "";
-        if(runningTasks != null){
+        if(runningTasks != null && runningTasks.size() > 0){
         	curpage = runningTasks.get(0).topActivity.getClassName();
         }
         return curpage;

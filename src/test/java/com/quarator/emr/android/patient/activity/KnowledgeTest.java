@@ -2,6 +2,7 @@ package com.quarator.emr.android.patient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,19 @@ public class KnowledgeTest extends AppTestCase {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("运动与血压", ((TextView) row.findViewById(R.id.tvtitle)).getText().toString());
 		assertEquals(160, pictureWidth((ImageView) row.findViewById(R.id.ivthumb)));
+	}
+
+	@Test
+	public void aHeadlineWithoutAPageShowsItsPictureAndOpensNothing() {
+		mKnowledge.getHeadlineList().get(1).setContentUrl(null);
+		NewsListActivity a = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+		idle();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vpheadline);
+		assertEquals(2, pager.getAdapter().getCount());
+		ImageView picture = (ImageView) pager.getChildAt(1).findViewById(R.id.pic);
+		assertEquals(160, pictureWidth(picture));
+		picture.performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

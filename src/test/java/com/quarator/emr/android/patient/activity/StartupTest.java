@@ -9,6 +9,8 @@ import com.quarator.emr.android.patient.ScreenTestCase;
 import com.quarator.emr.patient.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartupTest extends ScreenTestCase {
 
@@ -25,5 +27,17 @@ public class StartupTest extends ScreenTestCase {
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void theGuideRecreatedByTheSystemKeepsItsPages() throws Exception {
+		ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+		((ViewPager) guide.get().findViewById(R.id.vp_guide)).setCurrentItem(2);
+		idle();
+		// e.g. turned on the last page: the same page comes back, with its button
+		guide.recreate();
+		idle();
+		click(guide.get(), R.id.btn_go);
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 	}
 }
