@@ -149,7 +149,8 @@ public class BPChartActivity extends Activity {
 	/**
 	 * Returns the page end dates in ascending order, ending at today. Example: with a 7-day step
 	 * and the oldest record 10 days ago, the result is [today−7, today]. With a 7-day step and the
-	 * oldest record 20 days ago, it is [today−14, today−7, today].
+	 * oldest record 20 days ago, it is [today−14, today−7, today]. With every record dated after
+	 * today, it is [today].
 	 */
 	private List<Long> getBPEndDateList(
 			List<BloodPressureEntity> entityList, int dateInterval) {
@@ -166,7 +167,7 @@ public class BPChartActivity extends Activity {
 		long tempDate = maxDate;
 		Calendar c1 = Calendar.getInstance();
 		// walk back from today in steps of dateInterval days, oldest first
-		while (tempDate >= minDate) {
+		while (tempDate >= minDate || resulList.isEmpty()) {
 			resulList.add(0, tempDate);
 			c1.setTimeInMillis(tempDate);
 			c1.add(Calendar.DATE, -dateInterval);

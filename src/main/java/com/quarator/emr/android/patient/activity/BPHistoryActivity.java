@@ -132,8 +132,7 @@ public class BPHistoryActivity extends Activity {
 		// month mode recreates the pages instead of reusing stale ones.
 		mBPPager.setAdapter(mBPPagerAdapter);
 		mBPPagerAdapter.notifyDataSetChanged();
-		// Opens on the newest page. This needs at least one end date, which holds only when today
-		// is not earlier than the earliest reading; with an empty list the index would be -1.
+		// Opens on the newest page; getBPEndDateList always gives at least today's.
 		mBPPager.setCurrentItem(mChartEndDateList.size() - 1);
 		showBPChartInfo(mChartEndDateList.size() - 1);
 	}
@@ -225,7 +224,8 @@ public class BPHistoryActivity extends Activity {
 	 * Builds the chart end dates, stepping back from today by dateInterval days until the step
 	 * passes the earliest stored reading, then returns them oldest first. For example, with today
 	 * as the 20th, an interval of 7 and the earliest reading on the 5th, the result is the 6th,
-	 * 13th and 20th. The entityList argument is not read.
+	 * 13th and 20th. Today is always included, even when every reading is dated later. The
+	 * entityList argument is not read.
 	 */
 	private List<Long> getBPEndDateList(List<BloodPressureEntity> entityList,
 			int dateInterval) {
@@ -242,7 +242,7 @@ public class BPHistoryActivity extends Activity {
 				Constants.DATE_FORMATER), Constants.DATE_FORMATER);
 		long tempDate = Utils.GetToday();
 		Calendar c1 = Calendar.getInstance();
-		while (tempDate >= minDate) {
+		while (tempDate >= minDate || resulList.isEmpty()) {
 			// Inserting at index 0 keeps the list in ascending order, so the last page is always
 			// the most recent range.
 			resulList.add(0, tempDate);

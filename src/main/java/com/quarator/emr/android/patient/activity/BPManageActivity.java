@@ -93,6 +93,7 @@ public class BPManageActivity extends FragmentActivity {
 	private BTBPMeteorAdapter mLeDeviceListAdapter = new BTBPMeteorAdapter(this);
 	private boolean mIMEisOn = false;
 	private BluetoothDevice mSelectedBTDevice;
+	private BluetoothAdapter.LeScanCallback mLeScanCallback;
 
 	/**
 	 * Starts or stops an LE scan for devices whose name contains "BP6". A started scan stops by
@@ -119,10 +120,9 @@ public class BPManageActivity extends FragmentActivity {
 		BTFragment f = (BTFragment) mFragments[0];
 		f.setScanning(enable);
 
-		// A new callback object is made on each call. The stop call in the else branch therefore
-		// passes a different callback than the one the running scan was started with. The delayed
-		// task below, by contrast, stops using the same callback it started with.
-		final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+		// The callback is made once and kept, so that a stop passes the callback the running scan
+		// was started with.
+		if (mLeScanCallback == null) mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 
 			@Override
 			public void onLeScan(final BluetoothDevice device, int rssi,
@@ -144,7 +144,9 @@ public class BPManageActivity extends FragmentActivity {
 		};
 
 		if (enable) {
-			// Stops scanning after a pre-defined scan period.
+			// Stops scanning after a pre-defined scan period; an earlier scan's pending stop is
+			// dropped, so it cannot end this scan early.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -43,8 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /** Jobs of the health monitor: blood pressure by hand and from a Bluetooth meter, history and charts. */
@@ -182,6 +184,9 @@ public class BloodPressureTest extends ScreenTestCase {
 		ListView list = (ListView) a.findViewById(R.id.lstbtdevice);
 		assertEquals(2, list.getChildCount()); // the meter and the scanning row
 		assertEquals("BP6-A1", ((TextView) list.getChildAt(0).findViewById(R.id.tvname)).getText().toString());
+		// stopping the search stops the running scan
+		a.findViewById(R.id.btnsearchstop).performClick();
+		assertTrue(shadowOf(mAdapter).getLeScanCallbacks().isEmpty());
 		list.getChildAt(0).findViewById(R.id.btnconnect).performClick();
 
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
@@ -305,6 +310,23 @@ public class BloodPressureTest extends ScreenTestCase {
 		// no help the next time
 		h = start(new Intent(app, BPHistoryActivity.class));
 		assertEquals(View.GONE, h.findViewById(R.id.iv_help).getVisibility());
+	}
+
+	@Test
+	public void historyOpensOnAPhoneWhoseDateIsStillBehindChinas() throws Exception {
+		// the phone's clock reads 22:xx of the day before the date in China (GMT+8), where the app's dates are
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00")).get(Calendar.HOUR_OF_DAY);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 6 - hour)));
+		try {
+			long id = loginNewPatient("13800005009");
+			addReading(id, System.currentTimeMillis(), 150, 95, 80);
+			BPHistoryActivity h = start(new Intent(app, BPHistoryActivity.class));
+			assertFalse(h.findViewById(R.id.btn_next).isEnabled());
+			assertTrue(text(h, R.id.tv_date_range).endsWith("~" + Utils.ConvertDateToString(Utils.GetToday(), "yyyy-MM-dd ")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
