@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.quarator.emr.android.common.data.PatientDataManager;
 import com.quarator.emr.android.common.entity.DoctorPatient;
 import com.quarator.emr.android.common.entity.SearchDoctor;
 import com.quarator.emr.android.common.rest.RestClient;
+import com.quarator.emr.android.common.widgets.ChatPullListView;
 import com.quarator.emr.android.patient.activity.AddDoctorActivity;
 import com.quarator.emr.android.patient.activity.ChatActivity;
 import com.quarator.emr.android.patient.activity.ChatListActivity;
@@ -46,6 +49,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -54,6 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -160,6 +165,11 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 		assertEquals("张明华", text(chat, R.id.tvtitle));
 		assertSame(chat, ChatActivity.activityInstance);
 		assertEquals("doctor101", chat.getToChatUsername());
+
+		// a doctor with no local record (unfollowed meanwhile) is said to be unknown
+		Robolectric.buildActivity(DoctorProfileActivity.class,
+				new Intent(app, DoctorProfileActivity.class).putExtra("doctor_id", 9999)).setup();
+		assertEquals(app.getString(R.string.get_user_profile_fail), alert());
 	}
 
 	@Test
@@ -169,15 +179,19 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 		ChatListActivity myDoctors = openMyDoctors(1);
 		int doctor = DoctorPatientDataManager.getInstance(app).GetDoctorPatientEntityByDoctorId(101).getId();
 		setTopActivity(ChatActivity.class);
+		// the patient writes at once, while the chat's first load still waits its turn in the background
+		CountDownLatch load = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				load.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(app, ChatActivity.class).putExtra("doctor_id", doctor)).setup().get();
-		// the chat loads before the patient writes: its first fetch, then the local search that the fetch
-		// starts (a search that finds only an unsent message keeps showing unsent messages alone)
-		finishTasks();
-		finishTasks();
-
 		type(chat, R.id.et_message, "医生您好");
 		chat.findViewById(R.id.btn_send).performClick();
+		load.countDown();
 		waitFor(() -> messages().size() == 1);
 		assertEquals("医生您好", messages().get(0).get("content").getAsString());
 
@@ -192,11 +206,20 @@ public class MyDoctorsAndChatTest extends ScreenTestCase {
 		waitFor(() -> messages().size() == 2 && messages().get(1).has("docUrl"));
 		assertEquals("image/jpeg", messages().get(1).get("mimetype").getAsString());
 
+		// a pull for older messages finds none
+		finishTasks();
+		ChatPullListView messages = chat.findViewById(R.id.message_list);
+		messages.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 10; y <= 410; y += 10) {
+			messages.onTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		messages.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 410, 0));
+		waitFor(() -> "已获取所有聊天记录".equals(ShadowToast.getTextOfLatestToast()));
+
 		// the doctor answers; the push server's command brings the reply into the open chat, read there
 		long reply = server().sendMessage(101, patientId, "请按时服药");
 		PushManager.sendMessage(app, MessageService.PushCommand.CMD_NEW_MESSAGE,
 				new ArrayList<>(List.of(Long.toString(patientId), "101", Long.toString(reply))));
-		ListView messages = chat.findViewById(R.id.message_list);
 		waitFor(() -> chatContents(messages).equals(List.of("医生您好", "", "请按时服药")));
 		myDoctors.refreshConversationList();
 		ListView conversations = myDoctors.findViewById(R.id.lstconversation);

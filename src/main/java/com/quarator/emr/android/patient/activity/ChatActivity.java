@@ -440,16 +440,17 @@ public class ChatActivity extends BaseActivity {
          * triggers a server fetch or the "all messages loaded" notice.
          */
         public Boolean needSearchServer = false;
+        // The mode of this search, taken on the UI thread when it is made, so that the query and
+        // the merge of its results agree whatever mode a later search sets.
+        private final ListRefreshMode mMode = mListRefreshMode;
 
         @Override
         protected List<InstantMessageEntity> doInBackground(Boolean... args) {
             needSearchServer = args[0];
             List<InstantMessageEntity> retData;
             long toUserID = mDoctorServerId;
-            // mListRefreshMode and mSearchStartTime are read here on the background thread. They
-            // are set on the UI thread before execute, so changing the mode between execute and
-            // this read changes which query runs.
-            if (mListRefreshMode == ListRefreshMode.Manual){
+            // mSearchStartTime is read here on the background thread.
+            if (mMode == ListRefreshMode.Manual){
                 retData = InstantMessageDataManager.getInstance(ChatActivity.this).GetLatestMessageList(toUserID,mSearchStartTime,0);
             }
             else
@@ -461,7 +462,7 @@ public class ChatActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(List<InstantMessageEntity> resultList) {
-            if (mListRefreshMode == ListRefreshMode.Manual)
+            if (mMode == ListRefreshMode.Manual)
             {
                 // Manual mode replaces the whole list, so any history loaded earlier by pulling is
                 // dropped if it falls outside the query range.
@@ -497,14 +498,21 @@ public class ChatActivity extends BaseActivity {
                 }
             }
 
-            if(mMessageEntityList.size() > 0){
+            if(mMessageEntityList.size() > 0 && mMessageEntityList.get(0).getCreateTime() != Constants.MAX_DATE_VALUE){
                 // After any load, the first entry's create time becomes the boundary for the next
                 // query. Manual mode reads from this time onward, and pull mode reads only
-                // messages before it. If the list is empty, the previous boundary is kept.
+                // messages before it. If the list is empty, or holds only messages not sent yet
+                // (whose create time stays MAX_DATE_VALUE until the server gives one), the
+                // previous boundary is kept.
                 mSearchStartTime = mMessageEntityList.get(0).getCreateTime();
             }
 
             refreshListView();
+            // A finished pull hands later searches, such as the one for a new message, back to
+            // the manual kind.
+            if (mMode != ListRefreshMode.Manual) {
+                mListRefreshMode = ListRefreshMode.Manual;
+            }
         }
     }
 
@@ -531,7 +539,7 @@ public class ChatActivity extends BaseActivity {
         if (mListRefreshMode == ListRefreshMode.Manual || mListRefreshMode == ListRefreshMode.None)
         {
             // Scroll to the bottom
-            mMessageListView.setSelection(mMessageListView.getBottom());
+            mMessageListView.setSelection(mMessageListView.getCount()-1);
         }
     }
     //endregion
@@ -615,7 +623,7 @@ public class ChatActivity extends BaseActivity {
             mimeType = aMimeType;
         }
     }
-    private class SendImageMessageTask extends AsyncTask<String, Void, Boolean> {
+    private class SendImageMessageTask extends AsyncTask<String, InstantMessageEntity, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
             InstantMessage imChatMessage = new InstantMessage();
@@ -647,13 +655,11 @@ public class ChatActivity extends BaseActivity {
                         InstantMessageEntity entity = InstantMessageDataManager.getInstance(ChatActivity.this).AddInstantMessage(chatMessage,State.SYNCED,filePath, thumFilePath, mDoctorServerId);
                         if(entity != null){
                             entity.setIsShowTime(false);
-                            // mMessageEntityList is changed here on the background thread, while
-                            // the adapter reads it on the UI thread. publishProgress then triggers
-                            // the notify on the UI thread.
-                            mMessageEntityList.add(entity);
+                            // The entity joins mMessageEntityList, which the adapter reads, on the
+                            // UI thread, in onProgressUpdate.
+                            publishProgress(entity);
                             // Send the message
                             InstantMessageSendService.getInstance(getApplicationContext()).PushMessage(entity);
-                            publishProgress();
                         }
                     }
                 }
@@ -665,7 +671,8 @@ public class ChatActivity extends BaseActivity {
         }
 
         @Override
-        protected void onProgressUpdate(Void... progress) {
+        protected void onProgressUpdate(InstantMessageEntity... progress) {
+            mMessageEntityList.add(progress[0]);
             mListRefreshMode = ListRefreshMode.Manual;
             refreshListView();
             mMessageListView.setSelection(mMessageListView.getCount()-1);
@@ -673,6 +680,9 @@ public class ChatActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result) {
+                ShowMessage("发送图片失败！");
+            }
         }
     }
 

@@ -205,10 +205,15 @@ public class DoctorProfileActivity extends BaseActivity {
 		// check is network connected
 		if (NetworkHelper.isNetworkConnected(getApplicationContext())) {
 			startProgressDialog();
-			// Assumes a local record for mDoctorId exists, because its provider id is what the
-			// server lookup needs.
+			// The server lookup needs the local record's provider id. Without a local record the
+			// screen ends as a finished lookup does: it shows the local copy, or says there is none.
 			DoctorPatientEntity entity = DoctorPatientDataManager.getInstance(
 					this).GetDoctorPatientEntityById(mDoctorId);
+			if (entity == null) {
+				stopProgressDialog();
+				getDoctorProfile();
+				return;
+			}
 			new getDoctorInfoTask().execute(entity.getDoctorPatient()
 					.getProviderId());
 
