@@ -43,6 +43,9 @@ public class EMChatManager {
 	public void addConnectionListener(EMConnectionListener listener) {
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+	}
+
 	/**
 	 * The conversation with this user; an unknown user gets a new, empty one.
 	 */

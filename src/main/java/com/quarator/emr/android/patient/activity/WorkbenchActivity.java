@@ -83,11 +83,13 @@ public class WorkbenchActivity extends BaseActivity{
 	private ImageView mImageTree;
 	private ImageView mMyDoctorIndicator;
 	private SysDBHandler mHandler;
+	private MyConnectionListener mConnectionListener = new MyConnectionListener();
 	/**
-	 * Static, so it is shared by every instance of this activity. It is set when the user waits
-	 * for drug data and cleared once the list opens.
+	 * Set when the user waits for drug data on this screen, cleared once the list opens or the
+	 * screen is destroyed; mSysDBDialog is the spinner shown meanwhile.
 	 */
-	private static boolean mWaitingSysDB = false;
+	private boolean mWaitingSysDB = false;
+	private ProgressDialog mSysDBDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +134,7 @@ public class WorkbenchActivity extends BaseActivity{
 		registerReceiver(offlineMessageReceiver, offlineMessageIntentFilter);
         
         //listen for chat connection state changes
-        EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+        EMChatManager.getInstance().addConnectionListener(mConnectionListener);
         //tell the chat SDK the app is ready to receive messages
         EMChat.getInstance().setAppInited();
         
@@ -286,6 +288,7 @@ public class WorkbenchActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mWaitingSysDB = false;
 		// Each unregister is wrapped separately, so a failure for one receiver does not skip the
 		// others.
 		try {
@@ -300,6 +303,7 @@ public class WorkbenchActivity extends BaseActivity{
 			unregisterReceiver(offlineMessageReceiver);
 		} catch (Exception e) {
 		}
+		EMChatManager.getInstance().removeConnectionListener(mConnectionListener);
 	}
 
 	@Override
@@ -356,7 +360,7 @@ public class WorkbenchActivity extends BaseActivity{
 			// This spinner cannot be dismissed by the user. It is cancelled by SysDBHandler once
 			// loading finishes.
 			mWaitingSysDB = true;
-			showProgressDialog("数据加载中", "第一次进入用药提醒时，需要准备相关药品数据，请您稍候。", ProgressDialog.STYLE_SPINNER, 0, false);
+			mSysDBDialog = showProgressDialog("数据加载中", "第一次进入用药提醒时，需要准备相关药品数据，请您稍候。", ProgressDialog.STYLE_SPINNER, 0, false);
 		}
 	}
 
@@ -680,20 +684,22 @@ public class WorkbenchActivity extends BaseActivity{
 	}
 	
 	private void showProgressDialog() {
-		showProgressDialog("", "", ProgressDialog.STYLE_HORIZONTAL, mSyncTotalCount, false);
+		progressDialog = showProgressDialog("", "", ProgressDialog.STYLE_HORIZONTAL, mSyncTotalCount, false);
 	}
 	
 	
-	private void showProgressDialog(String title, String msg, int style, int totalcount, boolean indeterinate) {
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(style);
-		progressDialog.setTitle(title);
-		progressDialog.setMessage(msg);
-		progressDialog.setMax(totalcount);
-		progressDialog.setIndeterminate(indeterinate);
+	// Returns the dialog it shows; the sync and the drug-data wait each keep their own.
+	private ProgressDialog showProgressDialog(String title, String msg, int style, int totalcount, boolean indeterinate) {
+		ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setProgressStyle(style);
+		dialog.setTitle(title);
+		dialog.setMessage(msg);
+		dialog.setMax(totalcount);
+		dialog.setIndeterminate(indeterinate);
 		// Not cancelable, so the user cannot dismiss it while work is in progress.
-		progressDialog.setCancelable(false);
-		progressDialog.show();		
+		dialog.setCancelable(false);
+		dialog.show();
+		return dialog;
 	}
 	
 	private void handleSyncResult(Boolean isNetError) {
@@ -749,10 +755,11 @@ public class WorkbenchActivity extends BaseActivity{
 			switch(msg.what){
 				case 0:
 					// The reminder list is opened here only when the user tapped it while the drug
-					// data was still loading. Otherwise the message is ignored.
-					if (mWaitingSysDB) {
-						activity.progressDialog.cancel();
-						mWaitingSysDB = false;
+					// data was still loading, on a screen not yet destroyed. Otherwise the message
+					// is ignored.
+					if (activity != null && activity.mWaitingSysDB) {
+						activity.mSysDBDialog.cancel();
+						activity.mWaitingSysDB = false;
 						activity.startReminderActivity();
 					}
 					break;
@@ -929,7 +936,7 @@ public class WorkbenchActivity extends BaseActivity{
 		@Override
 		protected void onNewIntent(Intent intent) {
 			super.onNewIntent(intent);
-			if(getIntent().getBooleanExtra("conflict", false) && !isConflictDialogShow){
+			if(intent.getBooleanExtra("conflict", false) && !isConflictDialogShow){
 				showConflictDialog();
 			}
 		}

@@ -2,16 +2,19 @@ package com.quarator.emr.android.patient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.quarator.emr.android.common.assessment.RiskAssess;
+import com.quarator.emr.android.common.dao.SystemDataBaseManager;
 import com.quarator.emr.android.common.data.PrescriptionDataManager;
 import com.quarator.emr.android.common.data.RiskAssessDataManager;
 import com.quarator.emr.android.patient.ScreenTestCase;
@@ -21,9 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 public class HomeTest extends ScreenTestCase {
 
@@ -106,6 +111,67 @@ public class HomeTest extends ScreenTestCase {
 		} finally {
 			server().publishAppVersion(1, "1.0");
 		}
+	}
+
+	/** Waits for the home screens' drug-data loads, then for what they post. */
+	private static void drugDataLoaded() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getSimpleName().equals("LoadSysDBThread"))
+				t.join();
+		idle();
+	}
+
+	@Test
+	public void theReminderTileWaitsForTheDrugDataThroughASyncAndATurn() throws Exception {
+		loginNewPatient("13712000036");
+		RiskAssessDataManager.getInstance(app).AddRiskAssess(assessment(0.10f, 0.10f));
+		Object drugData = SystemDataBaseManager.getInstance(app).getDatabaseHelper();
+		ProgressDialog waiting;
+		CountDownLatch checks = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				checks.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		synchronized (drugData) { // the drug data is still loading, and the home screen's checks wait
+			WorkbenchActivity home = Robolectric.buildActivity(WorkbenchActivity.class).setup().get();
+			click(home, R.id.home_group_reminder);
+			waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+			// meanwhile the checks find something to sync, which is offered and runs
+			checks.countDown();
+			finishTasks();
+			press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+			assertEquals("同步成功！", alert());
+		}
+		drugDataLoaded();
+		assertEquals(MedicationReminderListActivity.class.getName(), next().getComponent().getClassName());
+		assertFalse(waiting.isShowing());
+
+		// the screen is turned while it waits: the new one opens nothing by itself, and waits when tapped
+		ActivityController<WorkbenchActivity> turned;
+		synchronized (drugData) {
+			turned = Robolectric.buildActivity(WorkbenchActivity.class).setup();
+			click(turned.get(), R.id.home_group_reminder);
+			turned.recreate();
+		}
+		drugDataLoaded();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		click(turned.get(), R.id.home_group_reminder);
+		assertEquals(MedicationReminderListActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoginElsewhereToldToTheOpenHomeScreenSignsOut() throws Exception {
+		loginNewPatient("13712000037");
+		ActivityController<WorkbenchActivity> home = Robolectric.buildActivity(WorkbenchActivity.class).setup();
+		finishTasks();
+		home.newIntent(new Intent(app, WorkbenchActivity.class).putExtra("conflict", true));
+		AlertDialog conflict = dialog();
+		assertEquals("下线通知", String.valueOf(shadowOf(conflict).getTitle()));
+		press(conflict, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(home.get().isFinishing());
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test
