@@ -522,15 +522,15 @@ public class RiskAssessActivity extends BaseActivity {
         float fbsVal = Utils.str2float(mItemFBS.getText().toString());
         float ppbsVal = Utils.str2float(mItemPPBS.getText().toString());
     
-        // Inclusive range check: 0.5 and 27.7 both pass. The float is widened to double for the
-        // comparison.
-        if (fbsVal > 27.7 || fbsVal < 0.5) {
+        // Inclusive range check: 0.5 and 27.7 both pass. The bound is a float like the value, so
+        // 27.7 typed compares equal to it.
+        if (fbsVal > 27.7f || fbsVal < 0.5) {
         	mItemFBS.requestFocus();
         	showAlert("空腹血糖值应该在0.5至27.7之间！");
             return false;
         }
     
-        if(ppbsVal > 27.7 || ppbsVal < 0.5) {
+        if(ppbsVal > 27.7f || ppbsVal < 0.5) {
         	mItemPPBS.requestFocus();
         	showAlert("餐后血糖值应该在0.5至27.7之间！");
             return false;

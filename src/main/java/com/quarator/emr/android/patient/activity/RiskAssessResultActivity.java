@@ -89,9 +89,13 @@ public class RiskAssessResultActivity extends BaseActivity
             RiskAssessExecute riskAssess = new RiskAssessExecute();
             mResult = riskAssess.Assess(mInput);
             setAssessResult(mResult);
-            // The result is stored only after it has been shown. The count shown next reads the
-            // stored list, so this call must stay before showTotalAssessCount.
-            RiskAssessDataManager.getInstance(RiskAssessResultActivity.this).AddRiskAssess(mResult);
+            // The result is stored only after it has been shown, and only on the first creation:
+            // a screen recreated (after a rotation) shows the one already stored. The count shown
+            // next reads the stored list, so this call must stay before showTotalAssessCount.
+            if (savedInstanceState == null)
+            {
+                RiskAssessDataManager.getInstance(RiskAssessResultActivity.this).AddRiskAssess(mResult);
+            }
             showTotalAssessCount();
         }
         else

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import java.util.List;
 public class RiskAssessTest extends ScreenTestCase {
 
 	private Activity mForm;
+	private ActivityController<RiskAssessResultActivity> mResult;
 
 	private Activity openForm() throws Exception {
 		mForm = Robolectric.buildActivity(RiskAssessActivity.class, new Intent(app, RiskAssessActivity.class)).setup().get();
@@ -71,7 +73,8 @@ public class RiskAssessTest extends ScreenTestCase {
 		type(mForm, R.id.risk_assess_hdl, "1.2");
 		click(mForm, R.id.riskassess_button_right);
 		Intent next = shadowOf(mForm).getNextStartedActivity();
-		return Robolectric.buildActivity(RiskAssessResultActivity.class, next).setup().get();
+		mResult = Robolectric.buildActivity(RiskAssessResultActivity.class, next).setup();
+		return mResult.get();
 	}
 
 	@Test
@@ -103,6 +106,10 @@ public class RiskAssessTest extends ScreenTestCase {
 			for (int i = count.getSpanStart(span); i < count.getSpanEnd(span); i++)
 				colours[i] = span.getForegroundColor();
 		assertEquals(Arrays.toString(new int[] { 0xff489dd7, 0xfff78d95, 0xff489dd7 }), Arrays.toString(colours));
+		// turning the phone shows the same result and stores it no second time
+		mResult.recreate();
+		assertEquals("第1次", text(mResult.get(), R.id.risk_assess_count));
+		assertEquals(1, RiskAssessDataManager.getInstance(app).FectchAllRiskAssess().size());
 
 		RiskAssessEntity saved = RiskAssessDataManager.getInstance(app).GetLatestRiskAssessEntity();
 		assertEquals(State.CREATED, saved.getState());
