@@ -545,10 +545,10 @@ public class UserProfileActivity extends BaseActivity {
 				selectGenderIndex = 1;
 			}
 		}
+		// Seeded with the current value, so OK without a tap keeps the gender as it was.
+		mSelectedGender = mGenderEdit.getText().toString();
 		builder.setSingleChoiceItems(sex, selectGenderIndex, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// As with ethnicity, mSelectedGender keeps the last pick across openings. OK with
-				// no new tap reuses it, or writes "" if nothing was ever picked.
 				mSelectedGender = sex[which];
 			}
 		});
@@ -613,10 +613,11 @@ public class UserProfileActivity extends BaseActivity {
 			}
 		}
 		
+		// This one field serves both the smoking and the diabetes dialogs. It is seeded with the
+		// current value of the field asked, so OK without a tap keeps that value.
+		mSelectedTrueFalse = (index == 1 ? mSmokingEdit : mDiabetesEdit).getText().toString();
 		builder.setSingleChoiceItems(sex, selectIndex, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// This one field serves both the smoking and the diabetes dialogs. A pick made in
-				// one can be written to the other if OK is pressed without a new tap.
 				mSelectedTrueFalse = sex[which];
 			}
 		});
@@ -815,11 +816,10 @@ public class UserProfileActivity extends BaseActivity {
 			   selectIndex = i;
 		}
 		
+		// Seeded with the current value, so OK without a tap keeps the ethnicity as it was.
+		mSelectedethnicity = mEthnicityEdit.getText().toString();
 		builder.setSingleChoiceItems(list, selectIndex, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// The pending choice is a field shared across dialog openings. If OK is pressed
-				// without picking a row, the previous pick is written, or an empty string the
-				// first time.
 				mSelectedethnicity = list[which];
 			}
 		});

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -41,6 +42,10 @@ public class UserProfileTest extends ScreenTestCase {
 		int hui = Arrays.asList(SystemDataManager.getInstance(app).GetAllEthnicitys()).indexOf("回族");
 		choose(screen, R.id.user_profile_ethnicity_edit_panel, hui);
 		choose(screen, R.id.user_profile_smoking_edit_panel, 0);
+		// a dialog confirmed without a tap keeps its own field's value
+		click(screen, R.id.user_profile_diabetes_edit_panel);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("否", text(screen, R.id.user_profile_diabetes_edit));
 		click(screen, R.id.btn_submit);
 		waitFor(() -> "个人资料已更新".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -49,6 +54,12 @@ public class UserProfileTest extends ScreenTestCase {
 				patient(me).get("ethnicity").getAsString(), patient(me).get("smoking").getAsBoolean() ? "是" : "否"));
 		assertEquals("王芳", PatientDataManager.getInstance(app).GetPatientProfile().getFirstName());
 		assertEquals("回族", text(screen, R.id.user_profile_ethnicity));
+		UserProfileActivity again = (UserProfileActivity) start(new Intent(app, UserProfileActivity.class));
+		settled();
+		click(again, R.id.btn_edit);
+		click(again, R.id.user_profile_ethnicity_edit_panel);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("回族", text(again, R.id.user_profile_ethnicity_edit));
 
 		click(screen, R.id.btn_edit);
 		click(screen, R.id.user_profile_avatar);
