@@ -66,7 +66,8 @@ public class DrugReminderActivity extends Activity {
 
 		loadAlarms(mOriginalAlarmTime);
 
-		// Despite its name this plays the ring for five seconds, then stops it.
+		// Despite its name this plays the ring for five seconds, then stops it, on a thread of its
+		// own, so that the screen shows and answers meanwhile.
 		Runnable stopRing = new Runnable() {
 
 			@Override
@@ -77,8 +78,6 @@ public class DrugReminderActivity extends Activity {
 				}
 				try {
 					mRing.play();
-					// Runs on the calling thread, so onCreate blocks here for the full five
-					// seconds before the UI can respond.
 					Thread.sleep(5000);
 					mRing.stop();
 				} catch (InterruptedException e) {
@@ -86,8 +85,7 @@ public class DrugReminderActivity extends Activity {
 			}
 		};
 
-		// Called directly, not on a new thread, so the sleep happens on the main thread.
-		stopRing.run();
+		new Thread(stopRing).start();
 	}
 
 	private void loadAlarms(long alarmtime) {

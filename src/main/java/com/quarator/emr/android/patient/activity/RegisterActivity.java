@@ -81,6 +81,8 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends a running countdown, as the screen's own back button does.
+		mIsCountDown = false;
 	}
 
 	@Override
@@ -294,6 +296,8 @@ public class RegisterActivity extends BaseActivity {
 				Log.i("RegisterActivity", "VerifyCode received");
 				new GetPinCountDownTask().execute();
 				this.ShowMessage(com.quarator.emr.android.common.R.string.get_pin_success);
+			} else {
+				this.mGetPinButton.setEnabled(true);
 			}
 		} else {
 			FlurryAgent.logEvent("获取验证码失败");
