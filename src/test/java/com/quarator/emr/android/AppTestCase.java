@@ -84,6 +84,15 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits (bounded) for the app's running threads of this class to end. */
+	protected static void joinThreads(String simpleName) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().equals(simpleName)) {
+				t.join(10000);
+			}
+		}
+	}
+
 	/** Waits (bounded) for background work whose end the condition shows, idling the main looper meanwhile. */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1500; i++) {

@@ -139,7 +139,7 @@ public class AlarmDataManager extends BaseDataManager
 		{
 			result = false;
 			ex.printStackTrace();
-			Log.e(TAG, String.valueOf(ex.getMessage()));
+			Log.e(TAG, ex.getMessage());
 		}
 		finally
 		{

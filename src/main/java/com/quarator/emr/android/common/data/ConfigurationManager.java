@@ -193,7 +193,7 @@ public class ConfigurationManager {
                 fis.close();
             }
         } catch (Exception e) {
-            Log.i("SDConfigurationManager", String.valueOf(e.getMessage()));
+            Log.i("SDConfigurationManager", e.getMessage());
             e.printStackTrace();
         }
 

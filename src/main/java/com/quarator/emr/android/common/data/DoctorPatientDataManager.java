@@ -106,7 +106,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			mDoctorPatientList.add(doctorPatientEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return null;
 		} finally {
 			closeDatabase();
@@ -152,7 +152,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return false;
 		} finally {
 			closeDatabase();
@@ -188,7 +188,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return false;
 		} finally {
 			closeDatabase();
@@ -413,7 +413,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -455,7 +455,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return false;
 		} finally {
 			closeDatabase();
@@ -485,7 +485,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -689,7 +689,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return false;
 		} finally {
 			closeDatabase();

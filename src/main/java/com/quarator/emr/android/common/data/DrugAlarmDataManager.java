@@ -42,7 +42,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 			mDAList = dad.FectchAllDrugAlarms();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -90,7 +90,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			entity = null;
 		} finally {
 			closeDatabase();
@@ -155,7 +155,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return false;
 		} finally {
 			closeDatabase();

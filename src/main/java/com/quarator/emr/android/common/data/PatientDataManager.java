@@ -86,7 +86,7 @@ public class PatientDataManager extends BaseDataManager {
 	
 		}catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		}finally{				
 			closeDatabase();
 		}
@@ -105,7 +105,7 @@ public class PatientDataManager extends BaseDataManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return false;
 		} finally {
 			closeDatabase();
@@ -125,7 +125,7 @@ public class PatientDataManager extends BaseDataManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return false;
 		} finally {
 			closeDatabase();
@@ -199,7 +199,7 @@ public class PatientDataManager extends BaseDataManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return false;
 		} finally {
 			closeDatabase();

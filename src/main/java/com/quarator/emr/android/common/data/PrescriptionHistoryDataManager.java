@@ -52,7 +52,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 			mDAList = dad.FectchAllDrugAlarms();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -104,7 +104,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			aiddDrugAlarmEntity = null;
 		} finally {
 			closeDatabase();
@@ -130,7 +130,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			re = false;
 		} finally {
 			closeDatabase();

@@ -91,7 +91,7 @@ public class RiskAssessDataManager extends BaseDataManager
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			return null;
 		}
 		finally
@@ -117,7 +117,7 @@ public class RiskAssessDataManager extends BaseDataManager
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			re = false;
 		}
 		finally
@@ -139,7 +139,7 @@ public class RiskAssessDataManager extends BaseDataManager
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 			re = false;
 		}
 		finally
@@ -160,7 +160,7 @@ public class RiskAssessDataManager extends BaseDataManager
             return assessmentDao.GetLatestAssessmentEntity();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, String.valueOf(e.getMessage()));
+            Log.e(TAG, e.getMessage());
         } finally {
             closeDatabase();
         }
@@ -197,7 +197,7 @@ public class RiskAssessDataManager extends BaseDataManager
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		}
 		finally
 		{
@@ -225,7 +225,7 @@ public class RiskAssessDataManager extends BaseDataManager
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		}
 		finally
 		{
@@ -252,7 +252,7 @@ public class RiskAssessDataManager extends BaseDataManager
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		}
 		finally
 		{

@@ -52,7 +52,7 @@ public class SystemDataManager extends BaseDataManager {
 			return queryResult;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -85,7 +85,7 @@ public class SystemDataManager extends BaseDataManager {
 			return queryResult;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -108,7 +108,7 @@ public class SystemDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -130,7 +130,7 @@ public class SystemDataManager extends BaseDataManager {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} 
 		finally 
 		{
@@ -148,7 +148,7 @@ public class SystemDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -168,7 +168,7 @@ public class SystemDataManager extends BaseDataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} finally {
 			closeDatabase();
 		}
@@ -191,7 +191,7 @@ public class SystemDataManager extends BaseDataManager {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, e.getMessage());
 		} 
 		finally 
 		{
@@ -213,7 +213,7 @@ public class SystemDataManager extends BaseDataManager {
             return SerachResult;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, String.valueOf(e.getMessage()));
+            Log.e(TAG, e.getMessage());
         } finally {
             closeDatabase();
         }
@@ -235,7 +235,7 @@ public class SystemDataManager extends BaseDataManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, String.valueOf(e.getMessage()));
+            Log.e(TAG, e.getMessage());
         } finally {
             closeDatabase();
         }
@@ -251,7 +251,7 @@ public class SystemDataManager extends BaseDataManager {
             return SerachResult;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, String.valueOf(e.getMessage()));
+            Log.e(TAG, e.getMessage());
         } finally {
             closeDatabase();
         }
@@ -270,7 +270,7 @@ public class SystemDataManager extends BaseDataManager {
             return mAllDrugs;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, String.valueOf(e.getMessage()));
+            Log.e(TAG, e.getMessage());
         } finally {
             closeDatabase();
         }

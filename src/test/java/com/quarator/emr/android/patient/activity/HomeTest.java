@@ -119,9 +119,7 @@ public class HomeTest extends ScreenTestCase {
 
 	/** Waits for the home screens' drug-data loads, then for what they post. */
 	private static void drugDataLoaded() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getSimpleName().equals("LoadSysDBThread"))
-				t.join();
+		joinThreads("LoadSysDBThread");
 		idle();
 	}
 

@@ -131,11 +131,7 @@ public class KnowledgeTest extends AppTestCase {
 		gone.close();
 		Knowledge item = new Knowledge();
 		item.setContentUrl(remote, 4, 2, app);
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().endsWith("Knowledge$SaveContentThread")) {
-				t.join(10000);
-			}
-		}
+		joinThreads("SaveContentThread");
 		assertEquals(remote, item.getContentUrl());
 		assertFalse(app.getSharedPreferences("ContentFilePathp", 0).contains(remote));
 		assertEquals(remote, openedPage(new Intent(app, ArticleActivity.class).putExtra("url", remote)));
