@@ -8,7 +8,7 @@ public class BykConfiguration {
 	private String mAppType = null;
 	private static BykConfiguration singleton = null;
 	
-	public class ClintType {
+	public class ClientType {
 		public final static String PUBLIC = "public";
 		public final static String DOCTOR = "doctor";
 	}

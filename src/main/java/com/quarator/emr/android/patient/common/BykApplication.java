@@ -44,7 +44,7 @@ public class BykApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		BykConfiguration.getInstance().setClientType(BykConfiguration.ClintType.PUBLIC);
+		BykConfiguration.getInstance().setClientType(BykConfiguration.ClientType.PUBLIC);
 		BykConfiguration.getInstance().setAppType(BykConfiguration.AppType.BYK_XYY);
 	}
 
