@@ -43,7 +43,7 @@ interface FollowDoctorPatientInterface {
      * 患者关注的医生中，获取最新数据
      */
     @GET("/common/follow/latest_providers/{lastFetchTime}")
-    List<DoctorPatient> getLatstProviders(@Path("lastFetchTime") Long lastFetchTime);
+    List<DoctorPatient> getLatestProviders(@Path("lastFetchTime") Long lastFetchTime);
 
     /**
      * 对于某个医生所关注的病人中，获取最新数据

@@ -987,16 +987,12 @@ public class RestClient {
         return restResult;
     }
 
-    /**
-     * The method name is kept as it stands in FollowDoctorPatientInterface. Renaming it here alone
-     * would not rename the interface method.
-     */
-    public static RestResult getLatstProviders(Long lastFetchTime) {
+    public static RestResult getLatestProviders(Long lastFetchTime) {
         RestResult restResult = new RestResult();
 
         try {
             FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            List<DoctorPatient> result = github.getLatstProviders(lastFetchTime);
+            List<DoctorPatient> result = github.getLatestProviders(lastFetchTime);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {

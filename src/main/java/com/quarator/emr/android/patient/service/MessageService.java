@@ -181,7 +181,7 @@ public class MessageService {
 			RestResult restResult = null;
 			
 			// mLastFetchTime is always 0 here, so every follow change fetches from time 0.
-			restResult = RestClient.getLatstProviders(mLastFetchTime);
+			restResult = RestClient.getLatestProviders(mLastFetchTime);
 			
 			return restResult;
 		}

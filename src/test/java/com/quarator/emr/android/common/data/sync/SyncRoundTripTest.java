@@ -142,7 +142,7 @@ public class SyncRoundTripTest extends ScreenTestCase {
 		assertEquals("硝苯地平控释片", prescriptions.get(0).getPrescription().getDrugName());
 
 		// follows come by the latest providers list (MessageService), applied through the sync layer
-		RestResult providers = RestClient.getLatstProviders(0L);
+		RestResult providers = RestClient.getLatestProviders(0L);
 		assertTrue(providers.getResult());
 		for (Object changed : providers.getRestList()) {
 			assertTrue(new SyncManager(app).Sync2Local((DoctorPatient) changed));
