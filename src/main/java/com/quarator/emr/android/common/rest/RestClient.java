@@ -1360,8 +1360,7 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            // The interface name is used as declared. It must match the interface exactly.
-            NotificationTasknterface github = getRestAdapter().create(NotificationTasknterface.class);
+            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
             Result result = github.createNotificationTask(notificationTask);
             restResult.setRestEntity(result);
 
@@ -1377,7 +1376,7 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            NotificationTasknterface github = getRestAdapter().create(NotificationTasknterface.class);
+            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
             Result result = github.cancelNotificationTask(id);
             restResult.setRestEntity(result);
 
@@ -1397,7 +1396,7 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            NotificationTasknterface github = getRestAdapter().create(NotificationTasknterface.class);
+            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
             List<NotificationTask> resulList = github.getNotificationTaskList(to, offset, rows);
             restResult.setRestList(resulList);
 

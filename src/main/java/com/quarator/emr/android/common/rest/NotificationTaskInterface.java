@@ -17,7 +17,7 @@ import retrofit.http.Query;
  * Retrofit endpoints for notification tasks. The list uses offset paging, unlike the timestamp
  * paging used for messages.
  */
-interface NotificationTasknterface {
+interface NotificationTaskInterface {
     /**
      * The receiver is a String sent as the "to" query parameter, while other ids here are numeric.
      */
