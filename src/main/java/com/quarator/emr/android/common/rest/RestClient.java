@@ -168,8 +168,8 @@ public class RestClient {
 
         try {
             UserInterface github = getRestAdapter().create(UserInterface.class);
-            Result registeResult = github.registerByPhonecell(user);
-            restResult.setRestEntity(registeResult);
+            Result registerResult = github.registerByPhonecell(user);
+            restResult.setRestEntity(registerResult);
 
         } catch (RetrofitError cause) {
             restResult.setResult(false);
@@ -283,8 +283,8 @@ public class RestClient {
 
         try {
             PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            Result registeResult = github.registerByPhonecell(user);
-            restResult.setRestEntity(registeResult);
+            Result registerResult = github.registerByPhonecell(user);
+            restResult.setRestEntity(registerResult);
 
         } catch (RetrofitError cause) {
             restResult.setResult(false);
@@ -1397,8 +1397,8 @@ public class RestClient {
 
         try {
             NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
-            List<NotificationTask> resulList = github.getNotificationTaskList(to, offset, rows);
-            restResult.setRestList(resulList);
+            List<NotificationTask> resultList = github.getNotificationTaskList(to, offset, rows);
+            restResult.setRestList(resultList);
 
         } catch (RetrofitError cause) {
             restResult.setResult(false);
