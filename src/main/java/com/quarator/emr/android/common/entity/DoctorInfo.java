@@ -28,7 +28,7 @@ public class DoctorInfo extends BaseEntity implements Parcelable {
 	 * Specialty comes before title, in the order SearchDoctorListAdapter passes them.
 	 */
 	public DoctorInfo(long id, String name, String organization, String specialty, String title,
-			String department, String info, String treateDisease, String avatarUrl) {
+			String department, String info, String treatDisease, String avatarUrl) {
 		this.id = id;
 		this.name = name;
 		this.organization = organization;
@@ -36,7 +36,7 @@ public class DoctorInfo extends BaseEntity implements Parcelable {
 		this.title = title;
 		this.department = department;
 		this.info = info;
-		this.treatDisease = treateDisease;
+		this.treatDisease = treatDisease;
 		this.avatarUrl = avatarUrl;
 	}
 
@@ -72,7 +72,7 @@ public class DoctorInfo extends BaseEntity implements Parcelable {
 		return info;
 	}
 
-	public String getTreateDisease() {
+	public String getTreatDisease() {
 		return treatDisease;
 	}
 

@@ -158,7 +158,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		mDepartment.setText(profile.getDepartment());
 		mSpecialty.setText(profile.getSpecialty());
 		mInfo.setText(profile.getInfo());
-		mTreateDisease.setText(profile.getTreateDisease());
+		mTreateDisease.setText(profile.getTreatDisease());
 	}
 
 	/*

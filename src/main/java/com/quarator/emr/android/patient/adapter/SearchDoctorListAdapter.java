@@ -213,7 +213,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 		final String specialty = doctorEntity.getDoctorInfo().getSpecialty();
 		final String dep = doctorEntity.getDoctorInfo().getDepartment();
 		final String info = doctorEntity.getDoctorInfo().getInfo();
-		final String treateDisease = doctorEntity.getDoctorInfo().getTreateDisease();
+		final String treateDisease = doctorEntity.getDoctorInfo().getTreatDisease();
 		final String avatarUrl = doctorEntity.getDoctorInfo().getAvatarUrl();
 		viewHolder.btn_wait_attend.setOnClickListener(new View.OnClickListener(){
 			@Override
