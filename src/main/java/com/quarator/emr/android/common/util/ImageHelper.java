@@ -19,7 +19,7 @@ public class ImageHelper {
 	 * 压缩图片并按EXIF方向旋转，缩放到maxWidth x maxHeight以内，存为JPEG
 	 * @return false 读取或保存失败
 	 */
-	public static boolean compressAndrotaingImage(String srcPath, String destPath, int maxWidth, int maxHeight) {
+	public static boolean compressAndRotateImage(String srcPath, String destPath, int maxWidth, int maxHeight) {
 		try {
 			int degree = 0;
 			switch (new ExifInterface(srcPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {

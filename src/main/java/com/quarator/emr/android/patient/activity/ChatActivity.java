@@ -637,8 +637,8 @@ public class ChatActivity extends BaseActivity {
                     // Two passes are made, the full image at 400x800 and then a 70x70 thumbnail
                     // made from the compressed file. A picture is skipped silently if either pass
                     // returns false.
-                    if(ImageHelper.compressAndrotaingImage(uploadDoc.fileName, filePath, 400, 800)
-                            && ImageHelper.compressAndrotaingImage(filePath, thumFilePath, 70, 70)){
+                    if(ImageHelper.compressAndRotateImage(uploadDoc.fileName, filePath, 400, 800)
+                            && ImageHelper.compressAndRotateImage(filePath, thumFilePath, 70, 70)){
                         // Create chat message
                         InstantMessage chatMessage = new InstantMessage();
                         chatMessage.setContent("");

@@ -269,8 +269,8 @@ public class EditRecordActivity extends BaseActivity {
 				String filePath = FileCache.getInstance().getNewImageFilePath();
 				String thumFilePath = FileCache.getInstance().getNewThumbnailImageFilePath();
 				// A picture that can't be read or written is skipped.
-				if (ImageHelper.compressAndrotaingImage(params[i], filePath, 800, 1280)
-						&& ImageHelper.compressAndrotaingImage(filePath, thumFilePath, 400, 400)) {
+				if (ImageHelper.compressAndRotateImage(params[i], filePath, 800, 1280)
+						&& ImageHelper.compressAndRotateImage(filePath, thumFilePath, 400, 400)) {
 					Document doc = new Document();
 					doc.setMimetype(Document.MimeType.IMAGE_JPEG);
 					doc.setLength(new File(filePath).length());

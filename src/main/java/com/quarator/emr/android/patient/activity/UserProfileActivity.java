@@ -850,7 +850,7 @@ public class UserProfileActivity extends BaseActivity {
 			{
 				String filePath = FileCache.getInstance().getNewImageFilePath();
 				//压缩上传
-				if(ImageHelper.compressAndrotaingImage(params[0], filePath, 100, 100))
+				if(ImageHelper.compressAndRotateImage(params[0], filePath, 100, 100))
 				{
 					File file = new File(filePath);
 					TypedFile typedFile = new TypedFile(Document.MimeType.IMAGE_JPEG, file);
