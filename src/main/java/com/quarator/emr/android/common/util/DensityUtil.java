@@ -15,7 +15,7 @@ public class DensityUtil {
 	}
 
 	/** 屏幕宽度（px） */
-	public static int getScrrenWidth(Context context) {
+	public static int getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 }

@@ -160,7 +160,7 @@ public class ChatListActivity extends BaseFragmentActivity {
 		
 		// 获取屏幕，重设游标图片的初始偏移值
 		int indicatorImageWith = DensityUtil.dip2px(this, 140);
-		int screenW = DensityUtil.getScrrenWidth(this);
+		int screenW = DensityUtil.getScreenWidth(this);
 		// Centres the 140dp indicator inside one half of the screen; e.g. screen 1080px and
 		// indicator 420px gives (540 - 420) / 2 = 60px left padding.
 		int offset = (screenW / 2 - indicatorImageWith) / 2;

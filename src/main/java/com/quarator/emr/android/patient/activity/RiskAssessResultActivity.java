@@ -258,7 +258,7 @@ public class RiskAssessResultActivity extends BaseActivity
                 .getLayoutParams();
         int marginLeftMin = paramsMinValue.leftMargin;
         int marginTop = paramsMinValue.topMargin;
-        int screenWith = DensityUtil.getScrrenWidth(this.getApplicationContext());
+        int screenWith = DensityUtil.getScreenWidth(this.getApplicationContext());
         // Usable track width: screen width minus the left margin on both sides and the min
         // marker's own width. For example, 1080 - 2*30 - 20 = 1000 px.
         int availableWith = screenWith - marginLeftMin * 2 - paramsMinValue.width;
