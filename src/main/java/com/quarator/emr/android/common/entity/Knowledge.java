@@ -87,7 +87,7 @@ public class Knowledge {
 			httpclient.getConnectionManager().shutdown();
 		}
     	//第一张图片的起始字符串
-    	String firtPicSrcBeginStr = "<img src=\"";
+    	String firstPicSrcBeginStr = "<img src=\"";
     	//第一张图片的结束字符串
     	String firstPicSrcEndStr = "\" width=\"100%\"/>";
     	
@@ -97,7 +97,7 @@ public class Knowledge {
     	// handled.
     	while(index <= contentLength){
     		//找到第一张图片地址的起始位置
-    		index = content.indexOf(firtPicSrcBeginStr, index);
+    		index = content.indexOf(firstPicSrcBeginStr, index);
     		// With no image tag, the page is saved as it is, and its path is stored under the old
     		// ContentUrl before that field is swapped.
     		if(index<0){		
@@ -130,7 +130,7 @@ public class Knowledge {
     		// remote address.
     		if(index2>=0){
     			//获取图片原地址
-    			String picUrl = content.substring(index + firtPicSrcBeginStr.length(), index2);
+    			String picUrl = content.substring(index + firstPicSrcBeginStr.length(), index2);
     			try {
     				// A relative picUrl is taken from the page's folder (prefix).
     				int li = url.lastIndexOf("/");
