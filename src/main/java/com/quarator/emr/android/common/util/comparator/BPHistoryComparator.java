@@ -10,11 +10,11 @@ import java.util.Comparator;
 public class BPHistoryComparator implements Comparator<BloodPressureEntity> {
     @Override
     public int compare(BloodPressureEntity lhs, BloodPressureEntity rhs) {
-        long lewTime = lhs.getBloodPressure().getCreateTime();
-        long reTime = rhs.getBloodPressure().getCreateTime();
+        long lhsTime = lhs.getBloodPressure().getCreateTime();
+        long rhsTime = rhs.getBloodPressure().getCreateTime();
 
         // Explicit comparisons instead of subtraction, so large long differences cannot overflow
         // into the wrong sign.
-        return lewTime > reTime ? -1 : (lewTime < reTime ? 1 : 0);
+        return lhsTime > rhsTime ? -1 : (lhsTime < rhsTime ? 1 : 0);
     }
 }

@@ -10,10 +10,10 @@ import java.util.Comparator;
 public class DocumentComparator implements Comparator<DocumentEntity> {
     @Override
     public int compare(DocumentEntity lhs, DocumentEntity rhs) {
-        long lewTime = lhs.getId();
-        long reTime = rhs.getId();
+        long lhsId = lhs.getId();
+        long rhsId = rhs.getId();
 
         // Explicit comparisons avoid the overflow that subtracting two longs could cause.
-        return lewTime > reTime ? -1 : (lewTime < reTime ? 1 : 0);
+        return lhsId > rhsId ? -1 : (lhsId < rhsId ? 1 : 0);
     }
 }

@@ -12,32 +12,32 @@ public class RecordComparator implements Comparator<RecordEntity> {
     @Override
     public int compare(RecordEntity lhs, RecordEntity rhs) {
         int flag = -1;
-        String lewTitle = lhs.getRecord().getTitle();
-        String reTitle = rhs.getRecord().getTitle();
+        String lhsTitle = lhs.getRecord().getTitle();
+        String rhsTitle = rhs.getRecord().getTitle();
         // Null titles are treated as empty so the equals calls below cannot throw.
-        if (lewTitle == null)
-            lewTitle = "";
-        if (reTitle == null)
-            reTitle = "";
+        if (lhsTitle == null)
+            lhsTitle = "";
+        if (rhsTitle == null)
+            rhsTitle = "";
 
         // Any pair involving the special title is handled here so it wins over the time order.
-        if (lewTitle.equals("既往史") || reTitle.equals("既往史")) {
+        if (lhsTitle.equals("既往史") || rhsTitle.equals("既往史")) {
             // Both carry the special title, so they fall back to newest first among themselves.
-            if (lewTitle.equals(reTitle)) {
-                long lewTime = lhs.getRecord().getCreateTime();
-                long reTime = rhs.getRecord().getCreateTime();
-                flag = lewTime > reTime ? -1 : (lewTime < reTime ? 1 : 0);
+            if (lhsTitle.equals(rhsTitle)) {
+                long lhsTime = lhs.getRecord().getCreateTime();
+                long rhsTime = rhs.getRecord().getCreateTime();
+                flag = lhsTime > rhsTime ? -1 : (lhsTime < rhsTime ? 1 : 0);
             } else {
-                if (lewTitle.equals("既往史"))
+                if (lhsTitle.equals("既往史"))
                     flag = -1;
-                else if (reTitle.equals("既往史"))
+                else if (rhsTitle.equals("既往史"))
                     flag = 1;
             }
         } else {
             // Neither has the special title: plain newest-first order by create time.
-            long lewTime = lhs.getRecord().getCreateTime();
-            long reTime = rhs.getRecord().getCreateTime();
-            flag = lewTime > reTime ? -1 : (lewTime < reTime ? 1 : 0);
+            long lhsTime = lhs.getRecord().getCreateTime();
+            long rhsTime = rhs.getRecord().getCreateTime();
+            flag = lhsTime > rhsTime ? -1 : (lhsTime < rhsTime ? 1 : 0);
         }
 
         return flag;
