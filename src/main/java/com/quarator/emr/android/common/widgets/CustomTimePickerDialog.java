@@ -21,7 +21,7 @@ public class CustomTimePickerDialog extends Dialog implements TimePicker.OnTimeC
     private int minute;
     private Context context;
     private String title;
-    private TimePickerDialog.OnTimeSetListener onDateSetListener;
+    private TimePickerDialog.OnTimeSetListener onTimeSetListener;
 
     public CustomTimePickerDialog(Context context, String sTitle, int hourOfDay, int minute) {
         super(context);
@@ -51,7 +51,7 @@ public class CustomTimePickerDialog extends Dialog implements TimePicker.OnTimeC
         super(context);
         this.context = context;
         this.title = sTitle;
-        onDateSetListener = callBack;
+        onTimeSetListener = callBack;
 
         this.hour = hourOfDay;
         this.minute = minute;
@@ -87,8 +87,8 @@ public class CustomTimePickerDialog extends Dialog implements TimePicker.OnTimeC
         timePicker.setOnTimeChangedListener(this);
     }
 
-    public void setOnDateSetListener(TimePickerDialog.OnTimeSetListener dateSetListener) {
-        this.onDateSetListener = dateSetListener;
+    public void setOnTimeSetListener(TimePickerDialog.OnTimeSetListener timeSetListener) {
+        this.onTimeSetListener = timeSetListener;
     }
 
     @Override
@@ -101,9 +101,9 @@ public class CustomTimePickerDialog extends Dialog implements TimePicker.OnTimeC
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (v.equals(apply) && null != onDateSetListener) {
+            if (v.equals(apply) && null != onTimeSetListener) {
                 // The picker view is passed as null, so listeners must not use it.
-                onDateSetListener.onTimeSet(null, hour, minute);
+                onTimeSetListener.onTimeSet(null, hour, minute);
             }
             dismiss();
         }

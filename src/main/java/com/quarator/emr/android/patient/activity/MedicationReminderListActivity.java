@@ -153,7 +153,7 @@ public class MedicationReminderListActivity extends BaseActivity {
 		Calendar c = Calendar.getInstance();
 		CustomTimePickerDialog dialog = new CustomTimePickerDialog(this, getString(R.string.reminder_set_time),
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-		dialog.setOnDateSetListener(new TimePickerDialog.OnTimeSetListener() {
+		dialog.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				long time = Utils.ConvertDatetimeLong(String.format("%02d:%02d", hourOfDay, minute), "HH:mm");
