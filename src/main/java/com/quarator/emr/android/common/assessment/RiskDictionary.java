@@ -17,7 +17,7 @@ public class RiskDictionary {
     private void generateData() {
         final int SEX_MALE = 1;
         final int SEX_FEMALE = 2;
-        final int SEX_UNKNOWN = 3;
+        final int SEX_ALL = 3;
         final DataItem.DataType AGE = DataItem.DataType.AGE;
         final DataItem.DataType SYSTOLIC_PRESSURE = DataItem.DataType.SYSTOLIC_PRESSURE;
         final DataItem.DataType BMI = DataItem.DataType.BMI;
@@ -28,11 +28,11 @@ public class RiskDictionary {
         final DataItem.DataType REFERENCE_VALUE = DataItem.DataType.REFERENCE_VALUE;
 
         // Age
-        mDataList.add(new DataItem(AGE, SEX_UNKNOWN, 0, 40, 0, 0));
-        mDataList.add(new DataItem(AGE, SEX_UNKNOWN, 40, 45, 1, 0));
-        mDataList.add(new DataItem(AGE, SEX_UNKNOWN, 45, 50, 2, 0));
-        mDataList.add(new DataItem(AGE, SEX_UNKNOWN, 50, 55, 3, 0));
-        mDataList.add(new DataItem(AGE, SEX_UNKNOWN, 55, 9999, 4, 0));
+        mDataList.add(new DataItem(AGE, SEX_ALL, 0, 40, 0, 0));
+        mDataList.add(new DataItem(AGE, SEX_ALL, 40, 45, 1, 0));
+        mDataList.add(new DataItem(AGE, SEX_ALL, 45, 50, 2, 0));
+        mDataList.add(new DataItem(AGE, SEX_ALL, 50, 55, 3, 0));
+        mDataList.add(new DataItem(AGE, SEX_ALL, 55, 9999, 4, 0));
 
         // Pressure
         mDataList.add(new DataItem(SYSTOLIC_PRESSURE, SEX_MALE, 0, 120, -2, 0));
@@ -50,13 +50,13 @@ public class RiskDictionary {
         mDataList.add(new DataItem(SYSTOLIC_PRESSURE, SEX_FEMALE, 180, 9999, 4, 0));
 
         // BMI
-        mDataList.add(new DataItem(BMI, SEX_UNKNOWN, 0, 24, 0, 0));
-        mDataList.add(new DataItem(BMI, SEX_UNKNOWN, 24, 28, 1, 0));
-        mDataList.add(new DataItem(BMI, SEX_UNKNOWN, 28, 9999, 2, 0));
+        mDataList.add(new DataItem(BMI, SEX_ALL, 0, 24, 0, 0));
+        mDataList.add(new DataItem(BMI, SEX_ALL, 24, 28, 1, 0));
+        mDataList.add(new DataItem(BMI, SEX_ALL, 28, 9999, 2, 0));
 
         // TC
-        mDataList.add(new DataItem(TC, SEX_UNKNOWN, 0, 200, 0, 0));
-        mDataList.add(new DataItem(TC, SEX_UNKNOWN, 200, 9999, 1, 0));
+        mDataList.add(new DataItem(TC, SEX_ALL, 0, 200, 0, 0));
+        mDataList.add(new DataItem(TC, SEX_ALL, 200, 9999, 1, 0));
 
         // SMOKING
         mDataList.add(new DataItem(SMOKING, SEX_MALE, 0, 0, 0, 0));
