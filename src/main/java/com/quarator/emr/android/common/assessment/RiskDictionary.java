@@ -135,7 +135,7 @@ public class RiskDictionary {
             DataItem data = mDataList.get(i);
             if (data.mType == type) {
                 // gender 3 entries apply to both sexes
-                if (data.mGender == sex || data.mGender == 3) {
+                if (data.mGender == sex || data.mGender == DataItem.Gender.ALL) {
                     // Single-value rows are compared with float ==. They only hit when the index
                     // is a whole number exactly equal to start, as with the 0/1 flags or integer
                     // scores.

@@ -52,8 +52,8 @@ public class DoctorPatient extends BaseEntity implements Parcelable {
 	 * shows as deleted.
 	 */
 	public String getStateName() {
-		return state == 1 ? "待确认" : (state == 3 ? "已拒绝"
-				: (state == 2 ? "已确认" : "已删除"));
+		return state == State.REQUEST ? "待确认" : (state == State.REFUSE ? "已拒绝"
+				: (state == State.APPROVE ? "已确认" : "已删除"));
 	}
 
 	public void setState(int state) {

@@ -111,7 +111,7 @@ public class Knowledge {
     				Utils.saveFile(htmfile, bytes);
     				// The file is named "ContentFilePathd" for mode 1 and "ContentFilePathp"
     				// otherwise, keeping each side's cache apart.
-    				SharedPreferences settings = ctxt.getSharedPreferences("ContentFilePath"+((mode==1)?"d":"p"), 0);
+    				SharedPreferences settings = ctxt.getSharedPreferences("ContentFilePath"+((mode==1)?"d":"p"), Context.MODE_PRIVATE);
           			 SharedPreferences.Editor editor = settings.edit();
             	     editor.putString(this.ContentUrl,scpath);
             	     editor.commit();
@@ -152,7 +152,7 @@ public class Knowledge {
     				if(htmfile.exists()) htmfile.delete();
     				htmfile.createNewFile();
     				Utils.saveFile(htmfile, bytes);
-    				SharedPreferences settings = ctxt.getSharedPreferences("ContentFilePath" + ((mode==1)?"d":"p"), 0);
+    				SharedPreferences settings = ctxt.getSharedPreferences("ContentFilePath" + ((mode==1)?"d":"p"), Context.MODE_PRIVATE);
              		SharedPreferences.Editor editor = settings.edit();
                	    // The key is the remote URL and the value is the local file, so the next load
                	    // can find the cache; this must run before ContentUrl is reassigned.

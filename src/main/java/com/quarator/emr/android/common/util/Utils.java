@@ -177,7 +177,7 @@ import java.util.UUID;
 		Calendar c2 = Calendar.getInstance();
 		c2.clear();
 		// Month 0 is January, so this is local midnight on January 1 of the current year.
-		c2.set(c1.get(Calendar.YEAR), 0, 1);
+		c2.set(c1.get(Calendar.YEAR), Calendar.JANUARY, 1);
 		return c2.getTimeInMillis();
 	}
 
