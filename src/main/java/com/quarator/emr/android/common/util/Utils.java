@@ -647,7 +647,7 @@ import java.util.UUID;
 
 		// By year, the day count is divided by 365, so 400 days gives 1.
 		if (stype == 2)
-			n = (int) n / 365;
+			n = n / 365;
 		// stype must be 0, 1 or 2, or indexing units throws ArrayIndexOutOfBoundsException.
 		System.out.println(startDay + " -- " + endDay + " 相差多少" + units[stype]
 				+ ":" + n);
@@ -846,7 +846,7 @@ import java.util.UUID;
 
 			// The duration in milliseconds is truncated to whole seconds, so 2999 ms gives 2. Any
 			// failure yields 0.
-			i = (int) (mMediaPlayer.getDuration()/1000);
+			i = mMediaPlayer.getDuration()/1000;
 		} catch (Exception e) {
 			e.printStackTrace();
 			i = 0;
