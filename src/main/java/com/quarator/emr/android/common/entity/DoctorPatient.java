@@ -173,8 +173,7 @@ public class DoctorPatient extends BaseEntity implements Parcelable {
 		 * 从Parcel对象[p]中恢复一个新的DoctorPatient对象
 		 */
 		public DoctorPatient createFromParcel(Parcel p) {
-			DoctorPatient d = new DoctorPatient(p);
-			return d;
+			return new DoctorPatient(p);
 		}
 
 		/**

@@ -211,9 +211,7 @@ public class Document extends BaseEntity implements Parcelable {
 		 * 从Parcel中恢复一个Document对象
 		 */
 		public Document createFromParcel(Parcel p) {
-			Document u = new Document(p);
-
-			return u;
+			return new Document(p);
 		}
 
 		/**

@@ -129,8 +129,7 @@ public class User {
 		 */
 		public static final Creator<UserProfileFull> CREATOR = new Creator<UserProfileFull>() {
 	        public UserProfileFull createFromParcel(Parcel source) {
-	        	UserProfileFull user = new UserProfileFull(source);
-	            return user;
+	            return new UserProfileFull(source);
 	        }
 
 	        public UserProfileFull[] newArray(int size) {

@@ -333,10 +333,7 @@ import java.util.UUID;
 	 * @return Date 日期类型
 	 */
 	public static Date ConvertTimestampToDate(Timestamp tp) {
-		Date date = new Date();
-		date = tp;
-
-		return date;
+		return tp;
 	}
 
 	public static String ConvertTimestampToString(Timestamp tp, String format) {
