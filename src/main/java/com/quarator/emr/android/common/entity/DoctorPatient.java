@@ -52,8 +52,8 @@ public class DoctorPatient extends BaseEntity implements Parcelable {
 	 * shows as deleted.
 	 */
 	public String getStateName() {
-		return state == 1 ? "待确认" : (state == 3 ? "已拒绝"
-				: (state == 2 ? "已确认" : "已删除"));
+		return state == State.REQUEST ? "待确认" : (state == State.REFUSE ? "已拒绝"
+				: (state == State.APPROVE ? "已确认" : "已删除"));
 	}
 
 	public void setState(int state) {
@@ -173,8 +173,7 @@ public class DoctorPatient extends BaseEntity implements Parcelable {
 		 * 从Parcel对象[p]中恢复一个新的DoctorPatient对象
 		 */
 		public DoctorPatient createFromParcel(Parcel p) {
-			DoctorPatient d = new DoctorPatient(p);
-			return d;
+			return new DoctorPatient(p);
 		}
 
 		/**

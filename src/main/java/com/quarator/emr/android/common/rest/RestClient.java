@@ -168,8 +168,8 @@ public class RestClient {
 
         try {
             UserInterface github = getRestAdapter().create(UserInterface.class);
-            Result registeResult = github.registerByPhonecell(user);
-            restResult.setRestEntity(registeResult);
+            Result registerResult = github.registerByPhonecell(user);
+            restResult.setRestEntity(registerResult);
 
         } catch (RetrofitError cause) {
             restResult.setResult(false);
@@ -283,8 +283,8 @@ public class RestClient {
 
         try {
             PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            Result registeResult = github.registerByPhonecell(user);
-            restResult.setRestEntity(registeResult);
+            Result registerResult = github.registerByPhonecell(user);
+            restResult.setRestEntity(registerResult);
 
         } catch (RetrofitError cause) {
             restResult.setResult(false);
@@ -987,16 +987,12 @@ public class RestClient {
         return restResult;
     }
 
-    /**
-     * The method name is kept as it stands in FollowDoctorPatientInterface. Renaming it here alone
-     * would not rename the interface method.
-     */
-    public static RestResult getLatstProviders(Long lastFetchTime) {
+    public static RestResult getLatestProviders(Long lastFetchTime) {
         RestResult restResult = new RestResult();
 
         try {
             FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            List<DoctorPatient> result = github.getLatstProviders(lastFetchTime);
+            List<DoctorPatient> result = github.getLatestProviders(lastFetchTime);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -1364,8 +1360,7 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            // The interface name is used as declared. It must match the interface exactly.
-            NotificationTasknterface github = getRestAdapter().create(NotificationTasknterface.class);
+            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
             Result result = github.createNotificationTask(notificationTask);
             restResult.setRestEntity(result);
 
@@ -1381,7 +1376,7 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            NotificationTasknterface github = getRestAdapter().create(NotificationTasknterface.class);
+            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
             Result result = github.cancelNotificationTask(id);
             restResult.setRestEntity(result);
 
@@ -1401,9 +1396,9 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            NotificationTasknterface github = getRestAdapter().create(NotificationTasknterface.class);
-            List<NotificationTask> resulList = github.getNotificationTaskList(to, offset, rows);
-            restResult.setRestList(resulList);
+            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
+            List<NotificationTask> resultList = github.getNotificationTaskList(to, offset, rows);
+            restResult.setRestList(resultList);
 
         } catch (RetrofitError cause) {
             restResult.setResult(false);

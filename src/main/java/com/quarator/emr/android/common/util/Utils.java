@@ -177,7 +177,7 @@ import java.util.UUID;
 		Calendar c2 = Calendar.getInstance();
 		c2.clear();
 		// Month 0 is January, so this is local midnight on January 1 of the current year.
-		c2.set(c1.get(Calendar.YEAR), 0, 1);
+		c2.set(c1.get(Calendar.YEAR), Calendar.JANUARY, 1);
 		return c2.getTimeInMillis();
 	}
 
@@ -333,10 +333,7 @@ import java.util.UUID;
 	 * @return Date 日期类型
 	 */
 	public static Date ConvertTimestampToDate(Timestamp tp) {
-		Date date = new Date();
-		date = tp;
-
-		return date;
+		return tp;
 	}
 
 	public static String ConvertTimestampToString(Timestamp tp, String format) {
@@ -647,7 +644,7 @@ import java.util.UUID;
 
 		// By year, the day count is divided by 365, so 400 days gives 1.
 		if (stype == 2)
-			n = (int) n / 365;
+			n = n / 365;
 		// stype must be 0, 1 or 2, or indexing units throws ArrayIndexOutOfBoundsException.
 		System.out.println(startDay + " -- " + endDay + " 相差多少" + units[stype]
 				+ ":" + n);
@@ -800,8 +797,8 @@ import java.util.UUID;
 		// hidden.
 		View view = mcontext.getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) mcontext.getSystemService(Activity.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) mcontext.getSystemService(Activity.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
@@ -846,7 +843,7 @@ import java.util.UUID;
 
 			// The duration in milliseconds is truncated to whole seconds, so 2999 ms gives 2. Any
 			// failure yields 0.
-			i = (int) (mMediaPlayer.getDuration()/1000);
+			i = mMediaPlayer.getDuration()/1000;
 		} catch (Exception e) {
 			e.printStackTrace();
 			i = 0;
