@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarator.emr.android.patient.adapter.BTBPMeteorAdapter;
+import com.quarator.emr.android.patient.adapter.BTBPMeterAdapter;
 import com.quarator.emr.android.patient.fragment.BTFragment;
 import com.quarator.emr.android.patient.fragment.ManualFragment;
 import com.quarator.emr.patient.android.R;
@@ -90,7 +90,7 @@ public class BPManageActivity extends FragmentActivity {
 	private Handler mHandler;
 	private boolean mScanning;
 	private BluetoothAdapter mBluetoothAdapter;
-	private BTBPMeteorAdapter mLeDeviceListAdapter = new BTBPMeteorAdapter(this);
+	private BTBPMeterAdapter mLeDeviceListAdapter = new BTBPMeterAdapter(this);
 	private boolean mIMEisOn = false;
 	private BluetoothDevice mSelectedBTDevice;
 	private BluetoothAdapter.LeScanCallback mLeScanCallback;

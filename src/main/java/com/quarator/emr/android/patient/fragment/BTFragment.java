@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.quarator.emr.android.patient.activity.BPManageActivity;
-import com.quarator.emr.android.patient.adapter.BTBPMeteorAdapter;
+import com.quarator.emr.android.patient.adapter.BTBPMeterAdapter;
 import com.quarator.emr.patient.android.R;
 
 /**
@@ -18,7 +18,7 @@ import com.quarator.emr.patient.android.R;
  */
 public class BTFragment extends Fragment {
 	private View mOwnView;
-	private BTBPMeteorAdapter mLeDeviceListAdapter;
+	private BTBPMeterAdapter mLeDeviceListAdapter;
 	private Button mbtnRescan;
 
 	private boolean mScanning;
@@ -52,11 +52,11 @@ public class BTFragment extends Fragment {
 		return mOwnView;
 	}
 
-	public BTBPMeteorAdapter getLeDeviceListAdapter() {
+	public BTBPMeterAdapter getLeDeviceListAdapter() {
 		return mLeDeviceListAdapter;
 	}
 
-	public void setLeDeviceListAdapter(BTBPMeteorAdapter mLeDeviceListAdapter) {
+	public void setLeDeviceListAdapter(BTBPMeterAdapter mLeDeviceListAdapter) {
 		this.mLeDeviceListAdapter = mLeDeviceListAdapter;
 	}
 

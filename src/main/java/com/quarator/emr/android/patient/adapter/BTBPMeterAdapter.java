@@ -21,13 +21,13 @@ import java.util.ArrayList;
  * Lists discovered Bluetooth devices, followed by a trailing progress row until scanning is marked
  * complete.
  */
-public class BTBPMeteorAdapter extends BaseAdapter {
+public class BTBPMeterAdapter extends BaseAdapter {
 	
 	private Context mContext;
 	private ArrayList<BluetoothDevice> mDevices = new ArrayList<BluetoothDevice>();
 	private boolean mAllLoaded = false;
 	
-	public BTBPMeteorAdapter(Context context ){
+	public BTBPMeterAdapter(Context context ){
 		mContext = context;
 	}
 	
