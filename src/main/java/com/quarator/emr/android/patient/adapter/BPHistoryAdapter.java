@@ -59,7 +59,7 @@ public class BPHistoryAdapter extends BaseAdapter {
 			holder.tvDBP = (TextView) convertView.findViewById(R.id.tv_dbp);
 			holder.tvPulse = (TextView) convertView.findViewById(R.id.tv_pulse);
 			holder.ivLineRow = (ImageView) convertView.findViewById(R.id.view_line_row);
-			holder.vLineHearder = convertView.findViewById(R.id.view_line_header);
+			holder.vLineHeader = convertView.findViewById(R.id.view_line_header);
 			convertView.setTag(holder);
 
 		} else {
@@ -68,7 +68,7 @@ public class BPHistoryAdapter extends BaseAdapter {
 		// Both divider visibilities are set on every call because a recycled view may have been a
 		// header or a data row before.
 		holder.ivLineRow.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-		holder.vLineHearder.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+		holder.vLineHeader.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 
 		if (position == 0) {
 			holder.tvDate.setText("测量日期");
@@ -143,6 +143,6 @@ public class BPHistoryAdapter extends BaseAdapter {
 		public TextView tvDBP;
 		public TextView tvPulse;
 		public ImageView ivLineRow;
-		public View vLineHearder;
+		public View vLineHeader;
 	}
 }

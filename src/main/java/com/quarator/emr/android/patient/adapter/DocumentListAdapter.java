@@ -86,12 +86,12 @@ public class DocumentListAdapter extends BaseAdapter {
                 .equals(Document.DocumentType.IMAGE)) {
             view = LayoutInflater.from(context).inflate(R.layout.listitemdoc,
                     null);
-            holder.imgThun = (ImageView) view.findViewById(R.id.ivimage);
+            holder.imgThumb = (ImageView) view.findViewById(R.id.ivimage);
             holder.btnDelDoc = (Button) view.findViewById(R.id.btndeldoc);
         } else {
             view = LayoutInflater.from(context).inflate(
                     R.layout.listitemdoc_a, null);
-            holder.imgThun = (ImageView) view.findViewById(R.id.ivimage);
+            holder.imgThumb = (ImageView) view.findViewById(R.id.ivimage);
             holder.btnDelDoc = (Button) view.findViewById(R.id.btndeldoc);
             ImageView imgVoicePlayAnimation = (ImageView) view
                     .findViewById(R.id.img_voice_play_round);
@@ -120,11 +120,11 @@ public class DocumentListAdapter extends BaseAdapter {
                 float maxWidth = mListWidth - listMargin * mDensity;
                 Bitmap bitmap = ImageHelper.getBitmap(
                         docEntity.getThumFilePath(), (int) maxWidth);
-                holder.imgThun.setImageBitmap(bitmap);
-                holder.imgThun.setScaleType(ImageView.ScaleType.FIT_XY);
+                holder.imgThumb.setImageBitmap(bitmap);
+                holder.imgThumb.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
                 this.imageLoader.DisplayImage(docEntity.getDocument().getIconUrl(),
-                        holder.imgThun);
+                        holder.imgThumb);
             }
 
         } else {
@@ -156,7 +156,7 @@ public class DocumentListAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        public ImageView imgThun;
+        public ImageView imgThumb;
         public Button btnDelDoc;
         public TextView voiceDuration;
 

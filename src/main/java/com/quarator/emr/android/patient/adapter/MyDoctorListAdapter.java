@@ -102,7 +102,7 @@ public class MyDoctorListAdapter extends BaseAdapter{
         // The last chat message is looked up by provider id, not by the list entity's id.
         Long toUserId=mDoctorList.get(position).getDoctorPatient().getProviderId();
         LastChatMessageDataManager.ChatMessage lastChatMessage = LastChatMessageDataManager.getInstance(context).GetLastChatMessage(toUserId);
-        int unViewMessagCount=0;
+        int unViewMessageCount=0;
         Boolean hasChat=false;
         // A time of 0 counts as no chat. The row then keeps organization and title and shows no
         // unread badge.
@@ -110,7 +110,7 @@ public class MyDoctorListAdapter extends BaseAdapter{
         	hasChat=true;
         	localViewHolder.tv_chat_message.setText(lastChatMessage.content);
         	localViewHolder.tv_chat_time.setText(Utils.convertTime2String(lastChatMessage.time));
-        	unViewMessagCount=lastChatMessage.unViewMessageCount;
+        	unViewMessageCount=lastChatMessage.unViewMessageCount;
         }
 	    if(doctorEntity.getDoctorInfo().getAvatarUrl()!=null&&doctorEntity.getDoctorInfo().getAvatarUrl().length()>0){
 	    	avatarLoader.DisplayImage(doctorEntity.getDoctorInfo().getAvatarUrl(), localViewHolder.ivAvatar);
@@ -134,17 +134,17 @@ public class MyDoctorListAdapter extends BaseAdapter{
         localViewHolder.tv_chat_message_count.setVisibility(View.GONE);
         localViewHolder.tv_chat_message_count_more.setVisibility(View.GONE);
         localViewHolder.iv_unview_message_indicator.setVisibility(View.GONE);
-        if(hasChat&&unViewMessagCount>0){
+        if(hasChat&&unViewMessageCount>0){
         	localViewHolder.iv_unview_message_indicator.setVisibility(View.VISIBLE);
         	// Counts 1 to 9 use the small badge. Counts 10 to 99 use the wider one, e.g. 42 shows
         	// "42". Anything above 99, e.g. 150, shows "99+".
-        	if(unViewMessagCount<=9){
-        		localViewHolder.tv_chat_message_count.setText(Utils.int2str(unViewMessagCount));
+        	if(unViewMessageCount<=9){
+        		localViewHolder.tv_chat_message_count.setText(Utils.int2str(unViewMessageCount));
         		localViewHolder.tv_chat_message_count.setVisibility(View.VISIBLE);
-        	}else if(unViewMessagCount>9&&unViewMessagCount<=99){
+        	}else if(unViewMessageCount>9&&unViewMessageCount<=99){
         		localViewHolder.tv_chat_message_count_more.setVisibility(View.VISIBLE);
-        		localViewHolder.tv_chat_message_count_more.setText(Utils.int2str(unViewMessagCount));
-        	}else if(unViewMessagCount>99){
+        		localViewHolder.tv_chat_message_count_more.setText(Utils.int2str(unViewMessageCount));
+        	}else if(unViewMessageCount>99){
         		localViewHolder.tv_chat_message_count_more.setVisibility(View.VISIBLE);
         		localViewHolder.tv_chat_message_count_more.setText("99+");
         	}
@@ -188,14 +188,14 @@ public class MyDoctorListAdapter extends BaseAdapter{
 		public Button btn_delete;
 	 }    
     private void chat(int id){
-		 Intent mItent=new Intent(context,ChatActivity.class);
-		 mItent.putExtra("doctor_id", id);	
-		 context.startActivity(mItent);	
+		 Intent mIntent=new Intent(context,ChatActivity.class);
+		 mIntent.putExtra("doctor_id", id);	
+		 context.startActivity(mIntent);	
 	} 
     private void goDoctorInfo(int id){
-		 Intent mItent=new Intent(context,DoctorProfileActivity.class);
-		 mItent.putExtra("doctor_id", id);	
-		 context.startActivity(mItent);
+		 Intent mIntent=new Intent(context,DoctorProfileActivity.class);
+		 mIntent.putExtra("doctor_id", id);	
+		 context.startActivity(mIntent);
 	} 
 	private void deleteDoctor(int id){
 		// The entity is fetched again by id, so a row that no longer exists in storage shows no

@@ -219,11 +219,11 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				showAtttendedConfirmDialog();
+				showAttendedConfirmDialog();
 			}
 			 // Sends the follow request only when the patient profile has a first name; otherwise
 			 // it shows an alert and sends nothing.
-			 public void showAtttendedConfirmDialog(){
+			 public void showAttendedConfirmDialog(){
 				    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				    builder.setMessage("您想关注“"+name+"”医生并与他分享您的病历数据吗？")
 				            .setCancelable(false)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.quarator.emr.patient.android.R;
 
 public class NavigateLeftButton  extends LinearLayout {
-	private ImageView naviImageVIew;
+	private ImageView naviImageView;
 	private TextView textView;
 	private String initText;
 
@@ -42,19 +42,19 @@ public class NavigateLeftButton  extends LinearLayout {
 		textView.setMaxEms(3);
 		textView.setSingleLine(true);
 		
-		naviImageVIew=new ImageView(context);
+		naviImageView=new ImageView(context);
 		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		naviImageVIew.setAdjustViewBounds(true);
-		naviImageVIew.setScaleType(ImageView.ScaleType.FIT_START);
+		naviImageView.setAdjustViewBounds(true);
+		naviImageView.setScaleType(ImageView.ScaleType.FIT_START);
 		
 		textView.setText(initText);
 		
 		
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		addView(naviImageVIew,imgParams);
+		addView(naviImageView,imgParams);
 		addView(textView, params);
 	}
 	
@@ -63,7 +63,7 @@ public class NavigateLeftButton  extends LinearLayout {
 	}
 	
 	public void setImageResource(int resourceId){
-		this.naviImageVIew.setImageResource(resourceId);
+		this.naviImageView.setImageResource(resourceId);
 	}
 	
 	public void setText(CharSequence text){

@@ -51,11 +51,11 @@ public class ConversationFragment extends Fragment  {
 			Bundle savedInstanceState) {
 		mOwnView = inflater.inflate(R.layout.fragment_conversations, container, false);
 
-		ListView lstConversions = (ListView) mOwnView.findViewById(R.id.lstconversation);
+		ListView lstConversations = (ListView) mOwnView.findViewById(R.id.lstconversation);
 		mAdapter = new ConversationAdapter(parentActivity, mConversations);
-		lstConversions.setAdapter(mAdapter);
+		lstConversations.setAdapter(mAdapter);
 		
-		lstConversions.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		lstConversations.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -359,13 +359,13 @@ public class ManualFragment extends Fragment {
 		String message = "";
 		int style = ProgressDialog.STYLE_SPINNER;
 		int totalcount = mSyncTotalCount;
-		boolean indeterinate = false;
+		boolean indeterminate = false;
 
-		showProgressDialog(title, message, style, totalcount, indeterinate);
+		showProgressDialog(title, message, style, totalcount, indeterminate);
 	}
 
 	private void showProgressDialog(String title, String message, int style,
-			int totalcount, boolean indeterinate) {
+			int totalcount, boolean indeterminate) {
 		// 先把老的关闭了
 		if (progressDialog != null) {
 			// Only one dialog is kept. The old one is dismissed before it is replaced.
@@ -382,7 +382,7 @@ public class ManualFragment extends Fragment {
 		// 设置ProgressDialog的进度条总数
 		progressDialog.setMax(totalcount);
 		// 设置ProgressDialog 的进度条是否不明确
-		progressDialog.setIndeterminate(indeterinate);
+		progressDialog.setIndeterminate(indeterminate);
 		// 设置ProgressDialog的后退按钮是否可以响应
 		progressDialog.setCancelable(false);
 		// 显示ProgressDialog

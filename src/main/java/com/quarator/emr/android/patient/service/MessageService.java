@@ -207,7 +207,7 @@ public class MessageService {
 				
 				DoctorPatient lastEntity = null;
 				DoctorPatient notificationEntity = null;
-				int newProvderCount = 0;
+				int newProviderCount = 0;
 				
 				for(int i = 0; i < list.size(); i++)
 				{
@@ -223,7 +223,7 @@ public class MessageService {
 						// only new entries in state 2 are notified
 						if(item.getState() == 2)
 						{
-							newProvderCount++;
+							newProviderCount++;
 							
 							notificationEntity = item;
 						}
@@ -245,7 +245,7 @@ public class MessageService {
 					sendFollowBroadcast();//2.发送广播
 					
 					if(notificationEntity != null) {
-						sendFollowNotification(notificationEntity, newProvderCount);
+						sendFollowNotification(notificationEntity, newProviderCount);
 					}//3.显示通知
 					
 				}
@@ -483,7 +483,7 @@ public class MessageService {
 	private void showIntentStartupActivityNotify(CharSequence ticker, CharSequence title, CharSequence text, int id) {
 		
 		NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder mBuilder = getDefaultNotivicationBuilder();
+		NotificationCompat.Builder mBuilder = getDefaultNotificationBuilder();
 		mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(text).setTicker(ticker);
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -499,7 +499,7 @@ public class MessageService {
 
 	}
 	
-	private NotificationCompat.Builder getDefaultNotivicationBuilder() {
+	private NotificationCompat.Builder getDefaultNotificationBuilder() {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
 
