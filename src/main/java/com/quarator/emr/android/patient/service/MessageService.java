@@ -104,16 +104,16 @@ public class MessageService {
      */
     public String getAppVersion() {
 
-        String appname = "";
+        String versionName = "";
         try {
             PackageInfo packageInfo = mContext.getPackageManager() .getPackageInfo(mContext.getPackageName(), 0);
-            appname = packageInfo.versionName;
+            versionName = packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return appname;
+        return versionName;
     }
 	
 	/**
@@ -518,10 +518,10 @@ public class MessageService {
 	
 	private String getTopActivity(){
         
-		ActivityManager runningTaskInfo = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Asks only for the top task; its top activity's class name is compared with the chat
         // screen.
-        List<ActivityManager.RunningTaskInfo> runningTasks = runningTaskInfo.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
         
         String curpage = "";
         if(runningTasks != null && runningTasks.size() > 0){
