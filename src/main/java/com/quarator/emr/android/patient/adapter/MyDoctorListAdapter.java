@@ -296,8 +296,7 @@ public class MyDoctorListAdapter extends BaseAdapter{
     		// local id.
     		doctorServerId=Long.parseLong(params[0]);
     		doctorId=Integer.parseInt(params[1]);
-    		RestResult restResult=RestClient.deleteFollow(doctorServerId); 
-    		return restResult;
+    		return RestClient.deleteFollow(doctorServerId); 
         }
 		@Override
         protected void onPostExecute(RestResult restResult) { 

@@ -98,8 +98,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 				"#4dc17e" };
 		Random random = new Random();
 		int s =random.nextInt(6);
-		String str = Colors[s] ;
-		return str;
+		return Colors[s] ;
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {

@@ -90,8 +90,7 @@ public class ConversationFragment extends Fragment  {
 				if (localMsgs.size() > 0){
 					lastChatMessage = new LastChatMessageDataManager.ChatMessage();
 					lastChatMessage.userID = pe.getId();
-					String sName = pe.getDoctorPatient().getDoctorInfo().getName();
-					lastChatMessage.userName = sName;
+					lastChatMessage.userName = pe.getDoctorPatient().getDoctorInfo().getName();
 					lastChatMessage.avatarURL = di.getAvatarUrl();
 					lastChatMessage.content = localMsgs.get(0).getInstantMessage().getContent();
 				}
@@ -103,8 +102,7 @@ public class ConversationFragment extends Fragment  {
 			// Overwrites id, name and avatar even on stored messages, so rows always show current
 			// doctor info.
 			lastChatMessage.userID = pe.getId();
-			String sName = di.getName();
-			lastChatMessage.userName = sName;
+			lastChatMessage.userName = di.getName();
 			lastChatMessage.avatarURL = di.getAvatarUrl();
 			mConversations.add(lastChatMessage);
 		}

@@ -178,12 +178,8 @@ public class MessageService {
 		@Override
 		protected RestResult doInBackground(String... params) {
 			
-			RestResult restResult = null;
-			
 			// mLastFetchTime is always 0 here, so every follow change fetches from time 0.
-			restResult = RestClient.getLatstProviders(mLastFetchTime);
-			
-			return restResult;
+			return RestClient.getLatstProviders(mLastFetchTime);
 		}
 		@Override
 		protected void onPostExecute(RestResult result) {
