@@ -252,7 +252,7 @@ public class MyDoctorListAdapter extends BaseAdapter{
     	if(restResult.getResult()){
     		DoctorPatientEntity doctorEntity=DoctorPatientDataManager.getInstance(context).GetDoctorPatientEntityById(id);
     		// state 2: approved, 3: declined
-    		doctorEntity.getDoctorPatient().setState(isApproved?2:3);
+    		doctorEntity.getDoctorPatient().setState(isApproved?DoctorPatient.State.APPROVE:DoctorPatient.State.REFUSE);
     		doctorEntity.getDoctorPatient().setConfirmTime(Utils.GetSystemTime());
     		DoctorPatientDataManager.getInstance(context).ModifyDoctorPatient(doctorEntity);
     		mDoctorList.clear();
@@ -278,7 +278,7 @@ public class MyDoctorListAdapter extends BaseAdapter{
     		isApproved=Boolean.parseBoolean(params[1]);
     		DoctorPatientEntity doctorEntity=DoctorPatientDataManager.getInstance(context).GetDoctorPatientEntityById(id);
     		DoctorPatient entity=doctorEntity.getDoctorPatient();		
-    		entity.setState(isApproved?2:3);
+    		entity.setState(isApproved?DoctorPatient.State.APPROVE:DoctorPatient.State.REFUSE);
     		entity.setConfirmTime(Utils.GetSystemTime());
     		return RestClient.confirmFollow(entity);
         }

@@ -181,11 +181,11 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 		viewHolder.btn_wait_attend.setVisibility(View.GONE);
 		// State 1 shows the follow button, state 3 shows awaiting confirmation, and any other
 		// value shows followed.
-		if (doctorEntity.getState() == 1) {// 无
+		if (doctorEntity.getState() == SearchDoctor.State.NONE) {// 无
 			viewHolder.btn_wait_confirm.setVisibility(View.GONE);
 			viewHolder.btn_attended.setVisibility(View.GONE);
 			viewHolder.btn_wait_attend.setVisibility(View.VISIBLE);
-		} else if (doctorEntity.getState() == 3) {// 等待确认
+		} else if (doctorEntity.getState() == SearchDoctor.State.WAITING_CONFIRM) {// 等待确认
 			viewHolder.btn_wait_confirm.setVisibility(View.VISIBLE);
 			viewHolder.btn_attended.setVisibility(View.GONE);
 			viewHolder.btn_wait_attend.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 			// dereferenced at once.
 			doctorPatient.setPatientId(SessionManager.getInstance(context).getSession().getUserId());
 			doctorPatient.setRequester("public");
-			doctorPatient.setState(1);
+			doctorPatient.setState(DoctorPatient.State.REQUEST);
 			doctorPatient.setDoctorInfo(new DoctorInfo(Long.parseLong(params[0]),params[2],params[3],params[4],
 					params[5],params[6],params[7],params[8],params[9]));
 			return RestClient.createFollow(doctorPatient);
@@ -358,7 +358,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 			// then shows awaiting confirmation.
 			for(int i = 0; i<mDoctorList.size(); i++){
 				if(mDoctorList.get(i).getDoctorInfo().getId() == doctorPatient.getDoctorInfo().getId()){
-					mDoctorList.get(i).setState(3);
+					mDoctorList.get(i).setState(SearchDoctor.State.WAITING_CONFIRM);
 				}
 			}
 			notifyDataSetChanged();

@@ -121,7 +121,7 @@ public class HospitalShowDialog extends Dialog implements TextWatcher,View.OnCli
 			mDataList.add(result.get(i).getName());
 		}
 		setBackBtnShowState(1, null);
-		hospitalAdapter.setCurrentCursorType(1);
+		hospitalAdapter.setCurrentCursorType(HospitalAdapter.CURSOR_TYPE_PROVINCE);
 		hospitalAdapter.notifyDataSetChanged();
 		ScrollToTop();
 		setSubmitBtnShowState(false);
@@ -137,7 +137,7 @@ public class HospitalShowDialog extends Dialog implements TextWatcher,View.OnCli
 			mDataList.add(result.get(i).getName());
 		}
 		setBackBtnShowState(2, provinceName);
-		hospitalAdapter.setCurrentCursorType(2);
+		hospitalAdapter.setCurrentCursorType(HospitalAdapter.CURSOR_TYPE_CITY);
 		hospitalAdapter.notifyDataSetChanged();
 		ScrollToTop();
 		setSubmitBtnShowState(false);
@@ -152,7 +152,7 @@ public class HospitalShowDialog extends Dialog implements TextWatcher,View.OnCli
 		for (int i = 0; i < result.size(); i++) {
 			mDataList.add(result.get(i).getName());
 		}
-		hospitalAdapter.setCurrentCursorType(3);
+		hospitalAdapter.setCurrentCursorType(HospitalAdapter.CURSOR_TYPE_HOSPITAL);
 		hospitalAdapter.notifyDataSetChanged();
 		ScrollToTop();
 		if(mDataList.size()==0&&searchEdit.getText().toString().length()>0){
@@ -299,17 +299,17 @@ public class HospitalShowDialog extends Dialog implements TextWatcher,View.OnCli
 			
 			String selected;
 			switch (hospitalAdapter.getCurrentCursorType()) {
-			case 1:
+			case HospitalAdapter.CURSOR_TYPE_PROVINCE:
 				selected = mDataList.get(position);
 				listCityByProvince(selected);
 				break;
 				
-			case 2:
+			case HospitalAdapter.CURSOR_TYPE_CITY:
 				selected = mDataList.get(position);
 				listHospitalByCity(selected,"","");
 				break;
 				
-			case 3:
+			case HospitalAdapter.CURSOR_TYPE_HOSPITAL:
 				String selectedHospital = mDataList.get(position);
 				selectAndReturn(selectedHospital);
 				break;

@@ -31,6 +31,7 @@ import com.quarator.emr.android.common.util.NetworkHelper;
 import com.quarator.emr.android.common.util.Utils;
 import com.quarator.emr.android.patient.activity.ChatActivity;
 import com.quarator.emr.android.patient.activity.StartupActivity;
+import com.quarator.emr.android.patient.common.Constants;
 import com.caldroid.R;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class MessageService {
     	if(NetworkHelper.isNetworkConnected(mContext)) {
 			
 			// A user id of -1 means no one is logged in, so nothing is fetched.
-			if(SessionManager.getInstance(mContext).getSession().getUserId() != -1) {
+			if(SessionManager.getInstance(mContext).getSession().getUserId() != SessionManager.LOGIN_USER_ID_EMPTY) {
 
 	         	new followChangedTask().execute();
 			}
@@ -217,7 +218,7 @@ public class MessageService {
 						DoctorPatientDataManager.getInstance(mContext).AddDoctorPatient(item, State.SYNCED);
 						
 						// only new entries in state 2 are notified
-						if(item.getState() == 2)
+						if(item.getState() == DoctorPatient.State.APPROVE)
 						{
 							newProviderCount++;
 							
@@ -258,7 +259,7 @@ public class MessageService {
     	if(NetworkHelper.isNetworkConnected(mContext)) {
 			
 	 		if(toUserId != 0) {
-	 			if(SessionManager.getInstance(mContext).getSession().getUserId() != -1) {
+	 			if(SessionManager.getInstance(mContext).getSession().getUserId() != SessionManager.LOGIN_USER_ID_EMPTY) {
 	 				
 	 				new newMessageTask().execute(toUserId, lastFetchTime);
 	 			}
@@ -433,7 +434,7 @@ public class MessageService {
 		CharSequence title = "心e院";
 		CharSequence text = "您有新医生关注";
 
-		showIntentStartupActivityNotify(ticker, title, text, 2);
+		showIntentStartupActivityNotify(ticker, title, text, Constants.ID_NOTIFICATION_FOLLOW);
 	}
 	
 	public void sendChatMessageNotification(InstantMessage entity) {
@@ -472,7 +473,7 @@ public class MessageService {
 
 			// Id 1 for chat and 2 for follows, so each new notification replaces the previous one
 			// of its kind.
-			showIntentStartupActivityNotify(ticker, title, text, 1);
+			showIntentStartupActivityNotify(ticker, title, text, Constants.ID_NOTIFICATION_CHAT_MESSAGE);
 		}
 	}
 	
