@@ -98,8 +98,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 				"#4dc17e" };
 		Random random = new Random();
 		int s =random.nextInt(6);
-		String str = Colors[s] ;
-		return str;
+		return Colors[s] ;
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -182,11 +181,11 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 		viewHolder.btn_wait_attend.setVisibility(View.GONE);
 		// State 1 shows the follow button, state 3 shows awaiting confirmation, and any other
 		// value shows followed.
-		if (doctorEntity.getState() == 1) {// 无
+		if (doctorEntity.getState() == SearchDoctor.State.NONE) {// 无
 			viewHolder.btn_wait_confirm.setVisibility(View.GONE);
 			viewHolder.btn_attended.setVisibility(View.GONE);
 			viewHolder.btn_wait_attend.setVisibility(View.VISIBLE);
-		} else if (doctorEntity.getState() == 3) {// 等待确认
+		} else if (doctorEntity.getState() == SearchDoctor.State.WAITING_CONFIRM) {// 等待确认
 			viewHolder.btn_wait_confirm.setVisibility(View.VISIBLE);
 			viewHolder.btn_attended.setVisibility(View.GONE);
 			viewHolder.btn_wait_attend.setVisibility(View.GONE);
@@ -219,11 +218,11 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				showAtttendedConfirmDialog();
+				showAttendedConfirmDialog();
 			}
 			 // Sends the follow request only when the patient profile has a first name; otherwise
 			 // it shows an alert and sends nothing.
-			 public void showAtttendedConfirmDialog(){
+			 public void showAttendedConfirmDialog(){
 				    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				    builder.setMessage("您想关注“"+name+"”医生并与他分享您的病历数据吗？")
 				            .setCancelable(false)
@@ -325,7 +324,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 			// dereferenced at once.
 			doctorPatient.setPatientId(SessionManager.getInstance(context).getSession().getUserId());
 			doctorPatient.setRequester("public");
-			doctorPatient.setState(1);
+			doctorPatient.setState(DoctorPatient.State.REQUEST);
 			doctorPatient.setDoctorInfo(new DoctorInfo(Long.parseLong(params[0]),params[2],params[3],params[4],
 					params[5],params[6],params[7],params[8],params[9]));
 			return RestClient.createFollow(doctorPatient);
@@ -359,7 +358,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 			// then shows awaiting confirmation.
 			for(int i = 0; i<mDoctorList.size(); i++){
 				if(mDoctorList.get(i).getDoctorInfo().getId() == doctorPatient.getDoctorInfo().getId()){
-					mDoctorList.get(i).setState(3);
+					mDoctorList.get(i).setState(SearchDoctor.State.WAITING_CONFIRM);
 				}
 			}
 			notifyDataSetChanged();

@@ -31,6 +31,7 @@ import com.quarator.emr.android.common.util.NetworkHelper;
 import com.quarator.emr.android.common.util.Utils;
 import com.quarator.emr.android.patient.activity.ChatActivity;
 import com.quarator.emr.android.patient.activity.StartupActivity;
+import com.quarator.emr.android.patient.common.Constants;
 import com.caldroid.R;
 
 import java.util.ArrayList;
@@ -104,16 +105,16 @@ public class MessageService {
      */
     public String getAppVersion() {
 
-        String appname = "";
+        String versionName = "";
         try {
             PackageInfo packageInfo = mContext.getPackageManager() .getPackageInfo(mContext.getPackageName(), 0);
-            appname = packageInfo.versionName;
+            versionName = packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return appname;
+        return versionName;
     }
 	
 	/**
@@ -163,7 +164,7 @@ public class MessageService {
     	if(NetworkHelper.isNetworkConnected(mContext)) {
 			
 			// A user id of -1 means no one is logged in, so nothing is fetched.
-			if(SessionManager.getInstance(mContext).getSession().getUserId() != -1) {
+			if(SessionManager.getInstance(mContext).getSession().getUserId() != SessionManager.LOGIN_USER_ID_EMPTY) {
 
 	         	new followChangedTask().execute();
 			}
@@ -178,12 +179,8 @@ public class MessageService {
 		@Override
 		protected RestResult doInBackground(String... params) {
 			
-			RestResult restResult = null;
-			
 			// mLastFetchTime is always 0 here, so every follow change fetches from time 0.
-			restResult = RestClient.getLatestProviders(mLastFetchTime);
-			
-			return restResult;
+			return RestClient.getLatestProviders(mLastFetchTime);
 		}
 		@Override
 		protected void onPostExecute(RestResult result) {
@@ -207,7 +204,7 @@ public class MessageService {
 				
 				DoctorPatient lastEntity = null;
 				DoctorPatient notificationEntity = null;
-				int newProvderCount = 0;
+				int newProviderCount = 0;
 				
 				for(int i = 0; i < list.size(); i++)
 				{
@@ -221,9 +218,9 @@ public class MessageService {
 						DoctorPatientDataManager.getInstance(mContext).AddDoctorPatient(item, State.SYNCED);
 						
 						// only new entries in state 2 are notified
-						if(item.getState() == 2)
+						if(item.getState() == DoctorPatient.State.APPROVE)
 						{
-							newProvderCount++;
+							newProviderCount++;
 							
 							notificationEntity = item;
 						}
@@ -245,7 +242,7 @@ public class MessageService {
 					sendFollowBroadcast();//2.发送广播
 					
 					if(notificationEntity != null) {
-						sendFollowNotification(notificationEntity, newProvderCount);
+						sendFollowNotification(notificationEntity, newProviderCount);
 					}//3.显示通知
 					
 				}
@@ -262,7 +259,7 @@ public class MessageService {
     	if(NetworkHelper.isNetworkConnected(mContext)) {
 			
 	 		if(toUserId != 0) {
-	 			if(SessionManager.getInstance(mContext).getSession().getUserId() != -1) {
+	 			if(SessionManager.getInstance(mContext).getSession().getUserId() != SessionManager.LOGIN_USER_ID_EMPTY) {
 	 				
 	 				new newMessageTask().execute(toUserId, lastFetchTime);
 	 			}
@@ -437,7 +434,7 @@ public class MessageService {
 		CharSequence title = "心e院";
 		CharSequence text = "您有新医生关注";
 
-		showIntentStartupActivityNotify(ticker, title, text, 2);
+		showIntentStartupActivityNotify(ticker, title, text, Constants.ID_NOTIFICATION_FOLLOW);
 	}
 	
 	public void sendChatMessageNotification(InstantMessage entity) {
@@ -476,14 +473,14 @@ public class MessageService {
 
 			// Id 1 for chat and 2 for follows, so each new notification replaces the previous one
 			// of its kind.
-			showIntentStartupActivityNotify(ticker, title, text, 1);
+			showIntentStartupActivityNotify(ticker, title, text, Constants.ID_NOTIFICATION_CHAT_MESSAGE);
 		}
 	}
 	
 	private void showIntentStartupActivityNotify(CharSequence ticker, CharSequence title, CharSequence text, int id) {
 		
 		NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder mBuilder = getDefaultNotivicationBuilder();
+		NotificationCompat.Builder mBuilder = getDefaultNotificationBuilder();
 		mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(text).setTicker(ticker);
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -499,7 +496,7 @@ public class MessageService {
 
 	}
 	
-	private NotificationCompat.Builder getDefaultNotivicationBuilder() {
+	private NotificationCompat.Builder getDefaultNotificationBuilder() {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
 
@@ -518,10 +515,10 @@ public class MessageService {
 	
 	private String getTopActivity(){
         
-		ActivityManager runningTaskInfo = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Asks only for the top task; its top activity's class name is compared with the chat
         // screen.
-        List<ActivityManager.RunningTaskInfo> runningTasks = runningTaskInfo.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
         
         String curpage = "";
         if(runningTasks != null && runningTasks.size() > 0){
