@@ -149,9 +149,9 @@ public class AddDoctorActivity extends BaseActivity {
 	}
 
 	public void viewDoctor(SearchDoctor item) {
-		Intent mItent = new Intent(this, DoctorProfileActivity.class);
-		mItent.putExtra("doctor_info", item.getDoctorInfo());
-		startActivity(mItent);
+		Intent mIntent = new Intent(this, DoctorProfileActivity.class);
+		mIntent.putExtra("doctor_info", item.getDoctorInfo());
+		startActivity(mIntent);
 	}
 
 	View.OnClickListener mListener = new View.OnClickListener() {

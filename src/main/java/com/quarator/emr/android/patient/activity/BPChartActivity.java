@@ -154,7 +154,7 @@ public class BPChartActivity extends Activity {
 	 */
 	private List<Long> getBPEndDateList(
 			List<BloodPressureEntity> entityList, int dateInterval) {
-		List<Long> resulList = new ArrayList<Long>();
+		List<Long> resultList = new ArrayList<Long>();
 
 		long userId = SessionManager.getInstance(this).getSession().getUserId();
 		long minDate = BloodPressureDataManager.getInstance(this)
@@ -167,12 +167,12 @@ public class BPChartActivity extends Activity {
 		long tempDate = maxDate;
 		Calendar c1 = Calendar.getInstance();
 		// walk back from today in steps of dateInterval days, oldest first
-		while (tempDate >= minDate || resulList.isEmpty()) {
-			resulList.add(0, tempDate);
+		while (tempDate >= minDate || resultList.isEmpty()) {
+			resultList.add(0, tempDate);
 			c1.setTimeInMillis(tempDate);
 			c1.add(Calendar.DATE, -dateInterval);
 			tempDate = c1.getTimeInMillis();
 		}
-		return resulList;
+		return resultList;
 	}
 }

@@ -201,18 +201,18 @@ public class BPHistoryActivity extends Activity {
 		mButtonNext.setEnabled(index != mChartEndDateList.size() - 1);
 
 		// 数据显示
-		Calendar qureyEndDate = Calendar.getInstance();
-		qureyEndDate.setTimeInMillis(endDate);
+		Calendar queryEndDate = Calendar.getInstance();
+		queryEndDate.setTimeInMillis(endDate);
 		// The query end is one day past endDate, so readings taken at any time on the end day
 		// still fall inside the range.
-		qureyEndDate.add(Calendar.DATE, 1);
+		queryEndDate.add(Calendar.DATE, 1);
 		
 		long userId = SessionManager.getInstance(BPHistoryActivity.this)
 				.getSession().getUserId();
 		mBPRecordList.clear();
 		mBPRecordList.addAll(BloodPressureDataManager.getInstance(
 				BPHistoryActivity.this).GetBPListByServerPatientId(userId,
-				startDate.getTimeInMillis(), qureyEndDate.getTimeInMillis()));
+				startDate.getTimeInMillis(), queryEndDate.getTimeInMillis()));
 		Collections.sort(mBPRecordList, new BloodPressureEntity.CreateDateComparator());
 		// An empty entity is inserted at position 0 after sorting, so the list always has at least
 		// one row. The real records begin at adapter index 1, below the header view.
@@ -229,7 +229,7 @@ public class BPHistoryActivity extends Activity {
 	 */
 	private List<Long> getBPEndDateList(List<BloodPressureEntity> entityList,
 			int dateInterval) {
-		List<Long> resulList = new ArrayList<Long>();
+		List<Long> resultList = new ArrayList<Long>();
 		long userId = SessionManager.getInstance(BPHistoryActivity.this)
 				.getSession().getUserId();
 		long minDate = BloodPressureDataManager
@@ -242,15 +242,15 @@ public class BPHistoryActivity extends Activity {
 				Constants.DATE_FORMATER), Constants.DATE_FORMATER);
 		long tempDate = Utils.GetToday();
 		Calendar c1 = Calendar.getInstance();
-		while (tempDate >= minDate || resulList.isEmpty()) {
+		while (tempDate >= minDate || resultList.isEmpty()) {
 			// Inserting at index 0 keeps the list in ascending order, so the last page is always
 			// the most recent range.
-			resulList.add(0, tempDate);
+			resultList.add(0, tempDate);
 			c1.setTimeInMillis(tempDate);
 			c1.add(Calendar.DATE, -dateInterval);
 			tempDate = c1.getTimeInMillis();
 		}
-		return resulList;
+		return resultList;
 	}
 
 	// 添加引导图

@@ -55,7 +55,7 @@ public class BPManageActivity extends FragmentActivity {
 
 		// This must run before the Bluetooth checks below, because they use mFragments[0] and call
 		// setCurrentView, which reads mBT and mManual.
-		initListners();
+		initListeners();
 		mHandler = new Handler();
 		if (!getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -174,7 +174,7 @@ public class BPManageActivity extends FragmentActivity {
 	private boolean mLEBTSupported=true;
 	private boolean mLEBTOpened=true;
 
-	private void initListners() {
+	private void initListeners() {
 		mFragments = new Fragment[2];
 		mFragments[0] = new BTFragment();
 		mFragments[1] = new ManualFragment();

@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				startProgressDialog(getString(R.string.process_loading_msg));
 				// Argument order is user id, new password, old password; doInBackground reads them
 				// by position, so the two lists must stay in step.
-				new ChangePwsTask().execute(userID, newPassword, oldPassword);
+				new ChangePwdTask().execute(userID, newPassword, oldPassword);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	}
 
 	// 修改密码异步类
-	private class ChangePwsTask extends AsyncTask<String, String, RestResult> {
+	private class ChangePwdTask extends AsyncTask<String, String, RestResult> {
 
 		@Override
 		protected RestResult doInBackground(String... params) {
@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		if (restResult.getResult()) {
 			Result result = (Result) restResult.getRestEntity();
 			if (result != null) {
-				showChangePasswordReslt(getString(R.string.changepwd_sucess_and_relogin));
+				showChangePasswordResult(getString(R.string.changepwd_sucess_and_relogin));
 			}
 		} else {
 			// 修改异常
@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	}
 
 	// 显示修改密码结果
-	private void showChangePasswordReslt(String msg) {
+	private void showChangePasswordResult(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable so the user cannot dismiss it without logging out; the old session is no
 		// longer valid after the change.

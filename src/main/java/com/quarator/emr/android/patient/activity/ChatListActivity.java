@@ -159,11 +159,11 @@ public class ChatListActivity extends BaseFragmentActivity {
 		
 		
 		// 获取屏幕，重设游标图片的初始偏移值
-		int indicatorImageWith = DensityUtil.dip2px(this, 140);
+		int indicatorImageWidth = DensityUtil.dip2px(this, 140);
 		int screenW = DensityUtil.getScrrenWidth(this);
 		// Centres the 140dp indicator inside one half of the screen; e.g. screen 1080px and
 		// indicator 420px gives (540 - 420) / 2 = 60px left padding.
-		int offset = (screenW / 2 - indicatorImageWith) / 2;
+		int offset = (screenW / 2 - indicatorImageWidth) / 2;
 		// Each tab is half the screen wide, which is also the distance the indicator slides
 		// between tabs.
 		mTabWidth = screenW / 2;

@@ -115,7 +115,7 @@ public class FindPasswordActivity extends BaseActivity {
 				// notices.
 				mIsCountDown = false;
 			    startProgressDialog(this.getString(R.string.process_loading_msg));
-			    new ChangePwsTask().execute(cellphone, password, verify_code);
+			    new ChangePwdTask().execute(cellphone, password, verify_code);
 			} 
 		}
 	}
@@ -156,14 +156,14 @@ public class FindPasswordActivity extends BaseActivity {
 			Result r = (Result) result.getRestEntity();
 			// A successful call with no result entity shows nothing and leaves the screen open.
 			if (r != null) {
-				showChangePasswordWithPinReslt(getString(com.quarator.emr.android.common.R.string.changepwd_sucess));
+				showChangePasswordWithPinResult(getString(com.quarator.emr.android.common.R.string.changepwd_sucess));
 			}
 		} else {
 			showAlert(result.getMsgID());
 		}
 	}
 	
-	private void showChangePasswordWithPinReslt(String str) {
+	private void showChangePasswordWithPinResult(String str) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(str)
 		       .setCancelable(false)
@@ -271,7 +271,7 @@ public class FindPasswordActivity extends BaseActivity {
 		}
 	}
 	
-	private class ChangePwsTask extends
+	private class ChangePwdTask extends
 	    AsyncTask<String, String, RestResult> {
 		
 		@Override

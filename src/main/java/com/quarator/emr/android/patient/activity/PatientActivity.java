@@ -51,14 +51,14 @@ public class PatientActivity extends BaseActivity {
 	private RecordEntity mCurrentSelectedRecord = null;
 
 	private final int ACTION_DELETE = 1;
-	private final int ACTION_MIDIFY = 2;
+	private final int ACTION_MODIFY = 2;
 
 	private final int REQUEST_CODE_EDIT = 0;
 	private final int REQUEST_CODE_NEW = 1;
 
-	private RelativeLayout mEemptyDataHint;
+	private RelativeLayout mEmptyDataHint;
 
-	private TextView m3Moths;
+	private TextView m3Months;
 	private TextView mLastYear;
 	private TextView mBeforeLastYear;
 	private int mFilter;
@@ -85,7 +85,7 @@ public class PatientActivity extends BaseActivity {
 		btnBack.setOnClickListener(mListener);
 
 		// 空数据提示
-		mEemptyDataHint = (RelativeLayout) findViewById(R.id.rl_empty_data_hint);
+		mEmptyDataHint = (RelativeLayout) findViewById(R.id.rl_empty_data_hint);
 
 		mRecordList = (ListView) findViewById(R.id.lstcod);
 		mRecordList.setOnItemClickListener(mListItemListener);
@@ -97,8 +97,8 @@ public class PatientActivity extends BaseActivity {
 		mAddRecordButton = (Button) findViewById(R.id.btnaddcod);
 		mAddRecordButton.setOnClickListener(mListener);
 
-		m3Moths = (TextView) findViewById(R.id.tv3m);
-		m3Moths.setOnClickListener(new View.OnClickListener(){
+		m3Months = (TextView) findViewById(R.id.tv3m);
+		m3Months.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View view) {
@@ -128,21 +128,21 @@ public class PatientActivity extends BaseActivity {
 
 	protected void setFilter(int filter) {
 		mFilter = filter;
-		m3Moths.setTextColor(getResources().getColor(mFilter == 1?R.color.tabtitleblue:R.color.themetextgrey));
+		m3Months.setTextColor(getResources().getColor(mFilter == 1?R.color.tabtitleblue:R.color.themetextgrey));
 		mLastYear.setTextColor(getResources().getColor(mFilter == 2?R.color.tabtitleblue:R.color.themetextgrey));
 		mBeforeLastYear.setTextColor(getResources().getColor(mFilter == 3?R.color.tabtitleblue:R.color.themetextgrey));
 		
-		m3Moths.setBackgroundResource(mFilter == 1?R.drawable.blueline:0);
+		m3Months.setBackgroundResource(mFilter == 1?R.drawable.blueline:0);
 		mLastYear.setBackgroundResource(mFilter == 2?R.drawable.blueline:0);
 		mBeforeLastYear.setBackgroundResource(mFilter == 3?R.drawable.blueline:0);
 		
 		filterRecords(filter);
 		mRecordAdapter.notifyDataSetChanged();
 		if (mRecordEntityList.size() == 0) {
-			mEemptyDataHint.setVisibility(View.VISIBLE);
+			mEmptyDataHint.setVisibility(View.VISIBLE);
 			mRecordList.setVisibility(View.GONE);
 		} else {
-			mEemptyDataHint.setVisibility(View.GONE);
+			mEmptyDataHint.setVisibility(View.GONE);
 			mRecordList.setVisibility(View.VISIBLE);
 		}
 	}
@@ -153,7 +153,7 @@ public class PatientActivity extends BaseActivity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle("请选择您的操作");
 		// groupId, itemId, order, title
-		menu.add(0, ACTION_MIDIFY, 0, "修改");
+		menu.add(0, ACTION_MODIFY, 0, "修改");
 		menu.add(0, ACTION_DELETE, 0, "删除");
 	}
 
@@ -168,7 +168,7 @@ public class PatientActivity extends BaseActivity {
 		case ACTION_DELETE:
 			deleteRecord();
 			return true;
-		case ACTION_MIDIFY:
+		case ACTION_MODIFY:
 			modifyRecord();
 			return true;
 		default:
@@ -191,10 +191,10 @@ public class PatientActivity extends BaseActivity {
 
 		mRecordAdapter.notifyDataSetChanged();
 		if (mRecordEntityList.size() == 0) {
-			mEemptyDataHint.setVisibility(View.VISIBLE);
+			mEmptyDataHint.setVisibility(View.VISIBLE);
 			mRecordList.setVisibility(View.GONE);
 		} else {
-			mEemptyDataHint.setVisibility(View.GONE);
+			mEmptyDataHint.setVisibility(View.GONE);
 			mRecordList.setVisibility(View.VISIBLE);
 		}
 	}
@@ -261,29 +261,29 @@ public class PatientActivity extends BaseActivity {
 	 * 显示病历详细内容
 	 */
 	private void showRecordDetail() {
-		Intent mItent = new Intent(this, MyRecordActivity.class);
-		mItent.putExtra("record_id", mCurrentSelectedRecord.getId());
-		mItent.putExtra("patient_id", mPatientId);
-		startActivity(mItent);
+		Intent mIntent = new Intent(this, MyRecordActivity.class);
+		mIntent.putExtra("record_id", mCurrentSelectedRecord.getId());
+		mIntent.putExtra("patient_id", mPatientId);
+		startActivity(mIntent);
 	}
 
 	/**
 	 * 添加病历
 	 */
 	private void addRecord() {
-		Intent mItent = new Intent(this, EditRecordActivity.class);
-		mItent.putExtra("patient_id", mPatientId);
-		startActivityForResult(mItent, REQUEST_CODE_NEW);
+		Intent mIntent = new Intent(this, EditRecordActivity.class);
+		mIntent.putExtra("patient_id", mPatientId);
+		startActivityForResult(mIntent, REQUEST_CODE_NEW);
 	}
 
 	/**
 	 * 修改记录
 	 */
 	private void modifyRecord() {
-		Intent mItent = new Intent(this, EditRecordActivity.class);
-		mItent.putExtra("recordid", mCurrentSelectedRecord.getId());
-		mItent.putExtra("patient_id", mPatientId);
-		startActivityForResult(mItent, REQUEST_CODE_EDIT);
+		Intent mIntent = new Intent(this, EditRecordActivity.class);
+		mIntent.putExtra("recordid", mCurrentSelectedRecord.getId());
+		mIntent.putExtra("patient_id", mPatientId);
+		startActivityForResult(mIntent, REQUEST_CODE_EDIT);
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
 
 				startProgressDialog(this.getString(R.string.register_loading_msg));
 
-				new RegistgerTask().execute(cellphone, password, verifyCode);
+				new RegisterTask().execute(cellphone, password, verifyCode);
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
 	 * 注册
 	 * 
 	 */
-	private class RegistgerTask extends
+	private class RegisterTask extends
 			AsyncTask<String, String, RestResult> {
 
 		@Override

@@ -171,7 +171,7 @@ public class RiskAssessResultActivity extends BaseActivity
         mViewRiskValueAverage.setText(convertString(result.getAverageRiskValue()) + "%");
         mViewRiskValueMin.setText(convertString(result.getMinRiskValue()) + "%");
         setRiskValueLegend(result.getAbsoluteRiskValue(), result.getAverageRiskValue(), result.getMinRiskValue());
-        showAssessTilte(result.getRiskSuggestion());
+        showAssessTitle(result.getRiskSuggestion());
         // An empty blood-pressure type means normal; any other value marks the row as abnormal. A
         // null type would throw here.
         showAssessBP(!result.getBloodPressureType().equals(""), result.getSP(), result.getDP());
@@ -189,7 +189,7 @@ public class RiskAssessResultActivity extends BaseActivity
      *
      * @param result
      */
-    private void showAssessTilte(String result)
+    private void showAssessTitle(String result)
     {
         // Any suggestion other than "低危" or "中危" falls through to the high-risk style. The legend
         // colour follows the same three bands.
@@ -258,20 +258,20 @@ public class RiskAssessResultActivity extends BaseActivity
                 .getLayoutParams();
         int marginLeftMin = paramsMinValue.leftMargin;
         int marginTop = paramsMinValue.topMargin;
-        int screenWith = DensityUtil.getScrrenWidth(this.getApplicationContext());
+        int screenWidth = DensityUtil.getScrrenWidth(this.getApplicationContext());
         // Usable track width: screen width minus the left margin on both sides and the min
         // marker's own width. For example, 1080 - 2*30 - 20 = 1000 px.
-        int availableWith = screenWith - marginLeftMin * 2 - paramsMinValue.width;
+        int availableWidth = screenWidth - marginLeftMin * 2 - paramsMinValue.width;
         int marginLeftAverage, marginLeftValue;
         // At or below average, the average marker sits at the right end and the user marker is
         // placed between min and average. If averageValue equals minValue the division yields a
         // non-finite float, and the int cast of that is not a usable offset.
         if (riskValue <= averageValue)
         {
-            marginLeftAverage = marginLeftMin + availableWith;
+            marginLeftAverage = marginLeftMin + availableWidth;
             // Linear placement between min and average. For example, min 2, avg 10, risk 6 → 30 +
             // 1000*4/8 = 530.
-            marginLeftValue = (int) (marginLeftMin + availableWith * (riskValue - minValue) /
+            marginLeftValue = (int) (marginLeftMin + availableWidth * (riskValue - minValue) /
                                      (averageValue - minValue));
             mViewRiskValueLabelLeft.setVisibility(View.GONE);
             mViewRiskValueLabelRight.setVisibility(View.VISIBLE);
@@ -284,18 +284,18 @@ public class RiskAssessResultActivity extends BaseActivity
             mViewRiskValueLabelRight.setVisibility(View.GONE);
             // Above average, the average marker is pinned to the middle of the track. That leaves
             // the right half for values from average up to twice the min-to-average span.
-            marginLeftAverage = marginLeftMin + availableWith / 2;
+            marginLeftAverage = marginLeftMin + availableWidth / 2;
             // Anything at or past min + 2*(avg - min) is clamped to the right end so the marker
             // never leaves the track.
             if (riskValue >= minValue + 2 * (averageValue - minValue))
             {
-                marginLeftValue = marginLeftMin + availableWith;
+                marginLeftValue = marginLeftMin + availableWidth;
             }
             else
             {
-                // availableWith / 2 is integer division before the float multiply. For example,
+                // availableWidth / 2 is integer division before the float multiply. For example,
                 // min 2, avg 10, risk 14 → 530 + 500*4/8 = 780.
-                marginLeftValue = (int) (marginLeftAverage + availableWith / 2 * (riskValue - averageValue) /
+                marginLeftValue = (int) (marginLeftAverage + availableWidth / 2 * (riskValue - averageValue) /
                                          (averageValue - minValue));
             }
         }

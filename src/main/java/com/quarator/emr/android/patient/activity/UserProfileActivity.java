@@ -516,7 +516,7 @@ public class UserProfileActivity extends BaseActivity {
 				else
 		    	{
 					startProgressDialog("上传中，请稍候...");
-					new UploatAvatarImageTask().execute(mAllImagesPath[0]);
+					new UploadAvatarImageTask().execute(mAllImagesPath[0]);
 		    	}
 				
 			}
@@ -840,7 +840,7 @@ public class UserProfileActivity extends BaseActivity {
 		builder.show();
 	}
     
-    private class UploatAvatarImageTask extends AsyncTask<String, String, RestResult> {
+    private class UploadAvatarImageTask extends AsyncTask<String, String, RestResult> {
 
 		@Override
 		protected RestResult doInBackground(String... params) {

@@ -689,13 +689,13 @@ public class WorkbenchActivity extends BaseActivity{
 	
 	
 	// Returns the dialog it shows; the sync and the drug-data wait each keep their own.
-	private ProgressDialog showProgressDialog(String title, String msg, int style, int totalcount, boolean indeterinate) {
+	private ProgressDialog showProgressDialog(String title, String msg, int style, int totalcount, boolean indeterminate) {
 		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setProgressStyle(style);
 		dialog.setTitle(title);
 		dialog.setMessage(msg);
 		dialog.setMax(totalcount);
-		dialog.setIndeterminate(indeterinate);
+		dialog.setIndeterminate(indeterminate);
 		// Not cancelable, so the user cannot dismiss it while work is in progress.
 		dialog.setCancelable(false);
 		dialog.show();
