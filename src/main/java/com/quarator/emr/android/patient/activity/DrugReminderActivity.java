@@ -66,9 +66,9 @@ public class DrugReminderActivity extends Activity {
 
 		loadAlarms(mOriginalAlarmTime);
 
-		// Despite its name this plays the ring for five seconds, then stops it, on a thread of its
+		// This plays the ring for five seconds, then stops it, on a thread of its
 		// own, so that the screen shows and answers meanwhile.
-		Runnable stopRing = new Runnable() {
+		Runnable playRing = new Runnable() {
 
 			@Override
 			public void run() {
@@ -85,7 +85,7 @@ public class DrugReminderActivity extends Activity {
 			}
 		};
 
-		new Thread(stopRing).start();
+		new Thread(playRing).start();
 	}
 
 	private void loadAlarms(long alarmtime) {

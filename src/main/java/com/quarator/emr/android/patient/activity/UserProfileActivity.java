@@ -582,7 +582,7 @@ public class UserProfileActivity extends BaseActivity {
 		}
 		builder.setTitle(title);
 
-		final String[] sex = { "是", "否" };
+		final String[] trueFalse = { "是", "否" };
 		int selectIndex = -1;
 		if(index == 1)
 		{
@@ -616,9 +616,9 @@ public class UserProfileActivity extends BaseActivity {
 		// This one field serves both the smoking and the diabetes dialogs. It is seeded with the
 		// current value of the field asked, so OK without a tap keeps that value.
 		mSelectedTrueFalse = (index == 1 ? mSmokingEdit : mDiabetesEdit).getText().toString();
-		builder.setSingleChoiceItems(sex, selectIndex, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(trueFalse, selectIndex, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				mSelectedTrueFalse = sex[which];
+				mSelectedTrueFalse = trueFalse[which];
 			}
 		});
 		
