@@ -55,7 +55,7 @@ public class DrugReminderActivity extends Activity {
 		// A missing "time" extra yields -1, which the check below treats as invalid. Alarm times are
 		// times of day on 1970-01-01 local time in milliseconds, so east of UTC early times are 0
 		// or negative and still valid.
-		mOriginalAlarmTime = (long) getIntent().getLongExtra("time", -1);
+		mOriginalAlarmTime = getIntent().getLongExtra("time", -1);
 
 		initControls();
 
