@@ -297,8 +297,7 @@ public class AddDoctorActivity extends BaseActivity {
 			filter.setOrganization(params[1]);
 			filter.setOffset(Integer.parseInt(params[2]));
 			filter.setRows(Integer.parseInt(params[3]));
-			RestResult restResult = RestClient.getDoctorListByFilter(filter);
-			return restResult;
+			return RestClient.getDoctorListByFilter(filter);
 		}
 
 		@Override

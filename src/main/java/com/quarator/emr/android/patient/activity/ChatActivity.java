@@ -344,8 +344,7 @@ public class ChatActivity extends BaseActivity {
         protected Boolean doInBackground(String... params) {
             String url = params[0];
             filePath = params[1];
-            boolean result = Utils.downloadFile(url, filePath);
-            return result;
+            return Utils.downloadFile(url, filePath);
         }
 
         @Override
@@ -579,8 +578,7 @@ public class ChatActivity extends BaseActivity {
     private class DeleteMessageTask extends AsyncTask<String, String, RestResult> {
         @Override
         protected RestResult doInBackground(String... params) {
-            RestResult result = RestClient.deleteInstantMessage(Long.parseLong(params[0]));
-            return result;
+            return RestClient.deleteInstantMessage(Long.parseLong(params[0]));
         }
 
         @Override
@@ -769,8 +767,7 @@ public class ChatActivity extends BaseActivity {
     private class getDoctorInfoTask extends AsyncTask<Long, String, RestResult> {
         @Override
         protected RestResult doInBackground(Long... params) {
-            RestResult result = RestClient.getDoctorInfoById(params[0]);
-            return result;
+            return RestClient.getDoctorInfoById(params[0]);
         }
 
         @Override
@@ -807,8 +804,7 @@ public class ChatActivity extends BaseActivity {
 
     //region Clear Notification
     public void clearChatMessageNotification(){
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification id 1 is assumed to be the chat message notification. Cancelling it on open
         // removes the alert for messages the user is about to read.
         nMgr.cancel(1);

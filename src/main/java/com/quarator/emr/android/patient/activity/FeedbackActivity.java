@@ -128,8 +128,7 @@ public class FeedbackActivity extends BaseActivity {
 			feedback.setSubject(params[0]);
 			feedback.setFeedback(params[1]);
 			
-			RestResult restResult = RestClient.createFeedback(feedback);
-			return restResult;
+			return RestClient.createFeedback(feedback);
 		}
 
 		@Override

@@ -278,8 +278,7 @@ public class FindPasswordActivity extends BaseActivity {
 		protected RestResult doInBackground(String... params) {
 			// Argument order is cellphone, new password, then the code in the last slot; id 0 and
 			// the two empty fields are not used for this reset.
-			RestResult restResult = RestClient.changePatientPasswordWithPin(new PatientSecure(0L, params[0], params[1], "", "", params[2]));
-			return restResult;
+			return RestClient.changePatientPasswordWithPin(new PatientSecure(0L, params[0], params[1], "", "", params[2]));
 		}
 
 		@Override

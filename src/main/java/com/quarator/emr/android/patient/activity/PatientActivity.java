@@ -161,9 +161,8 @@ public class PatientActivity extends BaseActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		int position = info.position;
 
-		mCurrentSelectedRecord = mRecordEntityList.get(position);
+		mCurrentSelectedRecord = mRecordEntityList.get(info.position);
 		switch (item.getItemId()) {
 		case ACTION_DELETE:
 			deleteRecord();

@@ -112,8 +112,7 @@ public class RiskAssessResultActivity extends BaseActivity
      */
     private RiskAssess getRiskAssessData()
     {
-        RiskAssess ra = (RiskAssess) getIntent().getParcelableExtra("RiskAssessData");
-        return ra;
+        return (RiskAssess) getIntent().getParcelableExtra("RiskAssessData");
     }
 
     /**

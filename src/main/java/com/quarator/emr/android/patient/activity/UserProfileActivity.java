@@ -695,13 +695,11 @@ public class UserProfileActivity extends BaseActivity {
         	// 1990-03-05.
         	if(dayOfMonth <= 9)
         	{
-        		int mDay = dayOfMonth;
-        		dd = "0"+mDay;
+        		dd = "0"+dayOfMonth;
         	}
         	else
         	{
-        		int mDay = dayOfMonth;
-        		dd = String.valueOf(mDay);
+        		dd = String.valueOf(dayOfMonth);
         	}
         	
             mBirthdayEdit.setText(new StringBuilder()
@@ -845,7 +843,6 @@ public class UserProfileActivity extends BaseActivity {
 		@Override
 		protected RestResult doInBackground(String... params) {
 			RestResult resResult = null;
-			String s = params[0];
 			try 
 			{
 				String filePath = FileCache.getInstance().getNewImageFilePath();
@@ -900,10 +897,7 @@ public class UserProfileActivity extends BaseActivity {
 
 		@Override
 		protected RestResult doInBackground(PatientFull... userParms) {
-			RestResult resResult = null;
-			PatientFull userProfile = userParms[0];
-			resResult = RestClient.updatePatientProfileById(userProfile);
-			return resResult;
+			return RestClient.updatePatientProfileById(userParms[0]);
 		}
 		
 		@Override
@@ -939,11 +933,9 @@ public class UserProfileActivity extends BaseActivity {
 		@Override
 		protected RestResult doInBackground(String... userParms) 
 		{
-			RestResult resResult = null;
        	    // The patient id comes from the current session, read on the worker thread.
        	    long patientId = SessionManager.getInstance(UserProfileActivity.this).getSession().getUserId();
-    	    resResult = RestClient.getPatientProfileById(patientId);
-			return resResult;
+    	    return RestClient.getPatientProfileById(patientId);
 		}
 		
 		@Override

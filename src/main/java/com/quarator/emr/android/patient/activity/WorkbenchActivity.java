@@ -491,9 +491,8 @@ public class WorkbenchActivity extends BaseActivity{
 		                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
 		                     @Override
 		                     public void onClick(DialogInterface dialog, int which) {
-		                    	String CurrentUrl = newUrl;
 		 						Intent goBrowsing = new Intent(Intent.ACTION_VIEW);
-		 						goBrowsing.setData(Uri.parse(CurrentUrl));
+		 						goBrowsing.setData(Uri.parse(newUrl));
 		 						startActivity(goBrowsing);
 		 						dialog.dismiss();
 		                     }
