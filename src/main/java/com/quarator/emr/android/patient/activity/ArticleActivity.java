@@ -36,7 +36,7 @@ public class ArticleActivity extends BaseActivity {
 
 		String url = getIntent().getStringExtra("url");
 		// Knowledge以远程地址为键把本地文件路径存在"ContentFilePathp"（患者端）里
-		String path = getSharedPreferences("ContentFilePathp", 0).getString(url, url);
+		String path = getSharedPreferences("ContentFilePathp", MODE_PRIVATE).getString(url, url);
 		if (new File(path).exists()) {
 			mWebView.loadUrl("file://" + path);
 		} else {

@@ -40,6 +40,7 @@ import com.quarator.emr.android.common.data.sync.SyncManager;
 import com.quarator.emr.android.common.entity.AppVersion;
 import com.quarator.emr.android.common.entity.BaseEntity;
 import com.quarator.emr.android.common.entity.DoctorInfo;
+import com.quarator.emr.android.common.entity.DoctorPatient;
 import com.quarator.emr.android.common.entity.PatientFull;
 import com.quarator.emr.android.common.rest.RestClient;
 import com.quarator.emr.android.common.rest.RestResult;
@@ -798,7 +799,7 @@ public class WorkbenchActivity extends BaseActivity{
 					DoctorPatientEntity mDoctorProfileEntity = DoctorPatientDataManager.getInstance(WorkbenchActivity.this).GetDoctorPatientEntityByDoctorId(otherid);
 					// An unknown doctor, or a relation whose state is not 2, triggers a refresh of
 					// the follow list.
-					if (mDoctorProfileEntity == null || mDoctorProfileEntity.getDoctorPatient().getState() != 2){
+					if (mDoctorProfileEntity == null || mDoctorProfileEntity.getDoctorPatient().getState() != DoctorPatient.State.APPROVE){
 						MessageService msgservice = new MessageService(WorkbenchActivity.this);
 			        	msgservice.handleFollowChangedCommand();
 			        }
