@@ -149,9 +149,9 @@ public class AddDoctorActivity extends BaseActivity {
 	}
 
 	public void viewDoctor(SearchDoctor item) {
-		Intent mItent = new Intent(this, DoctorProfileActivity.class);
-		mItent.putExtra("doctor_info", item.getDoctorInfo());
-		startActivity(mItent);
+		Intent mIntent = new Intent(this, DoctorProfileActivity.class);
+		mIntent.putExtra("doctor_info", item.getDoctorInfo());
+		startActivity(mIntent);
 	}
 
 	View.OnClickListener mListener = new View.OnClickListener() {
@@ -297,8 +297,7 @@ public class AddDoctorActivity extends BaseActivity {
 			filter.setOrganization(params[1]);
 			filter.setOffset(Integer.parseInt(params[2]));
 			filter.setRows(Integer.parseInt(params[3]));
-			RestResult restResult = RestClient.getDoctorListByFilter(filter);
-			return restResult;
+			return RestClient.getDoctorListByFilter(filter);
 		}
 
 		@Override

@@ -55,7 +55,7 @@ public class DrugReminderActivity extends Activity {
 		// A missing "time" extra yields -1, which the check below treats as invalid. Alarm times are
 		// times of day on 1970-01-01 local time in milliseconds, so east of UTC early times are 0
 		// or negative and still valid.
-		mOriginalAlarmTime = (long) getIntent().getLongExtra("time", -1);
+		mOriginalAlarmTime = getIntent().getLongExtra("time", -1);
 
 		initControls();
 
@@ -66,9 +66,9 @@ public class DrugReminderActivity extends Activity {
 
 		loadAlarms(mOriginalAlarmTime);
 
-		// Despite its name this plays the ring for five seconds, then stops it, on a thread of its
+		// This plays the ring for five seconds, then stops it, on a thread of its
 		// own, so that the screen shows and answers meanwhile.
-		Runnable stopRing = new Runnable() {
+		Runnable playRing = new Runnable() {
 
 			@Override
 			public void run() {
@@ -85,7 +85,7 @@ public class DrugReminderActivity extends Activity {
 			}
 		};
 
-		new Thread(stopRing).start();
+		new Thread(playRing).start();
 	}
 
 	private void loadAlarms(long alarmtime) {

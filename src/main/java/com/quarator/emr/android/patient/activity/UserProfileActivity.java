@@ -516,7 +516,7 @@ public class UserProfileActivity extends BaseActivity {
 				else
 		    	{
 					startProgressDialog("上传中，请稍候...");
-					new UploatAvatarImageTask().execute(mAllImagesPath[0]);
+					new UploadAvatarImageTask().execute(mAllImagesPath[0]);
 		    	}
 				
 			}
@@ -582,7 +582,7 @@ public class UserProfileActivity extends BaseActivity {
 		}
 		builder.setTitle(title);
 
-		final String[] sex = { "是", "否" };
+		final String[] trueFalse = { "是", "否" };
 		int selectIndex = -1;
 		if(index == 1)
 		{
@@ -616,9 +616,9 @@ public class UserProfileActivity extends BaseActivity {
 		// This one field serves both the smoking and the diabetes dialogs. It is seeded with the
 		// current value of the field asked, so OK without a tap keeps that value.
 		mSelectedTrueFalse = (index == 1 ? mSmokingEdit : mDiabetesEdit).getText().toString();
-		builder.setSingleChoiceItems(sex, selectIndex, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(trueFalse, selectIndex, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				mSelectedTrueFalse = sex[which];
+				mSelectedTrueFalse = trueFalse[which];
 			}
 		});
 		
@@ -695,13 +695,11 @@ public class UserProfileActivity extends BaseActivity {
         	// 1990-03-05.
         	if(dayOfMonth <= 9)
         	{
-        		int mDay = dayOfMonth;
-        		dd = "0"+mDay;
+        		dd = "0"+dayOfMonth;
         	}
         	else
         	{
-        		int mDay = dayOfMonth;
-        		dd = String.valueOf(mDay);
+        		dd = String.valueOf(dayOfMonth);
         	}
         	
             mBirthdayEdit.setText(new StringBuilder()
@@ -840,12 +838,11 @@ public class UserProfileActivity extends BaseActivity {
 		builder.show();
 	}
     
-    private class UploatAvatarImageTask extends AsyncTask<String, String, RestResult> {
+    private class UploadAvatarImageTask extends AsyncTask<String, String, RestResult> {
 
 		@Override
 		protected RestResult doInBackground(String... params) {
 			RestResult resResult = null;
-			String s = params[0];
 			try 
 			{
 				String filePath = FileCache.getInstance().getNewImageFilePath();
@@ -900,10 +897,7 @@ public class UserProfileActivity extends BaseActivity {
 
 		@Override
 		protected RestResult doInBackground(PatientFull... userParms) {
-			RestResult resResult = null;
-			PatientFull userProfile = userParms[0];
-			resResult = RestClient.updatePatientProfileById(userProfile);
-			return resResult;
+			return RestClient.updatePatientProfileById(userParms[0]);
 		}
 		
 		@Override
@@ -939,11 +933,9 @@ public class UserProfileActivity extends BaseActivity {
 		@Override
 		protected RestResult doInBackground(String... userParms) 
 		{
-			RestResult resResult = null;
        	    // The patient id comes from the current session, read on the worker thread.
        	    long patientId = SessionManager.getInstance(UserProfileActivity.this).getSession().getUserId();
-    	    resResult = RestClient.getPatientProfileById(patientId);
-			return resResult;
+    	    return RestClient.getPatientProfileById(patientId);
 		}
 		
 		@Override

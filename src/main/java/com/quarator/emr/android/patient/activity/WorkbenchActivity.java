@@ -40,6 +40,7 @@ import com.quarator.emr.android.common.data.sync.SyncManager;
 import com.quarator.emr.android.common.entity.AppVersion;
 import com.quarator.emr.android.common.entity.BaseEntity;
 import com.quarator.emr.android.common.entity.DoctorInfo;
+import com.quarator.emr.android.common.entity.DoctorPatient;
 import com.quarator.emr.android.common.entity.PatientFull;
 import com.quarator.emr.android.common.rest.RestClient;
 import com.quarator.emr.android.common.rest.RestResult;
@@ -491,9 +492,8 @@ public class WorkbenchActivity extends BaseActivity{
 		                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
 		                     @Override
 		                     public void onClick(DialogInterface dialog, int which) {
-		                    	String CurrentUrl = newUrl;
 		 						Intent goBrowsing = new Intent(Intent.ACTION_VIEW);
-		 						goBrowsing.setData(Uri.parse(CurrentUrl));
+		 						goBrowsing.setData(Uri.parse(newUrl));
 		 						startActivity(goBrowsing);
 		 						dialog.dismiss();
 		                     }
@@ -689,13 +689,13 @@ public class WorkbenchActivity extends BaseActivity{
 	
 	
 	// Returns the dialog it shows; the sync and the drug-data wait each keep their own.
-	private ProgressDialog showProgressDialog(String title, String msg, int style, int totalcount, boolean indeterinate) {
+	private ProgressDialog showProgressDialog(String title, String msg, int style, int totalcount, boolean indeterminate) {
 		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setProgressStyle(style);
 		dialog.setTitle(title);
 		dialog.setMessage(msg);
 		dialog.setMax(totalcount);
-		dialog.setIndeterminate(indeterinate);
+		dialog.setIndeterminate(indeterminate);
 		// Not cancelable, so the user cannot dismiss it while work is in progress.
 		dialog.setCancelable(false);
 		dialog.show();
@@ -799,7 +799,7 @@ public class WorkbenchActivity extends BaseActivity{
 					DoctorPatientEntity mDoctorProfileEntity = DoctorPatientDataManager.getInstance(WorkbenchActivity.this).GetDoctorPatientEntityByDoctorId(otherid);
 					// An unknown doctor, or a relation whose state is not 2, triggers a refresh of
 					// the follow list.
-					if (mDoctorProfileEntity == null || mDoctorProfileEntity.getDoctorPatient().getState() != 2){
+					if (mDoctorProfileEntity == null || mDoctorProfileEntity.getDoctorPatient().getState() != DoctorPatient.State.APPROVE){
 						MessageService msgservice = new MessageService(WorkbenchActivity.this);
 			        	msgservice.handleFollowChangedCommand();
 			        }
