@@ -41,7 +41,7 @@ public class AlarmDao extends BaseDao{
 				+ "=" + alarmData.getId() + " ", null) > 0;
 	}
 	
-	public List<AlarmEntity> FectchAllAlarms() {
+	public List<AlarmEntity> FetchAllAlarms() {
 		Cursor cursor = this.mSQLiteDatabase.query(AlarmDao.TABLE_NAME, null, null, null, null,
 				null, null);
 		return getAlarmEntity(cursor);

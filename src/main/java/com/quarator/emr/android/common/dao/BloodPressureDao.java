@@ -93,7 +93,7 @@ public class BloodPressureDao extends BaseDao {
 				+ "=" + bloodPressureData.getId() + " ", null) > 0;
 	}
 
-	public List<BloodPressureEntity> FectchAllBloodPressures() {
+	public List<BloodPressureEntity> FetchAllBloodPressures() {
 		Cursor cursor = this.mSQLiteDatabase.query(BloodPressureDao.TABLE_NAME, null, null, null, null,
 				null, null);
 		return getBloodPressureEntity(cursor);
@@ -136,7 +136,7 @@ public class BloodPressureDao extends BaseDao {
 				+ "=" + id + " ", null) > 0;
 	}
 
-	public List<BloodPressureEntity> FectchUnSyncBloodPressures() {
+	public List<BloodPressureEntity> FetchUnSyncBloodPressures() {
 		// Anything not SYNCED is returned, including rows marked DELETED, so the sync pass also
 		// sees pending deletions.
 		Cursor cursor = this.mSQLiteDatabase.query(BloodPressureDao.TABLE_NAME, null, FIELD_STATE

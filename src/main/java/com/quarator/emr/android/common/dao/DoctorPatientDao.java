@@ -97,13 +97,13 @@ public class DoctorPatientDao extends BaseDao{
 	/**
 	 * Returns every row whose state differs from SYNCED.
 	 */
-	public List<DoctorPatientEntity> FectchUnSyncDoctorPatients() {
+	public List<DoctorPatientEntity> FetchUnSyncDoctorPatients() {
 		Cursor cursor = this.mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE
 				+ "!=" + State.SYNCED, null, null, null, null);
 		return getDoctorPatientEntity(cursor);
 	}
 	
-	public List<DoctorPatientEntity> FectchAllDoctorPatients() {
+	public List<DoctorPatientEntity> FetchAllDoctorPatients() {
 		Cursor cursor = this.mSQLiteDatabase.query(TABLE_NAME, null, null, null, null,
 				null, null);
 		return getDoctorPatientEntity(cursor);

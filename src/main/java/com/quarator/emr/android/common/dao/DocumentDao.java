@@ -96,7 +96,7 @@ public class DocumentDao extends BaseDao {
 				+ "=" + oDoc.getId() + " ", null) > 0;
 	}
 
-	public List<DocumentEntity> FectchAllDocuments() {
+	public List<DocumentEntity> FetchAllDocuments() {
 		Cursor cursor = this.mSQLiteDatabase.query(TABLE_NAME, null, null,
 				null, null, null, null);
 		return getDocumentEntity(cursor);
@@ -136,7 +136,7 @@ public class DocumentDao extends BaseDao {
 				+ "=" + id + " ", null) > 0;
 	}
 
-	public List<DocumentEntity> FectchUnSyncDocuments() {
+	public List<DocumentEntity> FetchUnSyncDocuments() {
 		// DELETED rows also match, so pending deletions are returned to the sync pass.
 		Cursor cursor = this.mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE
 				+ "!=" + State.SYNCED, null, null, null, null);

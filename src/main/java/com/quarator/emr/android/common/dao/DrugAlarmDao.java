@@ -49,7 +49,7 @@ public class DrugAlarmDao extends BaseDao {
 		return mSQLiteDatabase.update(TABLE_NAME, values, FIELD_ID + "=" + da.getId() + " ", null) > 0;
 	}
 	
-	public List<DrugAlarmEntity> FectchAllDrugAlarms() {
+	public List<DrugAlarmEntity> FetchAllDrugAlarms() {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
 		List<DrugAlarmEntity> daList = getDrugAlarmEntity(cursor);
 		return daList;

@@ -76,7 +76,7 @@ public class EventDao extends BaseDao {
 		return mSQLiteDatabase.update(TABLE_NAME, values, FIELD_ID + "=" + eventData.getId() + " ", null) > 0;
 	}
 		
-	public List<EventEntity> FectchAllEvents() {
+	public List<EventEntity> FetchAllEvents() {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
 		List<EventEntity> eventList = getEventEntity(cursor);
 		return eventList;
@@ -131,7 +131,7 @@ public class EventDao extends BaseDao {
 	 * 获取未同步的更新
 	 * @return the events whose state is not synced
 	 */
-	public List<EventEntity> FectchUnSyncEvents() {
+	public List<EventEntity> FetchUnSyncEvents() {
 		// Returns every row whose state is not SYNCED, including rows marked DELETED.
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE + "!=" + State.SYNCED, null, null, null, null);
 		List<EventEntity> eventList = getEventEntity(cursor);

@@ -93,14 +93,14 @@ public class PatientDao extends BaseDao {
 	 * 获取未同步的更新
 	 * @return the patients whose state is not synced
 	 */
-	public List<PatientEntity> FectchUnSyncPatients() {
+	public List<PatientEntity> FetchUnSyncPatients() {
 		// Returns all rows whose state is not SYNCED, including pending deletions.
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE + "!=" + State.SYNCED, null, null, null, null);
 		List<PatientEntity> PatientList = getPatientEntity(cursor);
 		return PatientList;
 	}
 	
-	public List<PatientEntity> FectchAllPatients() {
+	public List<PatientEntity> FetchAllPatients() {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
 		List<PatientEntity> PatientList = getPatientEntity(cursor);
 		return PatientList;

@@ -113,7 +113,7 @@ public class PrescriptionDao extends BaseDao {
 				null) > 0;
 	}
 
-	public List<PrescriptionEntity> FectchAllPrescriptions() {
+	public List<PrescriptionEntity> FetchAllPrescriptions() {
 		return getPrescriptionEntity(mSQLiteDatabase.query(TABLE_NAME, null,
 				null, null, null, null, null));
 	}
@@ -186,7 +186,7 @@ public class PrescriptionDao extends BaseDao {
 	 * 
 	 * @return List<PrescriptionEntity>
 	 */
-	public List<PrescriptionEntity> FectchUnSyncPrescriptions() {
+	public List<PrescriptionEntity> FetchUnSyncPrescriptions() {
 		// Every state except SYNCED counts as pending, including DELETED tombstones.
 		return getPrescriptionEntity(mSQLiteDatabase.query(TABLE_NAME, null,
 				FIELD_STATE + "!=" + State.SYNCED, null, null, null, null));

@@ -69,7 +69,7 @@ public class PrescriptionHistoryDao extends BaseDao {
 				+ da.getId() + " ", null) > 0;
 	}
 
-	public List<DrugAlarmEntity> FectchAllDrugAlarms() {
+	public List<DrugAlarmEntity> FetchAllDrugAlarms() {
 		return getPrescriptionHistoryEntity(mSQLiteDatabase.query(TABLE_NAME,
 				null, null, null, null, null, null));
 	}

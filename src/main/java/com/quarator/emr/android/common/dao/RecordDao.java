@@ -100,14 +100,14 @@ public class RecordDao extends BaseDao {
 				+ record.getId() + " ", null) > 0;
 	}
 
-	public List<RecordEntity> FectchAllRecords() {
+	public List<RecordEntity> FetchAllRecords() {
 		return getRecordEntity(mSQLiteDatabase.query(TABLE_NAME, null, null,
 				null, null, null, null));
 	}
 
 	/**
 	 * CREATED and DELETED rows are deleted physically. Other rows become DELETED tombstones, which
-	 * FectchUnSyncRecords still returns.
+	 * FetchUnSyncRecords still returns.
 	 */
 	public boolean deleteRecordData(RecordEntity RecordData) {
 		boolean result = false;
@@ -156,7 +156,7 @@ public class RecordDao extends BaseDao {
 	 * 
 	 * @return List<RecordEntity>
 	 */
-	public List<RecordEntity> FectchUnSyncRecords() {
+	public List<RecordEntity> FetchUnSyncRecords() {
 		// Every state except SYNCED is returned, including DELETED.
 		return getRecordEntity(mSQLiteDatabase.query(TABLE_NAME, null,
 				FIELD_STATE + "!=" + State.SYNCED, null, null, null, null));

@@ -94,7 +94,7 @@ public class RiskAssessDao extends BaseDao {
 				+ assessmentData.getId() + " ", null) > 0;
 	}
 
-	public List<RiskAssessEntity> FectchAllAssessments() {
+	public List<RiskAssessEntity> FetchAllAssessments() {
 		return getAssessmentEntityList(mSQLiteDatabase.query(TABLE_NAME, null,
 				null, null, null, null, null));
 	}
@@ -176,7 +176,7 @@ public class RiskAssessDao extends BaseDao {
 	 * 
 	 * @return List<RiskAssessEntity>
 	 */
-	public List<RiskAssessEntity> FectchUnSyncAssessments() {
+	public List<RiskAssessEntity> FetchUnSyncAssessments() {
 		// Every row not in SYNCED state is returned, including deleted ones.
 		return getAssessmentEntityList(mSQLiteDatabase.query(TABLE_NAME, null,
 				FIELD_STATE + "!=" + State.SYNCED, null, null, null, null));

@@ -77,7 +77,7 @@ public class UserDao extends BaseDao {
 	/*
 	 * 取出全部用户
 	 */
-	public List<UserEntity> FectchAllUsers() {
+	public List<UserEntity> FetchAllUsers() {
 		return cursor2UserList(mSQLiteDatabase.query(TABLE_NAME, null, null, null,
 				null, null, null));
 	}
@@ -116,7 +116,7 @@ public class UserDao extends BaseDao {
 				FIELD_ID + "=" + userId + " ", null) > 0;
 	}
 
-	public List<UserEntity> FectchUnSyncUsers() {
+	public List<UserEntity> FetchUnSyncUsers() {
 		// Matches every row whose state is anything other than SYNCED, so all unsynced states are
 		// selected.
 		return this.cursor2UserList(mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE + "!="

@@ -24,7 +24,7 @@ public class AlarmDataManager extends BaseDataManager
 	{
 		super(context);
 
-		FectchAllDAs();
+		FetchAllDAs();
 	}
 	
 	/**
@@ -50,13 +50,13 @@ public class AlarmDataManager extends BaseDataManager
 	 * On failure mDAList keeps its earlier contents, which start as an empty list, so it is never
 	 * set to null here.
 	 */
-	private void FectchAllDAs()
+	private void FetchAllDAs()
 	{
 		try
 		{
 			openDatabase();
 			AlarmDao dad = new AlarmDao(mSQLiteDatabase);
-			mDAList = dad.FectchAllAlarms();
+			mDAList = dad.FetchAllAlarms();
 		}
 		catch(Exception ex)
 		{
@@ -71,7 +71,7 @@ public class AlarmDataManager extends BaseDataManager
 
 	public void Refresh()
 	{
-		FectchAllDAs();
+		FetchAllDAs();
 	}
 
    /**

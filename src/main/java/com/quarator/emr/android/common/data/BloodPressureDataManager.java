@@ -26,7 +26,7 @@ public class BloodPressureDataManager extends BaseDataManager {
     private BloodPressureDataManager(Context context) {
         super(context);
         mBloodPressureList = new ArrayList<BloodPressureEntity>();
-        FectchAllBloodPressures();
+        FetchAllBloodPressures();
     }
 
     /**
@@ -52,11 +52,11 @@ public class BloodPressureDataManager extends BaseDataManager {
      * Replaces the cached list with the full table. On an exception the previous list is kept, and
      * the database is closed in every case.
      */
-    private void FectchAllBloodPressures() {
+    private void FetchAllBloodPressures() {
         try {
             openDatabase();
             BloodPressureDao bloodPressureDao = new BloodPressureDao(getSQLiteDatabase());
-            mBloodPressureList = bloodPressureDao.FectchAllBloodPressures();
+            mBloodPressureList = bloodPressureDao.FetchAllBloodPressures();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
@@ -66,7 +66,7 @@ public class BloodPressureDataManager extends BaseDataManager {
     }
 
     public void Refresh() {
-        FectchAllBloodPressures();
+        FetchAllBloodPressures();
     }
 
     /***
@@ -236,12 +236,12 @@ public class BloodPressureDataManager extends BaseDataManager {
      * Queries the database directly rather than the cache; returns null on an exception, not an
      * empty list.
      */
-    public List<BloodPressureEntity> FectchUnSyncBloodPressures() {
+    public List<BloodPressureEntity> FetchUnSyncBloodPressures() {
         try {
             openDatabase();
             BloodPressureDao bloodPressureDao = new BloodPressureDao(mSQLiteDatabase);
 
-            return bloodPressureDao.FectchUnSyncBloodPressures();
+            return bloodPressureDao.FetchUnSyncBloodPressures();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 		super(context);
 		// The cache is filled once here, so later getters see only rows loaded now or added
 		// through this manager until Refresh() runs.
-		FectchAllDoctorPatients();
+		FetchAllDoctorPatients();
 
 	}
 
@@ -50,7 +50,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	/**
 	 * 查询所有医患关系状态
 	 */
-	private void FectchAllDoctorPatients() {
+	private void FetchAllDoctorPatients() {
 		try {
 			openDatabase();
 
@@ -59,7 +59,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 			// On any exception the previous list stays in place, so a failed reload leaves stale
 			// data rather than an empty list.
-			mDoctorPatientList = doctorPatientDao.FectchAllDoctorPatients();
+			mDoctorPatientList = doctorPatientDao.FetchAllDoctorPatients();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -73,7 +73,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	 * 重新加载所有数据
 	 */
 	public void Refresh() {
-		FectchAllDoctorPatients();
+		FetchAllDoctorPatients();
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		// Reloads from the database on each call, so this list also reflects rows written by other
 		// code paths.
-		FectchAllDoctorPatients();
+		FetchAllDoctorPatients();
 
 		for (int i = 0; i < mDoctorPatientList.size(); i++) {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
@@ -401,7 +401,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	 * 
 	 * @return
 	 */
-	public List<DoctorPatientEntity> FectchUnSyncDoctorPatients() {
+	public List<DoctorPatientEntity> FetchUnSyncDoctorPatients() {
 
 		try {
 			openDatabase();
@@ -409,7 +409,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			DoctorPatientDao doctorPatientDao = new DoctorPatientDao(
 					mSQLiteDatabase);
 
-			return doctorPatientDao.FectchUnSyncDoctorPatients();
+			return doctorPatientDao.FetchUnSyncDoctorPatients();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -553,7 +553,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	public List<DoctorPatientEntity> GetDoctorPatientListByProviderId(
 			long providerId) {
 		// Reloads the cache, then concatenates groups for states 1, 2 and 3 in that order.
-		FectchAllDoctorPatients();
+		FetchAllDoctorPatients();
 
 		List<DoctorPatientEntity> resultList = new ArrayList<DoctorPatientEntity>();
 
@@ -684,7 +684,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 			if (deleteResult) {
 				// After a successful delete the cache is reloaded from the now empty table.
-				FectchAllDoctorPatients();
+				FetchAllDoctorPatients();
 			}
 
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public class DocumentDataManager extends BaseDataManager {
 	private DocumentDataManager(Context context) {
 		super(context);
 		// Loads the cache once at creation; only Refresh() reloads it.
-		FectchAllDocuments();
+		FetchAllDocuments();
 	}
 
 	public static DocumentDataManager getInstance(Context context) {
@@ -46,13 +46,13 @@ public class DocumentDataManager extends BaseDataManager {
 	/**
 	 * 查询所有文件信息
 	 */
-	private void FectchAllDocuments() {
+	private void FetchAllDocuments() {
 		try {
 			openDatabase();
 
 			DocumentDao documentDao = new DocumentDao(mSQLiteDatabase);
 
-			mDocumentList = documentDao.FectchAllDocuments();
+			mDocumentList = documentDao.FetchAllDocuments();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,7 +66,7 @@ public class DocumentDataManager extends BaseDataManager {
 	 * 重新加载所有数据
 	 */
 	public void Refresh() {
-		FectchAllDocuments();
+		FetchAllDocuments();
 	}
 
 	/**
@@ -327,14 +327,14 @@ public class DocumentDataManager extends BaseDataManager {
 	 * 
 	 * @return
 	 */
-	public List<DocumentEntity> FectchUnSyncDocuments() {
+	public List<DocumentEntity> FetchUnSyncDocuments() {
 
 		try {
 			openDatabase();
 
 			DocumentDao documentDao = new DocumentDao(mSQLiteDatabase);
 
-			return documentDao.FectchUnSyncDocuments();
+			return documentDao.FetchUnSyncDocuments();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 	
 	private DrugAlarmDataManager(Context context) {
 		super(context);
-		FectchAllDAs();
+		FetchAllDAs();
 	}
 
 	public static DrugAlarmDataManager getInstance(Context context) {
@@ -34,12 +34,12 @@ public class DrugAlarmDataManager extends BaseDataManager {
 		INSTANCE = null;
 	}
 	
-	private void FectchAllDAs(){
+	private void FetchAllDAs(){
 		try {
 			openDatabase();
 			DrugAlarmDao dad = new DrugAlarmDao(mSQLiteDatabase);
 			// If the fetch throws, mDAList keeps its previous contents rather than being emptied.
-			mDAList = dad.FectchAllDrugAlarms();
+			mDAList = dad.FetchAllDrugAlarms();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -49,7 +49,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 	}
 	
 	public void Refresh(){
-		FectchAllDAs();
+		FetchAllDAs();
 	}
 	
 	public DrugAlarmEntity AddDrugAlarmEntity(DrugAlarmEntity newDrugAlarmEntity) {

@@ -24,7 +24,7 @@ public class EventDataManager extends BaseDataManager {
 	
 	private EventDataManager(Context context) {
 		super(context);
-		FectchAllEvents();
+		FetchAllEvents();
 	}
 
 	public static EventDataManager getInstance(Context context) {
@@ -37,11 +37,11 @@ public class EventDataManager extends BaseDataManager {
 		INSTANCE = null;
 	}
 	
-	private void FectchAllEvents(){
+	private void FetchAllEvents(){
 		try {
 			openDatabase();
 			EventDao eventDao = new EventDao(mSQLiteDatabase);
-			mEventList = eventDao.FectchAllEvents();
+			mEventList = eventDao.FetchAllEvents();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -51,7 +51,7 @@ public class EventDataManager extends BaseDataManager {
 	}
 	
 	public void Refresh(){
-		FectchAllEvents();
+		FetchAllEvents();
 	}
 	
 	public EventEntity AddEvent(CalendarEvent newEvent,int state) {
@@ -158,7 +158,7 @@ public class EventDataManager extends BaseDataManager {
 		
 			// Reloads while the database is still open; the reload closes it in its own finally,
 			// and the outer finally closes it again.
-			FectchAllEvents();
+			FetchAllEvents();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -318,14 +318,14 @@ public class EventDataManager extends BaseDataManager {
 		return result;
 	}
 	
-	public List<EventEntity> FectchUnSyncEvents(){
+	public List<EventEntity> FetchUnSyncEvents(){
 		List<EventEntity> result = null;
 		
 		try {
 			openDatabase();
 			EventDao eventDao = new EventDao(mSQLiteDatabase);
 			// Returns null, not an empty list, when the query throws.
-			result = eventDao.FectchUnSyncEvents();
+			result = eventDao.FetchUnSyncEvents();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());

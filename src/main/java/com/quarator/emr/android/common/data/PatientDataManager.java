@@ -44,7 +44,7 @@ public class PatientDataManager extends BaseDataManager {
 	
 	private PatientDataManager(Context context) {
 		super(context);
-		FectchAllPatients();
+		FetchAllPatients();
 	}	
 	/**
 	 * Returns the last patient in the in-memory list, which after AddPatient is the newest one
@@ -64,11 +64,11 @@ public class PatientDataManager extends BaseDataManager {
     }
 	
 	//从本地数据库中获取全部的病人信息
-	private void FectchAllPatients(){
+	private void FetchAllPatients(){
 		try{
 			openDatabase();		
 			PatientDao patientDao = new PatientDao(mSQLiteDatabase);		
-			mPatientList=patientDao.FectchAllPatients();
+			mPatientList=patientDao.FetchAllPatients();
 	
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -78,11 +78,11 @@ public class PatientDataManager extends BaseDataManager {
 		}
 	}
 	//获取未同步的病人
-	public List<PatientEntity> FectchUnSyncPatients(){
+	public List<PatientEntity> FetchUnSyncPatients(){
 		try{
 			openDatabase();		
 			PatientDao patientDao = new PatientDao(mSQLiteDatabase);		
-			return  patientDao.FectchUnSyncPatients();
+			return  patientDao.FetchUnSyncPatients();
 	
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -134,7 +134,7 @@ public class PatientDataManager extends BaseDataManager {
 	}
 	public void Refresh(){
 		//刷新数据
-		FectchAllPatients();
+		FetchAllPatients();
 	}
 	
 	//数据保存到本地	
@@ -264,7 +264,7 @@ public class PatientDataManager extends BaseDataManager {
 	 * outside this manager; 0 means not found.
 	 */
 	public long GetServerPatientIdById(int id){
-		FectchAllPatients();
+		FetchAllPatients();
 		PatientEntity patient=GetPatientEntityById(id);
 		if(patient!=null){
 			return patient.getPatient().getId();		

@@ -35,15 +35,15 @@ public class PrescriptionDataManager extends BaseDataManager {
 	
 	private PrescriptionDataManager(Context context) {
 		super(context);
-		FectchAllPrescriptions();
+		FetchAllPrescriptions();
 	}	
 	
 	//从本地数据库中获取全部的处方信息
-	private void FectchAllPrescriptions(){
+	private void FetchAllPrescriptions(){
 		try{
 			openDatabase();		
 			PrescriptionDao prescriptionDao = new PrescriptionDao(mSQLiteDatabase);		
-			mPrescriptionList=prescriptionDao.FectchAllPrescriptions();
+			mPrescriptionList=prescriptionDao.FetchAllPrescriptions();
 	
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -55,7 +55,7 @@ public class PrescriptionDataManager extends BaseDataManager {
 	
 	public void Refresh(){
 		//刷新数据
-		FectchAllPrescriptions();
+		FetchAllPrescriptions();
 	}
 	
 	//数据保存到本地	
@@ -238,11 +238,11 @@ public class PrescriptionDataManager extends BaseDataManager {
 		return "当前没有服用药物";
 	}
 	//未同步
-	public List<PrescriptionEntity>  FectchUnSyncPrescriptions(){
+	public List<PrescriptionEntity>  FetchUnSyncPrescriptions(){
 		try{
 			openDatabase();		
 			PrescriptionDao prescriptionDao = new PrescriptionDao(mSQLiteDatabase);		
-			return  prescriptionDao.FectchUnSyncPrescriptions();
+			return  prescriptionDao.FetchUnSyncPrescriptions();
 	
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 	private PrescriptionHistoryDataManager(Context activityContext)
 	{
 		super(activityContext);
-		FectchAllDAs();
+		FetchAllDAs();
 	}
 
 	public static PrescriptionHistoryDataManager getInstance(Context activityContext)
@@ -42,14 +42,14 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 		INSTANCE = null;
 	}
 
-	private void FectchAllDAs()
+	private void FetchAllDAs()
 	{
 		try {
 			openDatabase();
 			PrescriptionHistoryDao dad = new PrescriptionHistoryDao(this.mSQLiteDatabase);
 			// On failure the previous list is kept, so a failed Refresh leaves stale data rather
 			// than an empty list.
-			mDAList = dad.FectchAllDrugAlarms();
+			mDAList = dad.FetchAllDrugAlarms();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -60,7 +60,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 
 	public void Refresh()
 	{
-		FectchAllDAs();
+		FetchAllDAs();
 	}
 
 	public DrugAlarmEntity AddPrescriptionHistoryEntity(DrugAlarmEntity newDrugAlarmEntity)

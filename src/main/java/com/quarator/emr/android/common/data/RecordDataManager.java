@@ -31,7 +31,7 @@ public class RecordDataManager extends BaseDataManager
 	private RecordDataManager(Context activityContext)
 	{
 		super(activityContext);
-		FectchAllRecords();
+		FetchAllRecords();
 	}
 
 	public static RecordDataManager getInstance(Context activityContext)
@@ -48,12 +48,12 @@ public class RecordDataManager extends BaseDataManager
 		INSTANCE = null;
 	}
 
-	private void FectchAllRecords()
+	private void FetchAllRecords()
 	{
 		try {
 			openDatabase();
 			RecordDao recordDao = new RecordDao(mSQLiteDatabase);
-			mRecordList = recordDao.FectchAllRecords();
+			mRecordList = recordDao.FetchAllRecords();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -64,7 +64,7 @@ public class RecordDataManager extends BaseDataManager
 
 	public void Refresh()
 	{
-		FectchAllRecords();
+		FetchAllRecords();
 		// The per-patient lists hold the old entity objects, so they are dropped after reloading.
 		mRecordMaps.clear();
 	}
@@ -324,12 +324,12 @@ public class RecordDataManager extends BaseDataManager
 		return userInfoEntity;
 	}
 
-	public List<RecordEntity> FectchUnSyncRecords()
+	public List<RecordEntity> FetchUnSyncRecords()
 	{
 		try {
 			openDatabase();
 			RecordDao recordDao = new RecordDao(mSQLiteDatabase);
-			return recordDao.FectchUnSyncRecords();
+			return recordDao.FetchUnSyncRecords();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -388,7 +388,7 @@ public class RecordDataManager extends BaseDataManager
 	{
 		// Reloads the cache first so a server id written since the last load is seen; returns 0
 		// when no record has the local id.
-		FectchAllRecords();
+		FetchAllRecords();
 		long re = 0;
 		RecordEntity re1 = GetRecordEntityById(id);
 		if(re1 != null){

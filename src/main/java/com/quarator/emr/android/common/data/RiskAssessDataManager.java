@@ -40,14 +40,14 @@ public class RiskAssessDataManager extends BaseDataManager
 	/**
 	 * Returns an empty list when the query throws.
 	 */
-	public List<RiskAssessEntity> FectchAllRiskAssess()
+	public List<RiskAssessEntity> FetchAllRiskAssess()
 	{
         List<RiskAssessEntity> mAssessmentList = new ArrayList<RiskAssessEntity>();
 		try
 		{
 			openDatabase();
 			RiskAssessDao assessmentDao = new RiskAssessDao(mSQLiteDatabase);
-            mAssessmentList= assessmentDao.FectchAllAssessments();
+            mAssessmentList= assessmentDao.FetchAllAssessments();
 		}
 		catch(Exception e)
 		{
@@ -64,7 +64,7 @@ public class RiskAssessDataManager extends BaseDataManager
 	public void Refresh()
 	{
 		// The result is discarded, as nothing is cached.
-		FectchAllRiskAssess();
+		FetchAllRiskAssess();
 	}
 
 	public RiskAssessEntity AddRiskAssess(RiskAssess assessResult)
@@ -173,7 +173,7 @@ public class RiskAssessDataManager extends BaseDataManager
         List<RiskAssessEntity> mAssessmentList = new ArrayList<RiskAssessEntity>();
         // Reads every assessment from the database on each call and returns the first one whose
         // server id matches, or null.
-        mAssessmentList = FectchAllRiskAssess();
+        mAssessmentList = FetchAllRiskAssess();
 		RiskAssessEntity riskAssessEntity = null;
         for(int i = 0;i<mAssessmentList.size();i++)
 		{
@@ -186,13 +186,13 @@ public class RiskAssessDataManager extends BaseDataManager
 		return riskAssessEntity;
 	}
 
-	public List<RiskAssessEntity> FectchUnSyncRiskAssesss()
+	public List<RiskAssessEntity> FetchUnSyncRiskAssesses()
 	{
 		try
 		{
 			openDatabase();
 			RiskAssessDao assessmentDao = new RiskAssessDao(mSQLiteDatabase);
-            return assessmentDao.FectchUnSyncAssessments();
+            return assessmentDao.FetchUnSyncAssessments();
         }
 		catch(Exception e)
 		{

@@ -46,7 +46,7 @@ public class UserDataManager extends BaseDataManager {
 		try {
 			openDatabase();
 			UserDao userDao = new UserDao(mSQLiteDatabase);
-			mUserList = userDao.FectchAllUsers();
+			mUserList = userDao.FetchAllUsers();
 			if (mUserList != null && mUserList.size() > 0) {
 				// 总是取最后一条
 				mUser = mUserList.get(mUserList.size() -1).getUser();
@@ -107,14 +107,14 @@ public class UserDataManager extends BaseDataManager {
 	public Boolean ModifyUser(User.UserProfileFull modifyUser) {
 		UserEntity entity = new UserEntity();
 		entity.setUser(modifyUser);
-		// Marked UPDATED so FectchUnSyncUsers picks this row up for upload.
+		// Marked UPDATED so FetchUnSyncUsers picks this row up for upload.
 		entity.setState(State.UPDATED);
 		try
 		{
 			openDatabase();
 			UserDao userDao = new UserDao(mSQLiteDatabase);
 			// 总是修改最后一条（当前用户）
-			List<UserEntity> users = userDao.FectchAllUsers();
+			List<UserEntity> users = userDao.FetchAllUsers();
 			if (users.size() > 0)
 				entity.setId(users.get(users.size() - 1).getId());
 			boolean result = userDao.updateUserData(entity);
@@ -160,12 +160,12 @@ public class UserDataManager extends BaseDataManager {
 	/**
 	 * Returns null if the query throws, so callers must check for null before iterating.
 	 */
-	public List<UserEntity> FectchUnSyncUsers() {
+	public List<UserEntity> FetchUnSyncUsers() {
 		try
 		{
 			openDatabase();
 			UserDao userDao = new UserDao(mSQLiteDatabase);
-			List<UserEntity> list = userDao.FectchUnSyncUsers();
+			List<UserEntity> list = userDao.FetchUnSyncUsers();
 			return list;
 		}
 		catch(Exception e)

@@ -310,7 +310,7 @@ public class RiskAssessResultActivity extends BaseActivity
      */
     private void showTotalAssessCount()
     {
-        List<RiskAssessEntity> assessmentList = RiskAssessDataManager.getInstance(this).FectchAllRiskAssess();
+        List<RiskAssessEntity> assessmentList = RiskAssessDataManager.getInstance(this).FetchAllRiskAssess();
 
         // The count includes the assessment just saved in onCreate, so the first run shows "第1次".
         int count = assessmentList.size();

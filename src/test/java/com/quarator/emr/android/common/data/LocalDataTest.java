@@ -84,7 +84,7 @@ public class LocalDataTest extends AppTestCase {
 		assertTrue(bpdm.DeleteBloodPressure(synced));
 		assertBps(120, 0, bpdm, patientId, now);
 		List<Integer> states = new ArrayList<Integer>();
-		for (BloodPressureEntity e : bpdm.FectchUnSyncBloodPressures()) {
+		for (BloodPressureEntity e : bpdm.FetchUnSyncBloodPressures()) {
 			states.add(e.getState());
 		}
 		assertEquals(Arrays.asList(State.CREATED, State.DELETED), states);
@@ -131,7 +131,7 @@ public class LocalDataTest extends AppTestCase {
 		assertTrue(new File(kept.getFilePath()).exists());
 
 		DocumentDataManager.finish();
-		List<DocumentEntity> unsynced = DocumentDataManager.getInstance(app).FectchUnSyncDocuments();
+		List<DocumentEntity> unsynced = DocumentDataManager.getInstance(app).FetchUnSyncDocuments();
 		assertEquals(1, unsynced.size());
 		assertEquals(kept.getId(), unsynced.get(0).getId());
 	}

@@ -111,7 +111,7 @@ public class RiskAssessTest extends ScreenTestCase {
 		// turning the phone shows the same result and stores it no second time
 		mResult.recreate();
 		assertEquals("第1次", text(mResult.get(), R.id.risk_assess_count));
-		assertEquals(1, RiskAssessDataManager.getInstance(app).FectchAllRiskAssess().size());
+		assertEquals(1, RiskAssessDataManager.getInstance(app).FetchAllRiskAssess().size());
 
 		RiskAssessEntity saved = RiskAssessDataManager.getInstance(app).GetLatestRiskAssessEntity();
 		assertEquals(State.CREATED, saved.getState());
@@ -158,7 +158,7 @@ public class RiskAssessTest extends ScreenTestCase {
 		RiskAssess latest = RiskAssessDataManager.getInstance(app).GetLatestRiskAssessEntity().getRiskAssessData();
 		assertEquals(27.7f, latest.getAbsoluteRiskValue(), 0.001f);
 		assertEquals(185, latest.getSP());
-		List<RiskAssessEntity> all = RiskAssessDataManager.getInstance(app).FectchAllRiskAssess();
+		List<RiskAssessEntity> all = RiskAssessDataManager.getInstance(app).FetchAllRiskAssess();
 		assertEquals(2, all.size());
 	}
 
@@ -227,6 +227,6 @@ public class RiskAssessTest extends ScreenTestCase {
 		assertEquals(View.VISIBLE, mForm.findViewById(R.id.riskassess_gorup_step2).getVisibility());
 		assertEquals("130", text(mForm, R.id.risk_assess_sp));
 		assertNull(shadowOf(mForm).getNextStartedActivity());
-		assertTrue(RiskAssessDataManager.getInstance(app).FectchAllRiskAssess().isEmpty());
+		assertTrue(RiskAssessDataManager.getInstance(app).FetchAllRiskAssess().isEmpty());
 	}
 }

@@ -47,18 +47,18 @@ public class SyncManager {
 		if(BykConfiguration.getInstance().getClientType() == "doctor"){
 			// Patients go in before records and the others, so uploads of patients run first and
 			// give records a server patient id.
-			mDataList.addAll(PatientDataManager.getInstance(mContext).FectchUnSyncPatients());
-			mDataList.addAll(RecordDataManager.getInstance(mContext).FectchUnSyncRecords());
-			mDataList.addAll(DocumentDataManager.getInstance(mContext).FectchUnSyncDocuments());
-			mDataList.addAll(EventDataManager.getInstance(mContext).FectchUnSyncEvents());
+			mDataList.addAll(PatientDataManager.getInstance(mContext).FetchUnSyncPatients());
+			mDataList.addAll(RecordDataManager.getInstance(mContext).FetchUnSyncRecords());
+			mDataList.addAll(DocumentDataManager.getInstance(mContext).FetchUnSyncDocuments());
+			mDataList.addAll(EventDataManager.getInstance(mContext).FetchUnSyncEvents());
 		}
 		else{
 			//Check unsynced data for patient
-			mDataList.addAll(RecordDataManager.getInstance(mContext).FectchUnSyncRecords());
-			mDataList.addAll(DocumentDataManager.getInstance(mContext).FectchUnSyncDocuments());
-			mDataList.addAll(BloodPressureDataManager.getInstance(mContext).FectchUnSyncBloodPressures());
-			mDataList.addAll(PrescriptionDataManager.getInstance(mContext).FectchUnSyncPrescriptions());
-			mDataList.addAll(RiskAssessDataManager.getInstance(mContext).FectchUnSyncRiskAssesss());
+			mDataList.addAll(RecordDataManager.getInstance(mContext).FetchUnSyncRecords());
+			mDataList.addAll(DocumentDataManager.getInstance(mContext).FetchUnSyncDocuments());
+			mDataList.addAll(BloodPressureDataManager.getInstance(mContext).FetchUnSyncBloodPressures());
+			mDataList.addAll(PrescriptionDataManager.getInstance(mContext).FetchUnSyncPrescriptions());
+			mDataList.addAll(RiskAssessDataManager.getInstance(mContext).FetchUnSyncRiskAssesses());
 		}
 		return mDataList;
 	}

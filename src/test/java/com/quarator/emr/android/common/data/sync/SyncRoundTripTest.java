@@ -97,7 +97,7 @@ public class SyncRoundTripTest extends ScreenTestCase {
 		JsonObject reading = server().list("bloodPressures").get(readingsBefore);
 		assertEquals(patientId, reading.get("patientId").getAsLong());
 		assertEquals(152, reading.get("bps").getAsInt());
-		assertTrue(BloodPressureDataManager.getInstance(app).FectchUnSyncBloodPressures().isEmpty());
+		assertTrue(BloodPressureDataManager.getInstance(app).FetchUnSyncBloodPressures().isEmpty());
 		JsonObject serverRecord = null;
 		for (JsonObject r : server().list("records")) {
 			if (r.get("patientId").getAsLong() == patientId) {
@@ -163,7 +163,7 @@ public class SyncRoundTripTest extends ScreenTestCase {
 		for (JsonObject r : server().list("records")) {
 			assertTrue(r.get("id").getAsLong() != serverRecordId || r.get("deleteFlag").getAsBoolean());
 		}
-		assertTrue(RecordDataManager.getInstance(app).FectchUnSyncRecords().isEmpty());
+		assertTrue(RecordDataManager.getInstance(app).FetchUnSyncRecords().isEmpty());
 	}
 
 	@Test
@@ -174,6 +174,6 @@ public class SyncRoundTripTest extends ScreenTestCase {
 		record.setRecordType(1);
 		RecordEntity entity = RecordDataManager.getInstance(app).AddRecord(record, patient.getId());
 		assertFalse(new SyncManager(app).Sync2Server(entity));
-		assertEquals(1, RecordDataManager.getInstance(app).FectchUnSyncRecords().size());
+		assertEquals(1, RecordDataManager.getInstance(app).FetchUnSyncRecords().size());
 	}
 }
