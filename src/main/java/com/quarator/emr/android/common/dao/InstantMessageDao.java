@@ -179,7 +179,7 @@ public class InstantMessageDao extends BaseDao {
 					int id = cursor.getInt(cursor.getColumnIndex(FIELD_ID));
 					int state = cursor.getInt(cursor.getColumnIndex(FIELD_STATE));
 					long server_id = cursor.getLong(cursor.getColumnIndex(FIELD_SERVER_ID));
-					long craeteTime = cursor.getLong(cursor.getColumnIndex(FIELD_CREATETIME));
+					long createTime = cursor.getLong(cursor.getColumnIndex(FIELD_CREATETIME));
 					long to = cursor.getLong(cursor.getColumnIndex(FIELD_TO));
 					String file_path  = cursor.getString(cursor.getColumnIndex(FIELD_FILE_PATH));
 					String thum_file_path  = cursor.getString(cursor.getColumnIndex(FIELD_THUM_FILE_PATH));
@@ -187,7 +187,7 @@ public class InstantMessageDao extends BaseDao {
 					InstantMessageEntity messageEntity = new InstantMessageEntity(id,
 							state,
 							server_id,
-							craeteTime,
+							createTime,
 							file_path,
 							thum_file_path,
 							to, 

@@ -645,7 +645,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	 *            病人ID
 	 * @return
 	 */
-	public Boolean IsDoctorAttenededPatient(long providerId, long patientId) {
+	public Boolean IsDoctorAttendedPatient(long providerId, long patientId) {
 		Boolean isAttended = false;
 
 		for (int i = 0; i < mDoctorPatientList.size(); i++) {

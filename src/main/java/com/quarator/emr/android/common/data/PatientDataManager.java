@@ -310,7 +310,7 @@ public class PatientDataManager extends BaseDataManager {
 				//我的病人
 				
 			}else if(DoctorPatientDataManager.getInstance(mContext)
-					.IsDoctorAttenededPatient(providerId,mPatientList.get(i).getPatient().getId())){
+					.IsDoctorAttendedPatient(providerId,mPatientList.get(i).getPatient().getId())){
 				//自己看过的病人
 			}else{
 				continue;
@@ -387,7 +387,7 @@ public class PatientDataManager extends BaseDataManager {
 	//首页统计
 	public SummaryEntity GetPatientSummary(){
 		int totalPatientCount=0;
-		int favoritPatientCount=0;
+		int favoritePatientCount=0;
 		int newPatientCount=0;		
 		long today = Utils.GetToday();
 	
@@ -407,21 +407,21 @@ public class PatientDataManager extends BaseDataManager {
 			//判断收藏病人
 			if(mPatientList.get(i).getPatient().getProviderId()!=0
 					&&mPatientList.get(i).getPatient().isFavorite()){
-				favoritPatientCount++;
+				favoritePatientCount++;
 			}
 		}
 		
 		int newRecordCount=RecordDataManager.getInstance(mContext).GetNewRecordCount(today);
-		int newAttentedPatientCount=DoctorPatientDataManager.getInstance(mContext).GetNewDoctorPatientCount(today);
-		int attentedPatientCount = DoctorPatientDataManager.getInstance(mContext).GetAttendedDoctorPatientCount();
+		int newAttendedPatientCount=DoctorPatientDataManager.getInstance(mContext).GetNewDoctorPatientCount(today);
+		int attendedPatientCount = DoctorPatientDataManager.getInstance(mContext).GetAttendedDoctorPatientCount();
 		
 		SummaryEntity summary=new SummaryEntity();		
 		summary.setTotalPatientCount(totalPatientCount);
-		summary.setFavoritPatientCount(favoritPatientCount);
+		summary.setFavoritePatientCount(favoritePatientCount);
 		summary.setNewPatientCount(newPatientCount);				
 		summary.setNewRecordCount(newRecordCount);
-		summary.setAttendedPatientCount(attentedPatientCount);
-		summary.setNewAttendedPatientCount(newAttentedPatientCount);
+		summary.setAttendedPatientCount(attendedPatientCount);
+		summary.setNewAttendedPatientCount(newAttendedPatientCount);
 		return summary;		
 	}	
 }

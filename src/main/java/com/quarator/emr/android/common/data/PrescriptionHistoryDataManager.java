@@ -79,7 +79,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 	 */
 	public DrugAlarmEntity AddPrescriptionHistoryEntity(DrugAlarmEntity newDrugAlarmEntity,int patientID , int state)
 	{
-		DrugAlarmEntity aiddDrugAlarmEntity = newDrugAlarmEntity;
+		DrugAlarmEntity addedDrugAlarmEntity = newDrugAlarmEntity;
 
 		try {
 			openDatabase();
@@ -90,8 +90,8 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 			if (re == -1) {
 				return null;
 			} else {
-				aiddDrugAlarmEntity.setId(dao.getLastInsertRowId());
-				mDAList.add(aiddDrugAlarmEntity);
+				addedDrugAlarmEntity.setId(dao.getLastInsertRowId());
+				mDAList.add(addedDrugAlarmEntity);
 				
 				// Only one AlarmEntity is kept per alarm time; a new one is created only when none
 				// exists yet.
@@ -105,11 +105,11 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
-			aiddDrugAlarmEntity = null;
+			addedDrugAlarmEntity = null;
 		} finally {
 			closeDatabase();
 		}
-		return aiddDrugAlarmEntity;
+		return addedDrugAlarmEntity;
 	}
 
 	public boolean DeletePrescriptionHistoryEntity(DrugAlarmEntity deleteDrugAlarmEntity)

@@ -209,8 +209,8 @@ public class SystemDataManager extends BaseDataManager {
         try {
             openDatabase();
             SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-            List<DrugEntity> SerachResult = systemDao.SearchDrugByName(keyword);
-            return SerachResult;
+            List<DrugEntity> SearchResult = systemDao.SearchDrugByName(keyword);
+            return SearchResult;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
@@ -229,9 +229,9 @@ public class SystemDataManager extends BaseDataManager {
         try {
             openDatabase();
             SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-            List<DrugEntity> SerachResult = systemDao.FindDrugByName(name);
-            if(SerachResult.size() > 0 ){
-                return SerachResult.get(0).getId();
+            List<DrugEntity> SearchResult = systemDao.FindDrugByName(name);
+            if(SearchResult.size() > 0 ){
+                return SearchResult.get(0).getId();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,8 +247,8 @@ public class SystemDataManager extends BaseDataManager {
         try {
             openDatabase();
             SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-            List<DrugEntity> SerachResult = systemDao.SearchDrugByID(id);
-            return SerachResult;
+            List<DrugEntity> SearchResult = systemDao.SearchDrugByID(id);
+            return SearchResult;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());

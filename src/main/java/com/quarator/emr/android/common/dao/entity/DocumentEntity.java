@@ -65,8 +65,8 @@ public class DocumentEntity extends BaseDataEntity{
 		return recordId;
 	}
 
-	public void setLocalRecordId(int localRecorrdId) {
-		this.recordId = localRecorrdId;
+	public void setLocalRecordId(int localRecordId) {
+		this.recordId = localRecordId;
 	}
 
 	public Document getDocument() {

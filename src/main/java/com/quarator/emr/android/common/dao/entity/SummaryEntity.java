@@ -7,7 +7,7 @@ package com.quarator.emr.android.common.dao.entity;
 public class SummaryEntity {
 
 	private int mTotalPatientCount;
-	private int mFavoritPatientCount;
+	private int mFavoritePatientCount;
 	private int mNewPatientCount;
 	private int mNewRecordCount;
 	private int mAttendedPatientCount;
@@ -21,12 +21,12 @@ public class SummaryEntity {
 		this.mTotalPatientCount = mTotalPatientCount;
 	}
 	
-	public int getFavoritPatientCount() {
-		return mFavoritPatientCount;
+	public int getFavoritePatientCount() {
+		return mFavoritePatientCount;
 	}
 	
-	public void setFavoritPatientCount(int mFavoritPatientCount) {
-		this.mFavoritPatientCount = mFavoritPatientCount;
+	public void setFavoritePatientCount(int mFavoritePatientCount) {
+		this.mFavoritePatientCount = mFavoritePatientCount;
 	}
 	
 	public int getNewPatientCount() {

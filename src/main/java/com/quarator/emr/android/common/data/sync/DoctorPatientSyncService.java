@@ -22,13 +22,13 @@ public class DoctorPatientSyncService extends BaseSyncService {
     public boolean Sync2ServerCreate(BaseDataEntity entity) {
         // Starts false, so a failed server call or a failed local save both report failure.
         boolean ret = false;
-        DoctorPatientEntity docPaitententity = (DoctorPatientEntity) entity;
+        DoctorPatientEntity docPatientEntity = (DoctorPatientEntity) entity;
 
-        RestResult restResult = RestClient.createFollow(docPaitententity.getDoctorPatient());
+        RestResult restResult = RestClient.createFollow(docPatientEntity.getDoctorPatient());
         if (restResult.getResult()) {
             Result result = (Result) restResult.getRestEntity();
-            docPaitententity.getDoctorPatient().setId(result.id);
-            ret = DoctorPatientDataManager.getInstance(mContext).SyncDoctorPatientEntity(docPaitententity);
+            docPatientEntity.getDoctorPatient().setId(result.id);
+            ret = DoctorPatientDataManager.getInstance(mContext).SyncDoctorPatientEntity(docPatientEntity);
         }
 
         return ret;
@@ -42,17 +42,17 @@ public class DoctorPatientSyncService extends BaseSyncService {
 
     @Override
     public boolean Sync2ServerDelete(BaseDataEntity entity) {
-        DoctorPatientEntity docPaitententity = (DoctorPatientEntity) entity;
+        DoctorPatientEntity docPatientEntity = (DoctorPatientEntity) entity;
 
         // An id of 0 means the follow was never created on the server, so only the local row is
         // removed.
-        if (docPaitententity.getDoctorPatient().getId() != 0) {
-            if (RestClient.deleteFollow(docPaitententity.getDoctorPatient().getId()).getResult() == false) {
+        if (docPatientEntity.getDoctorPatient().getId() != 0) {
+            if (RestClient.deleteFollow(docPatientEntity.getDoctorPatient().getId()).getResult() == false) {
                 return false;
             }
         }
 
-        return DoctorPatientDataManager.getInstance(mContext).DeleteDoctorPatient(docPaitententity);
+        return DoctorPatientDataManager.getInstance(mContext).DeleteDoctorPatient(docPatientEntity);
     }
 
     @Override
@@ -66,23 +66,23 @@ public class DoctorPatientSyncService extends BaseSyncService {
         boolean ret = true;
 
         DoctorPatient doctorPatient = (DoctorPatient) entity;
-        DoctorPatientEntity docPaitententity = DoctorPatientDataManager.getInstance(mContext).GetDoctorPatientEntityByServerId(doctorPatient.getId());
+        DoctorPatientEntity docPatientEntity = DoctorPatientDataManager.getInstance(mContext).GetDoctorPatientEntityByServerId(doctorPatient.getId());
         // Unlike the other services, existing rows are overwritten whatever their local state.
-        if (docPaitententity == null) {
+        if (docPatientEntity == null) {
             // only follow states 2 and 1 are stored locally
             if (doctorPatient.getState() == 2
                     || doctorPatient.getState() == 1) {
-                docPaitententity = DoctorPatientDataManager.getInstance(mContext).AddDoctorPatient(doctorPatient, State.SYNCED);
-                if (docPaitententity == null) {
+                docPatientEntity = DoctorPatientDataManager.getInstance(mContext).AddDoctorPatient(doctorPatient, State.SYNCED);
+                if (docPatientEntity == null) {
                     ret = false;
                 }
             }
         } else if (doctorPatient.getState() == 4) {
-            docPaitententity.setDoctorPatient(doctorPatient);
-            ret = DoctorPatientDataManager.getInstance(mContext).DeleteDoctorPatient(docPaitententity);
+            docPatientEntity.setDoctorPatient(doctorPatient);
+            ret = DoctorPatientDataManager.getInstance(mContext).DeleteDoctorPatient(docPatientEntity);
         } else {
-            docPaitententity.setDoctorPatient(doctorPatient);
-            ret = DoctorPatientDataManager.getInstance(mContext).SyncDoctorPatientEntity(docPaitententity);
+            docPatientEntity.setDoctorPatient(doctorPatient);
+            ret = DoctorPatientDataManager.getInstance(mContext).SyncDoctorPatientEntity(docPatientEntity);
         }
 
         return ret;
