@@ -166,7 +166,7 @@ public class AlarmDataManager extends BaseDataManager
 		return result;
 	}
 	
-	public AlarmEntity GetAlarmEntityEntityById(int AlarmEntityId)
+	public AlarmEntity GetAlarmEntityById(int AlarmEntityId)
 	{
 		AlarmEntity result = null;
 		for(int i = 0; i < mDAList.size(); i++)

@@ -186,7 +186,7 @@ public class DrugAlarmDataManager extends BaseDataManager {
 		return result;
 	}
 
-	public DrugAlarmEntity GetDrugAlarmEntityEntityById(int DrugAlarmEntityId) {
+	public DrugAlarmEntity GetDrugAlarmEntityById(int DrugAlarmEntityId) {
 		DrugAlarmEntity entity = null;
 		for (int i = 0; i < mDAList.size(); i++) {
 			if (mDAList.get(i).getId() == DrugAlarmEntityId) {

@@ -170,7 +170,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 		return list;
 	}
 
-	public DrugAlarmEntity GetPrescriptionHistoryEntityEntityById(int DrugAlarmEntityId)
+	public DrugAlarmEntity GetPrescriptionHistoryEntityById(int DrugAlarmEntityId)
 	{
 		DrugAlarmEntity mDrugAlarmEntity = null;
 		for (int i = 0; i < mDAList.size(); i++)
