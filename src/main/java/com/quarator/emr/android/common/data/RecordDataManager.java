@@ -296,32 +296,32 @@ public class RecordDataManager extends BaseDataManager
 
 	public RecordEntity GetRecordEntityById(int recordId)
 	{
-		RecordEntity userInfoEntity = null;
+		RecordEntity recordEntity = null;
 		for (int i = 0; i < mRecordList.size(); i++)
 		{
 			if (mRecordList.get(i).getId() == recordId)
 			{
-				userInfoEntity = mRecordList.get(i);
+				recordEntity = mRecordList.get(i);
 				break;
 			}
 		}
-		return userInfoEntity;
+		return recordEntity;
 	}
 
 	public RecordEntity GetRecordEntityByServerId(long serviceId)
 	{
-		RecordEntity userInfoEntity = null;
+		RecordEntity recordEntity = null;
 		for (int i = 0; i < mRecordList.size(); i++)
 		{
 			// Compares the server id stored in the record, not the local row id; unsynced records
 			// may share a default server id.
 			if (mRecordList.get(i).getRecord().getId() == serviceId)
 			{
-				userInfoEntity = mRecordList.get(i);
+				recordEntity = mRecordList.get(i);
 				break;
 			}
 		}
-		return userInfoEntity;
+		return recordEntity;
 	}
 
 	public List<RecordEntity> FetchUnSyncRecords()

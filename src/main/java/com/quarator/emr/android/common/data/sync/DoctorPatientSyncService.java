@@ -57,8 +57,8 @@ public class DoctorPatientSyncService extends BaseSyncService {
 
     @Override
     public boolean UpdateStateToSynced(BaseDataEntity entity) {
-        DoctorPatientEntity bloodEntity = (DoctorPatientEntity) entity;
-        return DoctorPatientDataManager.getInstance(mContext).UpdateStateToSynced(bloodEntity.getId());
+        DoctorPatientEntity docPatientEntity = (DoctorPatientEntity) entity;
+        return DoctorPatientDataManager.getInstance(mContext).UpdateStateToSynced(docPatientEntity.getId());
     }
 
     @Override
