@@ -110,7 +110,7 @@ public class UserDao extends BaseDao {
 
 	public boolean UpdateStateToSynced(int userId) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(FIELD_STATE, (Integer) State.SYNCED);
+		initialValues.put(FIELD_STATE, State.SYNCED);
 
 		return this.mSQLiteDatabase.update(TABLE_NAME, initialValues,
 				FIELD_ID + "=" + userId + " ", null) > 0;

@@ -239,7 +239,7 @@ public class RecordDataManager extends BaseDataManager
 	 * or below get an empty label and do not reset the count.
 	 */
 	public void parseCODTypeStringForPatientID(int patientID){
-        ArrayList<RecordEntity> _codlist = (ArrayList)mRecordMaps.get(patientID);
+        ArrayList<RecordEntity> _codlist = mRecordMaps.get(patientID);
         if(_codlist != null)
         {
             String cpdtypeString = "";

@@ -172,7 +172,7 @@ public class SyncManager {
 				if (data.getRiskAssessments() != null) {
 					// Risk assessments are added in reverse of the server's order.
 					for (int i = data.getRiskAssessments().size() - 1; i >= 0; i--) {
-						list.add((BaseEntity) data.getRiskAssessments().get(i));
+						list.add(data.getRiskAssessments().get(i));
 					}
 				}
 			}
