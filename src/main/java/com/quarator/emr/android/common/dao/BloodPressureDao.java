@@ -39,8 +39,7 @@ public class BloodPressureDao extends BaseDao {
 		Parcel parcel = Parcel.obtain();
 		try {
 			parcel.writeValue(bloodPressure);
-			byte[] bytes = parcel.marshall();
-			return bytes;
+			return parcel.marshall();
 		} finally {
 			// Recycling in finally returns the Parcel to the pool even when writeValue throws.
 			parcel.recycle();
@@ -58,9 +57,8 @@ public class BloodPressureDao extends BaseDao {
 			// unmarshall leaves the position at the end of the data; rewinding to 0 is needed
 			// before readValue or nothing is read.
 			parcel.setDataPosition(0);
-			BloodPressure createFromParcel = (BloodPressure) parcel
+			return (BloodPressure) parcel
 					.readValue(BloodPressure.class.getClassLoader());
-			return createFromParcel;
 		} finally {
 			parcel.recycle();
 		}

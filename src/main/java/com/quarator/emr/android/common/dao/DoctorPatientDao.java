@@ -37,8 +37,7 @@ public class DoctorPatientDao extends BaseDao{
 		Parcel parcel = Parcel.obtain();
 		try {
 			parcel.writeValue(oDoctorPatient);
-			byte[] bytes = parcel.marshall();
-			return bytes;
+			return parcel.marshall();
 		} finally {
 			parcel.recycle();
 		}
@@ -50,9 +49,8 @@ public class DoctorPatientDao extends BaseDao{
 			parcel.unmarshall(bytes, 0, bytes.length);
 			// Rewind after unmarshall, otherwise readValue starts at the end and reads nothing.
 			parcel.setDataPosition(0);
-			DoctorPatient createFromParcel = (DoctorPatient) parcel
+			return (DoctorPatient) parcel
 					.readValue(DoctorPatient.class.getClassLoader());
-			return createFromParcel;
 		} finally {
 			parcel.recycle();
 		}

@@ -36,8 +36,7 @@ public class DocumentDao extends BaseDao {
 		Parcel parcel = Parcel.obtain();
 		try {
 			parcel.writeValue(oDoc);
-			byte[] bytes = parcel.marshall();
-			return bytes;
+			return parcel.marshall();
 		} finally {
 			parcel.recycle();
 		}
@@ -52,9 +51,8 @@ public class DocumentDao extends BaseDao {
 			parcel.unmarshall(bytes, 0, bytes.length);
 			// unmarshall leaves the position at the end, so it is reset to 0 before readValue.
 			parcel.setDataPosition(0);
-			Document createFromParcel = (Document) parcel
+			return (Document) parcel
 					.readValue(Document.class.getClassLoader());
-			return createFromParcel;
 		} finally {
 			parcel.recycle();
 		}

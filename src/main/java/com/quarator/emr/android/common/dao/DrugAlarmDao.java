@@ -35,8 +35,7 @@ public class DrugAlarmDao extends BaseDao {
 		values.put(FIELD_UNIT, da.getUnit());
 		// Returns the new row id, or -1 if the insert fails. DrugName and AlarmTime are NOT NULL,
 		// so a null name makes the insert fail.
-		long rowid = mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
-		return rowid;
+		return mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
 	}
 	
 	public boolean updateDrugAlarmData(DrugAlarmEntity da) {
@@ -51,8 +50,7 @@ public class DrugAlarmDao extends BaseDao {
 	
 	public List<DrugAlarmEntity> FetchAllDrugAlarms() {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
-		List<DrugAlarmEntity> daList = getDrugAlarmEntity(cursor);
-		return daList;
+		return getDrugAlarmEntity(cursor);
 	}
 
 	public boolean deleteDrugAlarm(DrugAlarmEntity da) {

@@ -54,8 +54,7 @@ public class EventDao extends BaseDao {
 			parcel.setDataPosition(0);// This is extremely important!
 			// The class loader of CalendarEvent is needed so readValue can rebuild the app's own
 			// Parcelable type.
-			CalendarEvent Event = (CalendarEvent) parcel.readValue(CalendarEvent.class.getClassLoader());
-			return Event;
+			return (CalendarEvent) parcel.readValue(CalendarEvent.class.getClassLoader());
 		} finally {
 			parcel.recycle();
 		}
@@ -65,8 +64,7 @@ public class EventDao extends BaseDao {
 		ContentValues values = new ContentValues(); 
 		values.put(FIELD_STATE, eventData.getState());
 		values.put(FIELD_ENTITY, CalendarEvent2Bytes(eventData.getEvent()));
-		long rowid = mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
-		return rowid;
+		return mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
 	}
 	
 	public boolean updateEventData(EventEntity eventData) {
@@ -78,8 +76,7 @@ public class EventDao extends BaseDao {
 		
 	public List<EventEntity> FetchAllEvents() {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
-		List<EventEntity> eventList = getEventEntity(cursor);
-		return eventList;
+		return getEventEntity(cursor);
 	}
 
 	public boolean deleteEventData(EventEntity eventData) {
@@ -134,8 +131,7 @@ public class EventDao extends BaseDao {
 	public List<EventEntity> FetchUnSyncEvents() {
 		// Returns every row whose state is not SYNCED, including rows marked DELETED.
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE + "!=" + State.SYNCED, null, null, null, null);
-		List<EventEntity> eventList = getEventEntity(cursor);
-		return eventList;
+		return getEventEntity(cursor);
 	}
 	
 	private List<EventEntity> getEventEntity(Cursor cursor) {

@@ -41,8 +41,7 @@ public class InstantMessageDao extends BaseDao {
 		String jsonStr = gson.toJson(im);
 		// getBytes() uses the platform default charset while reading decodes UTF-8. The two match
 		// on Android, where the default is UTF-8.
-		byte[] result =  jsonStr.getBytes();
-		return result;
+		return jsonStr.getBytes();
 	}
 	
 	/**
@@ -70,8 +69,7 @@ public class InstantMessageDao extends BaseDao {
 		values.put(FIELD_THUM_FILE_PATH, messageData.getThumFilePath());
 		values.put(FIELD_TO, messageData.getTo());
 		values.put(FIELD_ENTITY, InstantMessage2Bytes(messageData.getInstantMessage()));
-		long rowid = mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
-		return rowid;
+		return mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
 	}
 	
 	/**
@@ -120,8 +118,7 @@ public class InstantMessageDao extends BaseDao {
 				+FIELD_CREATETIME+"<? and "+FIELD_TO+"=? order by "+FIELD_CREATETIME+" desc limit 0,?";
 		String[] str = new String[]{Utils.long2str(from),Utils.long2str(to), Utils.long2str(to_user_id),Utils.int2str(count)};
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, str);
-		List<InstantMessageEntity> messageDataList = getInstantMessageEntityList(cursor);
-		return messageDataList;
+		return getInstantMessageEntityList(cursor);
 	}
 	
 	public List<InstantMessageEntity> SearchAllImageMessages(long to_user_id){
@@ -132,8 +129,7 @@ public class InstantMessageDao extends BaseDao {
 					+" and "+FIELD_TO+"=? order by "+FIELD_CREATETIME + " asc";
 		String[] str = new String[]{Utils.long2str(to_user_id)};
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, str);
-		List<InstantMessageEntity> messageDataList = getInstantMessageEntityList(cursor);
-		return messageDataList;
+		return getInstantMessageEntityList(cursor);
 	}
 
 	/**

@@ -45,8 +45,7 @@ public class PatientDao extends BaseDao {
 			// Resets the read position after unmarshall; otherwise readValue reads past the end of
 			// the data.
 			parcel.setDataPosition(0);// This is extremely important!
-			PatientFull Patient = (PatientFull) parcel.readValue(PatientFull.class.getClassLoader());
-			return Patient;
+			return (PatientFull) parcel.readValue(PatientFull.class.getClassLoader());
 		} finally {
 			parcel.recycle();
 		}
@@ -56,8 +55,7 @@ public class PatientDao extends BaseDao {
 		ContentValues values = new ContentValues(); 
 		values.put(FIELD_STATE, PatientData.getState());
 		values.put(FIELD_ENTITY, PatientProfileFull2Bytes(PatientData.getPatient()));
-		long rowid = mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
-		return rowid;
+		return mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
 	}
 	
 	public boolean updatePatientData(PatientEntity patientData) {
@@ -96,14 +94,12 @@ public class PatientDao extends BaseDao {
 	public List<PatientEntity> FetchUnSyncPatients() {
 		// Returns all rows whose state is not SYNCED, including pending deletions.
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE + "!=" + State.SYNCED, null, null, null, null);
-		List<PatientEntity> PatientList = getPatientEntity(cursor);
-		return PatientList;
+		return getPatientEntity(cursor);
 	}
 	
 	public List<PatientEntity> FetchAllPatients() {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
-		List<PatientEntity> PatientList = getPatientEntity(cursor);
-		return PatientList;
+		return getPatientEntity(cursor);
 	}
 
 	

@@ -48,9 +48,8 @@ public class UserDao extends BaseDao {
 		try {
 			p.unmarshall(data, 0, data.length); // 字节码到Parcel容器
 			p.setDataPosition(0); // 恢复Parcel指针位置
-			User.UserProfileFull user = (User.UserProfileFull) p
+			return (User.UserProfileFull) p
 					.readValue(User.UserProfileFull.class.getClassLoader());
-			return user;
 		} finally {
 			p.recycle();
 		}
@@ -103,9 +102,8 @@ public class UserDao extends BaseDao {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(FIELD_ENTITY, UserProfileFull2Bytes(userData.getUser()));
 
-		boolean ret = this.mSQLiteDatabase.update(TABLE_NAME, initialValues,
+		return this.mSQLiteDatabase.update(TABLE_NAME, initialValues,
 				FIELD_ID + "=" + userData.getId() + " ", null) > 0;
-		return ret;
 	}
 
 	public boolean UpdateStateToSynced(int userId) {

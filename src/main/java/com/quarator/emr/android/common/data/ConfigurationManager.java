@@ -72,9 +72,8 @@ public class ConfigurationManager {
     public long GetFirstLoginTime(){
         SharedPreferences sp = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
 
-        long localtime =  sp.getLong(KEY_FIRST_LOGIN_TIME+SessionManager.getInstance(mContext).getSession().getUserId(),
+        return sp.getLong(KEY_FIRST_LOGIN_TIME+SessionManager.getInstance(mContext).getSession().getUserId(),
                 0);
-        return localtime;
     }
     public void SetLastSyncTimeFromShare(long time){
         SharedPreferences sp = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
@@ -92,9 +91,8 @@ public class ConfigurationManager {
     public long GetLastSyncTimeFromShare() {
         SharedPreferences sp = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
 
-        long localtime =  sp.getLong(KEY_LAST_SYNC_TIME+SessionManager.getInstance(mContext).getSession().getUserId(),
+        return sp.getLong(KEY_LAST_SYNC_TIME+SessionManager.getInstance(mContext).getSession().getUserId(),
                 0);
-        return localtime;
     }
 
     /**
@@ -150,9 +148,7 @@ public class ConfigurationManager {
     public String GetLastLoginUserName() {
         SharedPreferences sp = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
 
-        String user = sp.getString(KEY_LAST_LOGIN_USER_NAME, "");
-
-        return user;
+        return sp.getString(KEY_LAST_LOGIN_USER_NAME, "");
     }
 
     public Configuration getDefaultConfiguration() {

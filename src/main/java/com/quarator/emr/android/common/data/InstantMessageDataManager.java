@@ -198,9 +198,7 @@ public class InstantMessageDataManager  extends BaseDataManager {
             resultList.add(0, (entityList.get(i)));
         }
 
-        List<InstantMessageEntity> tempList = FormatMessageTime(resultList);
-
-        return tempList;
+        return FormatMessageTime(resultList);
     }
 
     public List<InstantMessageEntity> FormatMessageTime(List<InstantMessageEntity> result) {

@@ -48,8 +48,7 @@ public class SystemDataManager extends BaseDataManager {
 		try {
 			openDatabase();
 			SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-			List<EthnicityEntity> queryResult = systemDao.GetAllEthnicityList();
-			return queryResult;
+			return systemDao.GetAllEthnicityList();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -81,8 +80,7 @@ public class SystemDataManager extends BaseDataManager {
 		try {
 			openDatabase();
 			SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-			List<ProvinceEntity> queryResult = systemDao.GetAllProvinceList();
-			return queryResult;
+			return systemDao.GetAllProvinceList();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -103,8 +101,7 @@ public class SystemDataManager extends BaseDataManager {
 			SystemDao systemDao = new SystemDao(mSQLiteDatabase);
 			// The returned list is built before closeDatabase runs in finally, so it stays usable
 			// after the database is closed.
-			List<CityEntity> queryResult = systemDao.GetCityListByProvinceName(provinceName);
-			return queryResult;
+			return systemDao.GetCityListByProvinceName(provinceName);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,8 +121,7 @@ public class SystemDataManager extends BaseDataManager {
 		{
 			openDatabase();
 			SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-			CityEntity cityEntity = systemDao.GetCityByCityName(name);
-			return cityEntity;
+			return systemDao.GetCityByCityName(name);
 		} 
 		catch (Exception e) 
 		{
@@ -143,8 +139,7 @@ public class SystemDataManager extends BaseDataManager {
 		try {
 			openDatabase();
 			SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-			List<HospitalEntity> queryResult = systemDao.GetHospitalListByCityName(cityName);
-			return queryResult;
+			return systemDao.GetHospitalListByCityName(cityName);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,8 +158,7 @@ public class SystemDataManager extends BaseDataManager {
 		try {
 			openDatabase();
 			SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-			List<HospitalEntity> queryResult = systemDao.SearchHospitalList(cityName,provinceName,key);
-			return queryResult;
+			return systemDao.SearchHospitalList(cityName,provinceName,key);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,8 +179,7 @@ public class SystemDataManager extends BaseDataManager {
 		{
 			openDatabase();
 			SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-			HospitalEntity hospitalEntity = systemDao.GetHospitalByHospitalName(name);
-			return hospitalEntity;
+			return systemDao.GetHospitalByHospitalName(name);
 		} 
 		catch (Exception e) 
 		{
@@ -209,8 +202,7 @@ public class SystemDataManager extends BaseDataManager {
         try {
             openDatabase();
             SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-            List<DrugEntity> SearchResult = systemDao.SearchDrugByName(keyword);
-            return SearchResult;
+            return systemDao.SearchDrugByName(keyword);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
@@ -247,8 +239,7 @@ public class SystemDataManager extends BaseDataManager {
         try {
             openDatabase();
             SystemDao systemDao = new SystemDao(mSQLiteDatabase);
-            List<DrugEntity> SearchResult = systemDao.SearchDrugByID(id);
-            return SearchResult;
+            return systemDao.SearchDrugByID(id);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());

@@ -165,8 +165,7 @@ public class UserDataManager extends BaseDataManager {
 		{
 			openDatabase();
 			UserDao userDao = new UserDao(mSQLiteDatabase);
-			List<UserEntity> list = userDao.FetchUnSyncUsers();
-			return list;
+			return userDao.FetchUnSyncUsers();
 		}
 		catch(Exception e)
 		{
