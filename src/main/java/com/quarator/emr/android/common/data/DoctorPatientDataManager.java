@@ -212,7 +212,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 		for (int i = 0; i < mDoctorPatientList.size(); i++) {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 				// 状态为“已关注的”
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -331,13 +331,13 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED
 					&& mDoctorPatientList.get(i).getDoctorPatient().getProviderId() == serverDocId) {
 				// 如果已经关注过该医生，返回2
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == DoctorPatient.State.APPROVE) {
 					state = 2;
 					break;
 				}
 
 				// 如果是已申请关注该医生
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == 1) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == DoctorPatient.State.REQUEST) {
 
 					// 申请关注的动作发起方是病人端，返回3
 					if (mDoctorPatientList.get(i).getDoctorPatient()
@@ -503,7 +503,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 		for (int i = 0; i < mDoctorPatientList.size(); i++) {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 				// 状态为“已关注的”
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -532,7 +532,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 
 				// 状态为“已关注的”
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -557,11 +557,11 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		List<DoctorPatientEntity> resultList = new ArrayList<DoctorPatientEntity>();
 
-		resultList.addAll(GetDoctorPatientListByState(providerId, 1));
+		resultList.addAll(GetDoctorPatientListByState(providerId, DoctorPatient.State.REQUEST));
 
-		resultList.addAll(GetDoctorPatientListByState(providerId, 2));
+		resultList.addAll(GetDoctorPatientListByState(providerId, DoctorPatient.State.APPROVE));
 
-		resultList.addAll(GetDoctorPatientListByState(providerId, 3));
+		resultList.addAll(GetDoctorPatientListByState(providerId, DoctorPatient.State.REFUSE));
 
 		return resultList;
 	}
@@ -616,7 +616,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 
 				// 只显示已经关注的
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -652,7 +652,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 
 				// 只显示已经关注的
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 

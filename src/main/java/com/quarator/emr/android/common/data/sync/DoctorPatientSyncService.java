@@ -70,14 +70,14 @@ public class DoctorPatientSyncService extends BaseSyncService {
         // Unlike the other services, existing rows are overwritten whatever their local state.
         if (docPatientEntity == null) {
             // only follow states 2 and 1 are stored locally
-            if (doctorPatient.getState() == 2
-                    || doctorPatient.getState() == 1) {
+            if (doctorPatient.getState() == DoctorPatient.State.APPROVE
+                    || doctorPatient.getState() == DoctorPatient.State.REQUEST) {
                 docPatientEntity = DoctorPatientDataManager.getInstance(mContext).AddDoctorPatient(doctorPatient, State.SYNCED);
                 if (docPatientEntity == null) {
                     ret = false;
                 }
             }
-        } else if (doctorPatient.getState() == 4) {
+        } else if (doctorPatient.getState() == DoctorPatient.State.DELETE) {
             docPatientEntity.setDoctorPatient(doctorPatient);
             ret = DoctorPatientDataManager.getInstance(mContext).DeleteDoctorPatient(docPatientEntity);
         } else {
