@@ -28,7 +28,7 @@ public class SystemDataBaseManager{
 		if(!fileIsExist){
 			FileUtils.copyAssetFile(mContext, FileCache.getInstance().getDBFilePath(mDBName),"db/system.db");
 		}else{
-			SharedPreferences sharedata = context.getSharedPreferences("bykcommon", 0);
+			SharedPreferences sharedata = context.getSharedPreferences("bykcommon", Context.MODE_PRIVATE);
 			int version = sharedata.getInt("sysdbver", -1);
 			// Raise this number whenever db/system.db changes, so installed copies get replaced.
 			int sysVer = 122;

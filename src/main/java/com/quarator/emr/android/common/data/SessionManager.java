@@ -60,7 +60,7 @@ public class SessionManager {
 		
 
 		
-		SharedPreferences sp = mContext.getSharedPreferences("SP", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(KEY_USER_ID, session.getUserId());
 		editor.putString(KEY_SESSION_ID, session.getSessionId());
@@ -114,7 +114,7 @@ public class SessionManager {
 	 */
 	public Session getSession() {
 		if (mSession == null) {
-			SharedPreferences sp = mContext.getSharedPreferences("SP", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
 			mSession = new Session(sp.getLong(KEY_USER_ID, LOGIN_USER_ID_EMPTY), sp.getString(
 					KEY_SESSION_ID, SESSION_ID_EMPTY),sp.getString(
 							CLIENT_TYPE, ""), sp.getString(
