@@ -30,7 +30,7 @@ public class BusinessDataBaseManager{
 		mContext = context;
 		Long userId = SessionManager.getInstance(mContext).getSession().getUserId();
 		// With no logged-in user (-1) the bare prefix is used as the database name.
-		if(userId.longValue() != -1L){
+		if(userId.longValue() != SessionManager.LOGIN_USER_ID_EMPTY){
 			mDBName = "byk_mm_" + userId;
 		}
 		// This is a reference comparison with ==, so it is true only when the same String object
