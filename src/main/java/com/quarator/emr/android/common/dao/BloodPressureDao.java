@@ -39,8 +39,7 @@ public class BloodPressureDao extends BaseDao {
 		Parcel parcel = Parcel.obtain();
 		try {
 			parcel.writeValue(bloodPressure);
-			byte[] bytes = parcel.marshall();
-			return bytes;
+			return parcel.marshall();
 		} finally {
 			// Recycling in finally returns the Parcel to the pool even when writeValue throws.
 			parcel.recycle();
@@ -58,9 +57,8 @@ public class BloodPressureDao extends BaseDao {
 			// unmarshall leaves the position at the end of the data; rewinding to 0 is needed
 			// before readValue or nothing is read.
 			parcel.setDataPosition(0);
-			BloodPressure createFromParcel = (BloodPressure) parcel
+			return (BloodPressure) parcel
 					.readValue(BloodPressure.class.getClassLoader());
-			return createFromParcel;
 		} finally {
 			parcel.recycle();
 		}
@@ -93,7 +91,7 @@ public class BloodPressureDao extends BaseDao {
 				+ "=" + bloodPressureData.getId() + " ", null) > 0;
 	}
 
-	public List<BloodPressureEntity> FectchAllBloodPressures() {
+	public List<BloodPressureEntity> FetchAllBloodPressures() {
 		Cursor cursor = this.mSQLiteDatabase.query(BloodPressureDao.TABLE_NAME, null, null, null, null,
 				null, null);
 		return getBloodPressureEntity(cursor);
@@ -136,7 +134,7 @@ public class BloodPressureDao extends BaseDao {
 				+ "=" + id + " ", null) > 0;
 	}
 
-	public List<BloodPressureEntity> FectchUnSyncBloodPressures() {
+	public List<BloodPressureEntity> FetchUnSyncBloodPressures() {
 		// Anything not SYNCED is returned, including rows marked DELETED, so the sync pass also
 		// sees pending deletions.
 		Cursor cursor = this.mSQLiteDatabase.query(BloodPressureDao.TABLE_NAME, null, FIELD_STATE

@@ -36,8 +36,7 @@ public class DocumentDao extends BaseDao {
 		Parcel parcel = Parcel.obtain();
 		try {
 			parcel.writeValue(oDoc);
-			byte[] bytes = parcel.marshall();
-			return bytes;
+			return parcel.marshall();
 		} finally {
 			parcel.recycle();
 		}
@@ -52,9 +51,8 @@ public class DocumentDao extends BaseDao {
 			parcel.unmarshall(bytes, 0, bytes.length);
 			// unmarshall leaves the position at the end, so it is reset to 0 before readValue.
 			parcel.setDataPosition(0);
-			Document createFromParcel = (Document) parcel
+			return (Document) parcel
 					.readValue(Document.class.getClassLoader());
-			return createFromParcel;
 		} finally {
 			parcel.recycle();
 		}
@@ -96,7 +94,7 @@ public class DocumentDao extends BaseDao {
 				+ "=" + oDoc.getId() + " ", null) > 0;
 	}
 
-	public List<DocumentEntity> FectchAllDocuments() {
+	public List<DocumentEntity> FetchAllDocuments() {
 		Cursor cursor = this.mSQLiteDatabase.query(TABLE_NAME, null, null,
 				null, null, null, null);
 		return getDocumentEntity(cursor);
@@ -136,7 +134,7 @@ public class DocumentDao extends BaseDao {
 				+ "=" + id + " ", null) > 0;
 	}
 
-	public List<DocumentEntity> FectchUnSyncDocuments() {
+	public List<DocumentEntity> FetchUnSyncDocuments() {
 		// DELETED rows also match, so pending deletions are returned to the sync pass.
 		Cursor cursor = this.mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE
 				+ "!=" + State.SYNCED, null, null, null, null);

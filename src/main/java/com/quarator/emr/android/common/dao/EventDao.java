@@ -54,8 +54,7 @@ public class EventDao extends BaseDao {
 			parcel.setDataPosition(0);// This is extremely important!
 			// The class loader of CalendarEvent is needed so readValue can rebuild the app's own
 			// Parcelable type.
-			CalendarEvent Event = (CalendarEvent) parcel.readValue(CalendarEvent.class.getClassLoader());
-			return Event;
+			return (CalendarEvent) parcel.readValue(CalendarEvent.class.getClassLoader());
 		} finally {
 			parcel.recycle();
 		}
@@ -65,8 +64,7 @@ public class EventDao extends BaseDao {
 		ContentValues values = new ContentValues(); 
 		values.put(FIELD_STATE, eventData.getState());
 		values.put(FIELD_ENTITY, CalendarEvent2Bytes(eventData.getEvent()));
-		long rowid = mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
-		return rowid;
+		return mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
 	}
 	
 	public boolean updateEventData(EventEntity eventData) {
@@ -76,10 +74,9 @@ public class EventDao extends BaseDao {
 		return mSQLiteDatabase.update(TABLE_NAME, values, FIELD_ID + "=" + eventData.getId() + " ", null) > 0;
 	}
 		
-	public List<EventEntity> FectchAllEvents() {
+	public List<EventEntity> FetchAllEvents() {
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
-		List<EventEntity> eventList = getEventEntity(cursor);
-		return eventList;
+		return getEventEntity(cursor);
 	}
 
 	public boolean deleteEventData(EventEntity eventData) {
@@ -131,11 +128,10 @@ public class EventDao extends BaseDao {
 	 * 获取未同步的更新
 	 * @return the events whose state is not synced
 	 */
-	public List<EventEntity> FectchUnSyncEvents() {
+	public List<EventEntity> FetchUnSyncEvents() {
 		// Returns every row whose state is not SYNCED, including rows marked DELETED.
 		Cursor cursor = mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE + "!=" + State.SYNCED, null, null, null, null);
-		List<EventEntity> eventList = getEventEntity(cursor);
-		return eventList;
+		return getEventEntity(cursor);
 	}
 	
 	private List<EventEntity> getEventEntity(Cursor cursor) {

@@ -41,8 +41,7 @@ public class InstantMessageDao extends BaseDao {
 		String jsonStr = gson.toJson(im);
 		// getBytes() uses the platform default charset while reading decodes UTF-8. The two match
 		// on Android, where the default is UTF-8.
-		byte[] result =  jsonStr.getBytes();
-		return result;
+		return jsonStr.getBytes();
 	}
 	
 	/**
@@ -70,8 +69,7 @@ public class InstantMessageDao extends BaseDao {
 		values.put(FIELD_THUM_FILE_PATH, messageData.getThumFilePath());
 		values.put(FIELD_TO, messageData.getTo());
 		values.put(FIELD_ENTITY, InstantMessage2Bytes(messageData.getInstantMessage()));
-		long rowid = mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
-		return rowid;
+		return mSQLiteDatabase.insert(TABLE_NAME, FIELD_ID, values);
 	}
 	
 	/**
@@ -120,8 +118,7 @@ public class InstantMessageDao extends BaseDao {
 				+FIELD_CREATETIME+"<? and "+FIELD_TO+"=? order by "+FIELD_CREATETIME+" desc limit 0,?";
 		String[] str = new String[]{Utils.long2str(from),Utils.long2str(to), Utils.long2str(to_user_id),Utils.int2str(count)};
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, str);
-		List<InstantMessageEntity> messageDataList = getInstantMessageEntityList(cursor);
-		return messageDataList;
+		return getInstantMessageEntityList(cursor);
 	}
 	
 	public List<InstantMessageEntity> SearchAllImageMessages(long to_user_id){
@@ -132,8 +129,7 @@ public class InstantMessageDao extends BaseDao {
 					+" and "+FIELD_TO+"=? order by "+FIELD_CREATETIME + " asc";
 		String[] str = new String[]{Utils.long2str(to_user_id)};
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, str);
-		List<InstantMessageEntity> messageDataList = getInstantMessageEntityList(cursor);
-		return messageDataList;
+		return getInstantMessageEntityList(cursor);
 	}
 
 	/**
@@ -179,7 +175,7 @@ public class InstantMessageDao extends BaseDao {
 					int id = cursor.getInt(cursor.getColumnIndex(FIELD_ID));
 					int state = cursor.getInt(cursor.getColumnIndex(FIELD_STATE));
 					long server_id = cursor.getLong(cursor.getColumnIndex(FIELD_SERVER_ID));
-					long craeteTime = cursor.getLong(cursor.getColumnIndex(FIELD_CREATETIME));
+					long createTime = cursor.getLong(cursor.getColumnIndex(FIELD_CREATETIME));
 					long to = cursor.getLong(cursor.getColumnIndex(FIELD_TO));
 					String file_path  = cursor.getString(cursor.getColumnIndex(FIELD_FILE_PATH));
 					String thum_file_path  = cursor.getString(cursor.getColumnIndex(FIELD_THUM_FILE_PATH));
@@ -187,7 +183,7 @@ public class InstantMessageDao extends BaseDao {
 					InstantMessageEntity messageEntity = new InstantMessageEntity(id,
 							state,
 							server_id,
-							craeteTime,
+							createTime,
 							file_path,
 							thum_file_path,
 							to, 

@@ -48,9 +48,8 @@ public class UserDao extends BaseDao {
 		try {
 			p.unmarshall(data, 0, data.length); // 字节码到Parcel容器
 			p.setDataPosition(0); // 恢复Parcel指针位置
-			User.UserProfileFull user = (User.UserProfileFull) p
+			return (User.UserProfileFull) p
 					.readValue(User.UserProfileFull.class.getClassLoader());
-			return user;
 		} finally {
 			p.recycle();
 		}
@@ -77,7 +76,7 @@ public class UserDao extends BaseDao {
 	/*
 	 * 取出全部用户
 	 */
-	public List<UserEntity> FectchAllUsers() {
+	public List<UserEntity> FetchAllUsers() {
 		return cursor2UserList(mSQLiteDatabase.query(TABLE_NAME, null, null, null,
 				null, null, null));
 	}
@@ -103,20 +102,19 @@ public class UserDao extends BaseDao {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(FIELD_ENTITY, UserProfileFull2Bytes(userData.getUser()));
 
-		boolean ret = this.mSQLiteDatabase.update(TABLE_NAME, initialValues,
+		return this.mSQLiteDatabase.update(TABLE_NAME, initialValues,
 				FIELD_ID + "=" + userData.getId() + " ", null) > 0;
-		return ret;
 	}
 
 	public boolean UpdateStateToSynced(int userId) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(FIELD_STATE, (Integer) State.SYNCED);
+		initialValues.put(FIELD_STATE, State.SYNCED);
 
 		return this.mSQLiteDatabase.update(TABLE_NAME, initialValues,
 				FIELD_ID + "=" + userId + " ", null) > 0;
 	}
 
-	public List<UserEntity> FectchUnSyncUsers() {
+	public List<UserEntity> FetchUnSyncUsers() {
 		// Matches every row whose state is anything other than SYNCED, so all unsynced states are
 		// selected.
 		return this.cursor2UserList(mSQLiteDatabase.query(TABLE_NAME, null, FIELD_STATE + "!="

@@ -27,7 +27,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 		super(context);
 		// The cache is filled once here, so later getters see only rows loaded now or added
 		// through this manager until Refresh() runs.
-		FectchAllDoctorPatients();
+		FetchAllDoctorPatients();
 
 	}
 
@@ -50,7 +50,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	/**
 	 * 查询所有医患关系状态
 	 */
-	private void FectchAllDoctorPatients() {
+	private void FetchAllDoctorPatients() {
 		try {
 			openDatabase();
 
@@ -59,7 +59,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 			// On any exception the previous list stays in place, so a failed reload leaves stale
 			// data rather than an empty list.
-			mDoctorPatientList = doctorPatientDao.FectchAllDoctorPatients();
+			mDoctorPatientList = doctorPatientDao.FetchAllDoctorPatients();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -73,7 +73,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	 * 重新加载所有数据
 	 */
 	public void Refresh() {
-		FectchAllDoctorPatients();
+		FetchAllDoctorPatients();
 	}
 
 	/**
@@ -207,12 +207,12 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 		// Reloads from the database on each call, so this list also reflects rows written by other
 		// code paths.
-		FectchAllDoctorPatients();
+		FetchAllDoctorPatients();
 
 		for (int i = 0; i < mDoctorPatientList.size(); i++) {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 				// 状态为“已关注的”
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -331,13 +331,13 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED
 					&& mDoctorPatientList.get(i).getDoctorPatient().getProviderId() == serverDocId) {
 				// 如果已经关注过该医生，返回2
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == DoctorPatient.State.APPROVE) {
 					state = 2;
 					break;
 				}
 
 				// 如果是已申请关注该医生
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == 1) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() == DoctorPatient.State.REQUEST) {
 
 					// 申请关注的动作发起方是病人端，返回3
 					if (mDoctorPatientList.get(i).getDoctorPatient()
@@ -401,7 +401,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	 * 
 	 * @return
 	 */
-	public List<DoctorPatientEntity> FectchUnSyncDoctorPatients() {
+	public List<DoctorPatientEntity> FetchUnSyncDoctorPatients() {
 
 		try {
 			openDatabase();
@@ -409,7 +409,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			DoctorPatientDao doctorPatientDao = new DoctorPatientDao(
 					mSQLiteDatabase);
 
-			return doctorPatientDao.FectchUnSyncDoctorPatients();
+			return doctorPatientDao.FetchUnSyncDoctorPatients();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -503,7 +503,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 		for (int i = 0; i < mDoctorPatientList.size(); i++) {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 				// 状态为“已关注的”
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -532,7 +532,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 
 				// 状态为“已关注的”
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -553,15 +553,15 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	public List<DoctorPatientEntity> GetDoctorPatientListByProviderId(
 			long providerId) {
 		// Reloads the cache, then concatenates groups for states 1, 2 and 3 in that order.
-		FectchAllDoctorPatients();
+		FetchAllDoctorPatients();
 
 		List<DoctorPatientEntity> resultList = new ArrayList<DoctorPatientEntity>();
 
-		resultList.addAll(GetDoctorPatientListByState(providerId, 1));
+		resultList.addAll(GetDoctorPatientListByState(providerId, DoctorPatient.State.REQUEST));
 
-		resultList.addAll(GetDoctorPatientListByState(providerId, 2));
+		resultList.addAll(GetDoctorPatientListByState(providerId, DoctorPatient.State.APPROVE));
 
-		resultList.addAll(GetDoctorPatientListByState(providerId, 3));
+		resultList.addAll(GetDoctorPatientListByState(providerId, DoctorPatient.State.REFUSE));
 
 		return resultList;
 	}
@@ -616,7 +616,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 
 				// 只显示已经关注的
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -645,14 +645,14 @@ public class DoctorPatientDataManager extends BaseDataManager {
 	 *            病人ID
 	 * @return
 	 */
-	public Boolean IsDoctorAttenededPatient(long providerId, long patientId) {
+	public Boolean IsDoctorAttendedPatient(long providerId, long patientId) {
 		Boolean isAttended = false;
 
 		for (int i = 0; i < mDoctorPatientList.size(); i++) {
 			if (mDoctorPatientList.get(i).getState() != State.DELETED) {
 
 				// 只显示已经关注的
-				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != 2) {
+				if (mDoctorPatientList.get(i).getDoctorPatient().getState() != DoctorPatient.State.APPROVE) {
 					continue;
 				}
 
@@ -684,7 +684,7 @@ public class DoctorPatientDataManager extends BaseDataManager {
 
 			if (deleteResult) {
 				// After a successful delete the cache is reloaded from the now empty table.
-				FectchAllDoctorPatients();
+				FetchAllDoctorPatients();
 			}
 
 		} catch (Exception e) {

@@ -24,7 +24,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 	private PrescriptionHistoryDataManager(Context activityContext)
 	{
 		super(activityContext);
-		FectchAllDAs();
+		FetchAllDAs();
 	}
 
 	public static PrescriptionHistoryDataManager getInstance(Context activityContext)
@@ -42,14 +42,14 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 		INSTANCE = null;
 	}
 
-	private void FectchAllDAs()
+	private void FetchAllDAs()
 	{
 		try {
 			openDatabase();
 			PrescriptionHistoryDao dad = new PrescriptionHistoryDao(this.mSQLiteDatabase);
 			// On failure the previous list is kept, so a failed Refresh leaves stale data rather
 			// than an empty list.
-			mDAList = dad.FectchAllDrugAlarms();
+			mDAList = dad.FetchAllDrugAlarms();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -60,7 +60,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 
 	public void Refresh()
 	{
-		FectchAllDAs();
+		FetchAllDAs();
 	}
 
 	public DrugAlarmEntity AddPrescriptionHistoryEntity(DrugAlarmEntity newDrugAlarmEntity)
@@ -79,7 +79,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 	 */
 	public DrugAlarmEntity AddPrescriptionHistoryEntity(DrugAlarmEntity newDrugAlarmEntity,int patientID , int state)
 	{
-		DrugAlarmEntity aiddDrugAlarmEntity = newDrugAlarmEntity;
+		DrugAlarmEntity addedDrugAlarmEntity = newDrugAlarmEntity;
 
 		try {
 			openDatabase();
@@ -90,8 +90,8 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 			if (re == -1) {
 				return null;
 			} else {
-				aiddDrugAlarmEntity.setId(dao.getLastInsertRowId());
-				mDAList.add(aiddDrugAlarmEntity);
+				addedDrugAlarmEntity.setId(dao.getLastInsertRowId());
+				mDAList.add(addedDrugAlarmEntity);
 				
 				// Only one AlarmEntity is kept per alarm time; a new one is created only when none
 				// exists yet.
@@ -105,11 +105,11 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
-			aiddDrugAlarmEntity = null;
+			addedDrugAlarmEntity = null;
 		} finally {
 			closeDatabase();
 		}
-		return aiddDrugAlarmEntity;
+		return addedDrugAlarmEntity;
 	}
 
 	public boolean DeletePrescriptionHistoryEntity(DrugAlarmEntity deleteDrugAlarmEntity)
@@ -170,7 +170,7 @@ public class PrescriptionHistoryDataManager extends BaseDataManager
 		return list;
 	}
 
-	public DrugAlarmEntity GetPrescriptionHistoryEntityEntityById(int DrugAlarmEntityId)
+	public DrugAlarmEntity GetPrescriptionHistoryEntityById(int DrugAlarmEntityId)
 	{
 		DrugAlarmEntity mDrugAlarmEntity = null;
 		for (int i = 0; i < mDAList.size(); i++)

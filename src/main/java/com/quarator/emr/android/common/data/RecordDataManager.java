@@ -31,7 +31,7 @@ public class RecordDataManager extends BaseDataManager
 	private RecordDataManager(Context activityContext)
 	{
 		super(activityContext);
-		FectchAllRecords();
+		FetchAllRecords();
 	}
 
 	public static RecordDataManager getInstance(Context activityContext)
@@ -48,12 +48,12 @@ public class RecordDataManager extends BaseDataManager
 		INSTANCE = null;
 	}
 
-	private void FectchAllRecords()
+	private void FetchAllRecords()
 	{
 		try {
 			openDatabase();
 			RecordDao recordDao = new RecordDao(mSQLiteDatabase);
-			mRecordList = recordDao.FectchAllRecords();
+			mRecordList = recordDao.FetchAllRecords();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -64,7 +64,7 @@ public class RecordDataManager extends BaseDataManager
 
 	public void Refresh()
 	{
-		FectchAllRecords();
+		FetchAllRecords();
 		// The per-patient lists hold the old entity objects, so they are dropped after reloading.
 		mRecordMaps.clear();
 	}
@@ -239,7 +239,7 @@ public class RecordDataManager extends BaseDataManager
 	 * or below get an empty label and do not reset the count.
 	 */
 	public void parseCODTypeStringForPatientID(int patientID){
-        ArrayList<RecordEntity> _codlist = (ArrayList)mRecordMaps.get(patientID);
+        ArrayList<RecordEntity> _codlist = mRecordMaps.get(patientID);
         if(_codlist != null)
         {
             String cpdtypeString = "";
@@ -296,40 +296,40 @@ public class RecordDataManager extends BaseDataManager
 
 	public RecordEntity GetRecordEntityById(int recordId)
 	{
-		RecordEntity userInfoEntity = null;
+		RecordEntity recordEntity = null;
 		for (int i = 0; i < mRecordList.size(); i++)
 		{
 			if (mRecordList.get(i).getId() == recordId)
 			{
-				userInfoEntity = mRecordList.get(i);
+				recordEntity = mRecordList.get(i);
 				break;
 			}
 		}
-		return userInfoEntity;
+		return recordEntity;
 	}
 
 	public RecordEntity GetRecordEntityByServerId(long serviceId)
 	{
-		RecordEntity userInfoEntity = null;
+		RecordEntity recordEntity = null;
 		for (int i = 0; i < mRecordList.size(); i++)
 		{
 			// Compares the server id stored in the record, not the local row id; unsynced records
 			// may share a default server id.
 			if (mRecordList.get(i).getRecord().getId() == serviceId)
 			{
-				userInfoEntity = mRecordList.get(i);
+				recordEntity = mRecordList.get(i);
 				break;
 			}
 		}
-		return userInfoEntity;
+		return recordEntity;
 	}
 
-	public List<RecordEntity> FectchUnSyncRecords()
+	public List<RecordEntity> FetchUnSyncRecords()
 	{
 		try {
 			openDatabase();
 			RecordDao recordDao = new RecordDao(mSQLiteDatabase);
-			return recordDao.FectchUnSyncRecords();
+			return recordDao.FetchUnSyncRecords();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -388,7 +388,7 @@ public class RecordDataManager extends BaseDataManager
 	{
 		// Reloads the cache first so a server id written since the last load is seen; returns 0
 		// when no record has the local id.
-		FectchAllRecords();
+		FetchAllRecords();
 		long re = 0;
 		RecordEntity re1 = GetRecordEntityById(id);
 		if(re1 != null){
