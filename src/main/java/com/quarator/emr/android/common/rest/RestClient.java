@@ -148,8 +148,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            LoginResult loginUserResult = github.loginUser(loginUser);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            LoginResult loginUserResult = service.loginUser(loginUser);
             restResult.setRestEntity(loginUserResult);
 
         } catch (RetrofitError cause) {
@@ -167,8 +167,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            Result registerResult = github.registerByPhonecell(user);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            Result registerResult = service.registerByPhonecell(user);
             restResult.setRestEntity(registerResult);
 
         } catch (RetrofitError cause) {
@@ -187,8 +187,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            Result result = github.changePasswordWithPin(user);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            Result result = service.changePasswordWithPin(user);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -203,8 +203,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            Result result = github.changePasswordWithOldpassword(user);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            Result result = service.changePasswordWithOldpassword(user);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -223,8 +223,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            User.Pin result = github.getPin(pin);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            User.Pin result = service.getPin(pin);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -243,8 +243,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            List<DoctorInfo> result = github.getDoctorListByFilter(filter);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            List<DoctorInfo> result = service.getDoctorListByFilter(filter);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -263,8 +263,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            LoginResult loginUserResult = github.login(patientUser);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            LoginResult loginUserResult = service.login(patientUser);
             restResult.setRestEntity(loginUserResult);
 
         } catch (RetrofitError cause) {
@@ -282,8 +282,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            Result registerResult = github.registerByPhonecell(user);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            Result registerResult = service.registerByPhonecell(user);
             restResult.setRestEntity(registerResult);
 
         } catch (RetrofitError cause) {
@@ -298,8 +298,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            Result result = github.changePasswordWithPin(user);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            Result result = service.changePasswordWithPin(user);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -314,8 +314,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            Result result = github.changePasswordWithOldpassword(user);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            Result result = service.changePasswordWithOldpassword(user);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -333,8 +333,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            User.Pin result = github.getPin(pin);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            User.Pin result = service.getPin(pin);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -352,8 +352,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            User.UserProfileFull result = github.getUserProfileFullById(userId);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            User.UserProfileFull result = service.getUserProfileFullById(userId);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -368,8 +368,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            Result result = github.updateUserProfileFullById(profile);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            Result result = service.updateUserProfileFullById(profile);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -388,8 +388,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            UserAuditResult result = github.getUserAuditState();
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            UserAuditResult result = service.getUserAuditState();
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -407,8 +407,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            Result result = github.createUserAuditApplication(userAudit, stream);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            Result result = service.createUserAuditApplication(userAudit, stream);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -427,8 +427,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            AppVersion result = github.getLatestAndroidAppVersion(myVersionCode);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            AppVersion result = service.getLatestAndroidAppVersion(myVersionCode);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -446,8 +446,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            AppVersion result = github.getLatestAndroidAppVersion(myVersionCode);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            AppVersion result = service.getLatestAndroidAppVersion(myVersionCode);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -466,8 +466,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            UserLatestData result = github.getLatestData(lastUpdateTime);
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            UserLatestData result = service.getLatestData(lastUpdateTime);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -485,8 +485,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            PatientLatestData result = github.getLatestData(lastUpdateTime);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            PatientLatestData result = service.getLatestData(lastUpdateTime);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -504,8 +504,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            PatientLatestData result = github.getAllData(patientId, lastFetchTime);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            PatientLatestData result = service.getAllData(patientId, lastFetchTime);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -523,8 +523,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            UserInterface github = getRestAdapter().create(UserInterface.class);
-            SyncTime result = github.getLatestUpdateTime();
+            UserInterface service = getRestAdapter().create(UserInterface.class);
+            SyncTime result = service.getLatestUpdateTime();
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -539,8 +539,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            SyncTime result = github.getLatestUpdateTime();
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            SyncTime result = service.getLatestUpdateTime();
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -559,8 +559,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            List<PatientFull> result = github.getPatientProfileListByProviderId(providerId);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            List<PatientFull> result = service.getPatientProfileListByProviderId(providerId);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -575,8 +575,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            PatientFull result = github.getPatientProfileById(id);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            PatientFull result = service.getPatientProfileById(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -591,8 +591,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            Result result = github.createPatientProfile(patient);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            Result result = service.createPatientProfile(patient);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -607,8 +607,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            Result result = github.deletePatientProfileById(id);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            Result result = service.deletePatientProfileById(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -623,8 +623,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientInterface github = getRestAdapter().create(PatientInterface.class);
-            Result result = github.updatePatientProfileById(patient);
+            PatientInterface service = getRestAdapter().create(PatientInterface.class);
+            Result result = service.updatePatientProfileById(patient);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -639,8 +639,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            List<Record> result = github.getRecordListByPatientId(patientId);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            List<Record> result = service.getRecordListByPatientId(patientId);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -659,8 +659,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            Record result = github.getRecordById(id);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            Record result = service.getRecordById(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -677,8 +677,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            Result result = github.createRecord(record);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            Result result = service.createRecord(record);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -694,8 +694,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            Result result = github.deleteRecord(id);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            Result result = service.deleteRecord(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -711,8 +711,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            Result result = github.updateRecordById(record);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            Result result = service.updateRecordById(record);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -731,8 +731,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            List<Document> result= github.getDocumentListByRecordId(id);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            List<Document> result= service.getDocumentListByRecordId(id);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -747,8 +747,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            Document result = github.getDocumentById(id);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            Document result = service.getDocumentById(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -769,8 +769,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            Document result = github.createDocument(doc, stream);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            Document result = service.createDocument(doc, stream);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -785,8 +785,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            Result result = github.updateDocumentContentById(doc);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            Result result = service.updateDocumentContentById(doc);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -801,8 +801,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PatientRecordInterface github = getRestAdapter().create(PatientRecordInterface.class);
-            Result result = github.deleteDocument(id);
+            PatientRecordInterface service = getRestAdapter().create(PatientRecordInterface.class);
+            Result result = service.deleteDocument(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -821,8 +821,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            CalendarInterface github = getRestAdapter().create(CalendarInterface.class);
-            List<CalendarEvent> result = github.getCalendarEventByProviderId(providerId);
+            CalendarInterface service = getRestAdapter().create(CalendarInterface.class);
+            List<CalendarEvent> result = service.getCalendarEventByProviderId(providerId);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -837,8 +837,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            CalendarInterface github = getRestAdapter().create(CalendarInterface.class);
-            List<CalendarEvent> result = github.getCalendarEventListByCategoryId(categoryId);
+            CalendarInterface service = getRestAdapter().create(CalendarInterface.class);
+            List<CalendarEvent> result = service.getCalendarEventListByCategoryId(categoryId);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -853,8 +853,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            CalendarInterface github = getRestAdapter().create(CalendarInterface.class);
-            CalendarEvent result = github.getCalendarEventById(id);
+            CalendarInterface service = getRestAdapter().create(CalendarInterface.class);
+            CalendarEvent result = service.getCalendarEventById(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -869,8 +869,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            CalendarInterface github = getRestAdapter().create(CalendarInterface.class);
-            Result result = github.createCalendarEvent(event);
+            CalendarInterface service = getRestAdapter().create(CalendarInterface.class);
+            Result result = service.createCalendarEvent(event);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -885,8 +885,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            CalendarInterface github = getRestAdapter().create(CalendarInterface.class);
-            Result result = github.deleteCalendarEvent(id);
+            CalendarInterface service = getRestAdapter().create(CalendarInterface.class);
+            Result result = service.deleteCalendarEvent(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -901,8 +901,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            CalendarInterface github = getRestAdapter().create(CalendarInterface.class);
-            Result result = github.updateCalendarEventById(event);
+            CalendarInterface service = getRestAdapter().create(CalendarInterface.class);
+            Result result = service.updateCalendarEventById(event);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -920,8 +920,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FeedbackInterface github = getRestAdapter().create(FeedbackInterface.class);
-            Result result = github.createFeedback(feedback);
+            FeedbackInterface service = getRestAdapter().create(FeedbackInterface.class);
+            Result result = service.createFeedback(feedback);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -940,8 +940,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            List<DoctorPatient> result = github.getPatientListByProviderId(id);
+            FollowDoctorPatientInterface service = getRestAdapter().create(FollowDoctorPatientInterface.class);
+            List<DoctorPatient> result = service.getPatientListByProviderId(id);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -956,8 +956,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            List<DoctorPatient> result = github.getProviderListByPatientId(id);
+            FollowDoctorPatientInterface service = getRestAdapter().create(FollowDoctorPatientInterface.class);
+            List<DoctorPatient> result = service.getProviderListByPatientId(id);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -975,8 +975,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            List<DoctorPatient> result = github.getLatestPatients(lastFetchTime);
+            FollowDoctorPatientInterface service = getRestAdapter().create(FollowDoctorPatientInterface.class);
+            List<DoctorPatient> result = service.getLatestPatients(lastFetchTime);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -991,8 +991,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            List<DoctorPatient> result = github.getLatestProviders(lastFetchTime);
+            FollowDoctorPatientInterface service = getRestAdapter().create(FollowDoctorPatientInterface.class);
+            List<DoctorPatient> result = service.getLatestProviders(lastFetchTime);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -1007,8 +1007,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            DoctorInfo result = github.getDoctorInfoById(id);
+            FollowDoctorPatientInterface service = getRestAdapter().create(FollowDoctorPatientInterface.class);
+            DoctorInfo result = service.getDoctorInfoById(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1023,8 +1023,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            Result result = github.createFollow(follow);
+            FollowDoctorPatientInterface service = getRestAdapter().create(FollowDoctorPatientInterface.class);
+            Result result = service.createFollow(follow);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1039,8 +1039,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            Result result = github.deleteFollow(id);
+            FollowDoctorPatientInterface service = getRestAdapter().create(FollowDoctorPatientInterface.class);
+            Result result = service.deleteFollow(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1058,8 +1058,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            FollowDoctorPatientInterface github = getRestAdapter().create(FollowDoctorPatientInterface.class);
-            Result result = github.confirmFollow(follow);
+            FollowDoctorPatientInterface service = getRestAdapter().create(FollowDoctorPatientInterface.class);
+            Result result = service.confirmFollow(follow);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1074,8 +1074,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            BloodPressureInterface github = getRestAdapter().create(BloodPressureInterface.class);
-            List<BloodPressure> result = github.getBloodPressureListByPatientId(id);
+            BloodPressureInterface service = getRestAdapter().create(BloodPressureInterface.class);
+            List<BloodPressure> result = service.getBloodPressureListByPatientId(id);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -1090,8 +1090,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            BloodPressureInterface github = getRestAdapter().create(BloodPressureInterface.class);
-            Result result = github.createBloodPressure(bloodPressure);
+            BloodPressureInterface service = getRestAdapter().create(BloodPressureInterface.class);
+            Result result = service.createBloodPressure(bloodPressure);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1106,8 +1106,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            BloodPressureInterface github = getRestAdapter().create(BloodPressureInterface.class);
-            Result result = github.deleteBloodPressure(id);
+            BloodPressureInterface service = getRestAdapter().create(BloodPressureInterface.class);
+            Result result = service.deleteBloodPressure(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1122,8 +1122,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            BloodPressureInterface github = getRestAdapter().create(BloodPressureInterface.class);
-            Result result = github.updateBloodPressure(bloodPressure);
+            BloodPressureInterface service = getRestAdapter().create(BloodPressureInterface.class);
+            Result result = service.updateBloodPressure(bloodPressure);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1138,8 +1138,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PrescriptionInterface github = getRestAdapter().create(PrescriptionInterface.class);
-            Result result = github.createPrescription(prescription);
+            PrescriptionInterface service = getRestAdapter().create(PrescriptionInterface.class);
+            Result result = service.createPrescription(prescription);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1154,8 +1154,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PrescriptionInterface github = getRestAdapter().create(PrescriptionInterface.class);
-            Result result = github.deletePrescription(id);
+            PrescriptionInterface service = getRestAdapter().create(PrescriptionInterface.class);
+            Result result = service.deletePrescription(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1170,8 +1170,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PrescriptionInterface github = getRestAdapter().create(PrescriptionInterface.class);
-            Result result = github.updatePrescription(prescription);
+            PrescriptionInterface service = getRestAdapter().create(PrescriptionInterface.class);
+            Result result = service.updatePrescription(prescription);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1186,8 +1186,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            RiskAssessInterface github = getRestAdapter().create(RiskAssessInterface.class);
-            Result result = github.createRiskAssess(data);
+            RiskAssessInterface service = getRestAdapter().create(RiskAssessInterface.class);
+            Result result = service.createRiskAssess(data);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1202,8 +1202,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            RiskAssessInterface github = getRestAdapter().create(RiskAssessInterface.class);
-            Result result = github.deleteRiskAssess(id);
+            RiskAssessInterface service = getRestAdapter().create(RiskAssessInterface.class);
+            Result result = service.deleteRiskAssess(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1218,8 +1218,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            RiskAssessInterface github = getRestAdapter().create(RiskAssessInterface.class);
-            Result result = github.updateRiskAssess(data);
+            RiskAssessInterface service = getRestAdapter().create(RiskAssessInterface.class);
+            Result result = service.updateRiskAssess(data);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1234,8 +1234,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            PushNotificationInfoInterface github = getRestAdapter().create(PushNotificationInfoInterface.class);
-            Result result = github.pushNotificationRegister(pushInfo);
+            PushNotificationInfoInterface service = getRestAdapter().create(PushNotificationInfoInterface.class);
+            Result result = service.pushNotificationRegister(pushInfo);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1254,8 +1254,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            InstantMessageInterface github = getRestAdapter().create(InstantMessageInterface.class);
-            InstantMessage result = github.sendInstantMessage(message, stream);
+            InstantMessageInterface service = getRestAdapter().create(InstantMessageInterface.class);
+            InstantMessage result = service.sendInstantMessage(message, stream);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1270,8 +1270,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            InstantMessageInterface github = getRestAdapter().create(InstantMessageInterface.class);
-            Result result = github.deleteInstantMessage(id);
+            InstantMessageInterface service = getRestAdapter().create(InstantMessageInterface.class);
+            Result result = service.deleteInstantMessage(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1289,8 +1289,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            InstantMessageInterface github = getRestAdapter().create(InstantMessageInterface.class);
-            List<InstantMessage> result = github.getLatestInstantMessageList(lastFetchTime);
+            InstantMessageInterface service = getRestAdapter().create(InstantMessageInterface.class);
+            List<InstantMessage> result = service.getLatestInstantMessageList(lastFetchTime);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -1309,8 +1309,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            InstantMessageInterface github = getRestAdapter().create(InstantMessageInterface.class);
-            List<InstantMessage> result = github.getOldPagedInstantMessageList(peer, updateTime, rows);
+            InstantMessageInterface service = getRestAdapter().create(InstantMessageInterface.class);
+            List<InstantMessage> result = service.getOldPagedInstantMessageList(peer, updateTime, rows);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -1325,8 +1325,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            InstantMessageInterface github = getRestAdapter().create(InstantMessageInterface.class);
-            List<InstantMessage> result = github.getNewPagedInstantMessageList(peer, updateTime, rows);
+            InstantMessageInterface service = getRestAdapter().create(InstantMessageInterface.class);
+            List<InstantMessage> result = service.getNewPagedInstantMessageList(peer, updateTime, rows);
             restResult.setRestList(result);
 
         } catch (RetrofitError cause) {
@@ -1344,8 +1344,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            AvatarImageInterface github = getRestAdapter().create(AvatarImageInterface.class);
-            AvatarImageUrl result = github.uploadAvatarImage(stream);
+            AvatarImageInterface service = getRestAdapter().create(AvatarImageInterface.class);
+            AvatarImageUrl result = service.uploadAvatarImage(stream);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1360,8 +1360,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
-            Result result = github.createNotificationTask(notificationTask);
+            NotificationTaskInterface service = getRestAdapter().create(NotificationTaskInterface.class);
+            Result result = service.createNotificationTask(notificationTask);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1376,8 +1376,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
-            Result result = github.cancelNotificationTask(id);
+            NotificationTaskInterface service = getRestAdapter().create(NotificationTaskInterface.class);
+            Result result = service.cancelNotificationTask(id);
             restResult.setRestEntity(result);
 
         } catch (RetrofitError cause) {
@@ -1396,8 +1396,8 @@ public class RestClient {
         RestResult restResult = new RestResult();
 
         try {
-            NotificationTaskInterface github = getRestAdapter().create(NotificationTaskInterface.class);
-            List<NotificationTask> resultList = github.getNotificationTaskList(to, offset, rows);
+            NotificationTaskInterface service = getRestAdapter().create(NotificationTaskInterface.class);
+            List<NotificationTask> resultList = service.getNotificationTaskList(to, offset, rows);
             restResult.setRestList(resultList);
 
         } catch (RetrofitError cause) {
