@@ -9,12 +9,12 @@ import java.util.Comparator;
 import java.util.Locale;
 
 /**
- * The type parameter shadows any real BaseEntity type, so any object is accepted; pairs that are
- * not both patients or both doctor-patients compare as equal.
+ * Any object is accepted; pairs that are not both patients or both doctor-patients compare as
+ * equal.
  */
-public class ContactComparator<BaseEntity> implements Comparator<BaseEntity> {
+public class ContactComparator<T> implements Comparator<T> {
     @Override
-    public int compare(final BaseEntity lhs, final BaseEntity rhs) {
+    public int compare(final T lhs, final T rhs) {
         CollationKey k1, k2;
         int flag = 0;
         // Collator for Locale.CHINA sorts Chinese names in the Chinese collation order rather than
