@@ -32,7 +32,7 @@ public class DoctorProfileActivity extends BaseActivity {
 	private TextView mDepartment; // 部门
 	private TextView mSpecialty; // 专业
 	private TextView mInfo; // 介绍
-	private TextView mTreateDisease; // 医生所治疗的疾病列表
+	private TextView mTreatDisease; // 医生所治疗的疾病列表
 	private Button mBackButton; // 返回按钮
 
 	private int mDoctorId; // 由用户列表界面传过来的医生id
@@ -87,7 +87,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		mDepartment = (TextView) findViewById(R.id.doctor_department);
 		mSpecialty = (TextView) findViewById(R.id.doctor_specialty);
 		mInfo = (TextView) findViewById(R.id.doctor_info);
-		mTreateDisease = (TextView) findViewById(R.id.doctor_treate_disease);
+		mTreatDisease = (TextView) findViewById(R.id.doctor_treate_disease);
 		final Button btnChat = (Button) findViewById(R.id.btnchat);
 		// Chat is offered only for a doctor known by id, since the chat screen is opened with that
 		// id.
@@ -158,7 +158,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		mDepartment.setText(profile.getDepartment());
 		mSpecialty.setText(profile.getSpecialty());
 		mInfo.setText(profile.getInfo());
-		mTreateDisease.setText(profile.getTreatDisease());
+		mTreatDisease.setText(profile.getTreatDisease());
 	}
 
 	/*

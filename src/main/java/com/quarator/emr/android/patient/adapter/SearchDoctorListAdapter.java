@@ -212,7 +212,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 		final String specialty = doctorEntity.getDoctorInfo().getSpecialty();
 		final String dep = doctorEntity.getDoctorInfo().getDepartment();
 		final String info = doctorEntity.getDoctorInfo().getInfo();
-		final String treateDisease = doctorEntity.getDoctorInfo().getTreatDisease();
+		final String treatDisease = doctorEntity.getDoctorInfo().getTreatDisease();
 		final String avatarUrl = doctorEntity.getDoctorInfo().getAvatarUrl();
 		viewHolder.btn_wait_attend.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -267,7 +267,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
-						sendAttendMessage(doctorId, message.getText().toString(), name, organization, title, specialty, dep, info, treateDisease, avatarUrl);
+						sendAttendMessage(doctorId, message.getText().toString(), name, organization, title, specialty, dep, info, treatDisease, avatarUrl);
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 	 * dialog or task is started.
 	 */
 	private void sendAttendMessage(long docId, String message, String name, String organization, 
-			String title, String specialty, String dep, String info, String treateDisease, String avatarUrl)
+			String title, String specialty, String dep, String info, String treatDisease, String avatarUrl)
 	{
 		if (!NetworkHelper.isNetworkConnected(context)) {
 			DialogUtils.showNetSettingDialog(context);
@@ -306,7 +306,7 @@ public class SearchDoctorListAdapter extends BaseAdapter {
 			startProgressDialog("发送请求中，请稍候...");
 			// Specialty is placed before title in this array, and the task passes both to
 			// DoctorInfo in this same order.
-			new sendAttendMessageTask().execute(new String[]{Long.toString(docId), message, name, organization, specialty, title, dep, info, treateDisease, avatarUrl});
+			new sendAttendMessageTask().execute(new String[]{Long.toString(docId), message, name, organization, specialty, title, dep, info, treatDisease, avatarUrl});
 		}
 	}
 	private class sendAttendMessageTask extends AsyncTask<String, String, RestResult> {
