@@ -157,10 +157,10 @@ public class DrugReminderActivity extends Activity {
 				long time = new Date().getTime();
 				PrescriptionHistoryDataManager phdm = PrescriptionHistoryDataManager.getInstance(DrugReminderActivity.this);
 				for (int i=0; i<mDAs.size(); i++) {
-					DrugAlarmEntity dao = mDAs.get(i);
+					DrugAlarmEntity alarm = mDAs.get(i);
 					// Each alarm is copied into a history entry with id 0 and the moment the
 					// button was pressed, not the scheduled alarm time.
-					DrugAlarmEntity da = new DrugAlarmEntity(0, dao.getDrugName(), time, dao.getAmount(), dao.getUnit());
+					DrugAlarmEntity da = new DrugAlarmEntity(0, alarm.getDrugName(), time, alarm.getAmount(), alarm.getUnit());
 					phdm.AddPrescriptionHistoryEntity(da);
 				}
 
